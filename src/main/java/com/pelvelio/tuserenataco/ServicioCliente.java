@@ -1,0 +1,150 @@
+package com.pelvelio.tuserenataco;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicioCliente extends AppCompatActivity {
+
+    private EditText inputNombre, inputAsunto, inputDetalle;
+    private Toast toast;
+    private boolean paRetornar;
+    private TextView mergeServisioCliente;
+    private Bundle pasaDatos, infoCarga;
+    private Intent mensaje, estadoCarga;
+    private final ConsultasSQL CONSULTAS_SQL = new ConsultasSQL();
+    private Map<String, String> mapd = new HashMap<String, String>();
+    private final String TITLE = "titulom", CONTEN = "contenidom";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.vista_servicio_cliente);
+
+        inputNombre = (EditText) findViewById(R.id.inputNombre);
+        inputAsunto = (EditText) findViewById(R.id.inputAsunto);
+        inputDetalle = (EditText) findViewById(R.id.inputDetalle);
+        mergeServisioCliente = (TextView) findViewById(R.id.mergeServisioCliente);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 100);
+        mergeServisioCliente.setLayoutParams(params);
+
+        inputNombre.setText(Inicio.nombre_artista);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 2:
+                finish();
+                break;
+        }
+    }
+
+    private boolean validaNombre() {
+        paRetornar = true;
+        if (inputNombre.getText() == null || inputNombre.getText().length() < 1) {
+            paRetornar = false;
+        }
+        return paRetornar;
+    }
+
+    private boolean validaAsunto() {
+        paRetornar = true;
+        if (inputAsunto.getText() == null || inputAsunto.getText().length() < 1) {
+            paRetornar = false;
+        }
+        return paRetornar;
+    }
+
+    private boolean validaDetalle() {
+        paRetornar = true;
+        if (inputDetalle.getText() == null || inputDetalle.getText().length() < 1) {
+            paRetornar = false;
+        }
+        return paRetornar;
+    }
+
+    public void contacta(View view) {
+        if (validaNombre()) {
+            if (validaAsunto()) {
+                if (validaDetalle()) {
+                    mapd.put("nombre", inputNombre.getText().toString());
+                    mapd.put("asunto", inputAsunto.getText().toString());
+                    mapd.put("detalle", inputDetalle.getText().toString());
+                    new coantacta().execute();
+                } else {
+                    toast = Toast.makeText(this, getResources().getString(R.string.strDetalleVacio), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                    inputDetalle.requestFocus();
+                }
+            } else {
+                toast = Toast.makeText(this, getResources().getString(R.string.strAsuntoVacio), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                toast.show();
+                inputAsunto.requestFocus();
+            }
+        } else {
+            toast = Toast.makeText(this, getResources().getString(R.string.strNombreVacio), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
+            inputNombre.requestFocus();
+        }
+    }
+
+    public class coantacta extends AsyncTask<Integer, Void, Integer> {
+
+        @Override
+        protected Integer doInBackground(Integer... params) {
+            infoCarga = new Bundle();
+            infoCarga.putString("textoCarga", getResources().getString(R.string.strEnviando));
+            estadoCarga = new Intent().setClass(ServicioCliente.this, ProgresoCarga.class);
+            estadoCarga.putExtras(infoCarga);
+            startActivityForResult(estadoCarga, 0);
+            try {
+                return CONSULTAS_SQL.contactaSoporte(ConexionSQL.conectar(), mapd);
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+                e.printStackTrace();
+                return -1;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            if (integer == -1) {
+                pasaDatos = new Bundle();
+                pasaDatos.putString(TITLE, getResources().getString(R.string.strErrorConexion));
+                pasaDatos.putString(CONTEN, getResources().getString(R.string.strErrorConexionContent));
+                mensaje = new Intent().setClass(ServicioCliente.this, Mensaje.class);
+                mensaje.putExtras(pasaDatos);
+                startActivityForResult(mensaje, 1);
+            } else {
+                pasaDatos = new Bundle();
+                pasaDatos.putString(TITLE, getResources().getString(R.string.strEnvioCorecto));
+                pasaDatos.putString(CONTEN, getResources().getString(R.string.strEnvioCorectoCont));
+                mensaje = new Intent().setClass(ServicioCliente.this, Mensaje.class);
+                mensaje.putExtras(pasaDatos);
+                startActivityForResult(mensaje, 2);
+            }
+        }
+    }
+}
