@@ -18,7 +18,7 @@ public class ConexionSQL {
 
         Class.forName("com.mysql.jdbc.Driver").newInstance();
 
-        conectServer  = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/tuserenatapp", "DB_USER", "DB_PASSWORD");
+        conectServer  = DriverManager.getConnection("jdbc:mysql://" + System.getProperty("tuserenata.db.host", "203.0.113.10") + ":3306/tuserenatapp", "DB_USER", "DB_PASSWORD");
         return  conectServer;
     }
 }

@@ -308,7 +308,7 @@ public class FFiltroArtistas extends Fragment {
                 // onPostExecute.
                 return Inicio.datosDelArtista.size();
 
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException ex) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
                 return (-1);
             }
@@ -398,7 +398,7 @@ public class FFiltroArtistas extends Fragment {
                 Inicio.datosDelArtista.clear();
                 Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorFiltros(ConexionSQL.conectar(), tipoVoz, tipoFormato, cantidad);
                 return Inicio.datosDelArtista.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException ex) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
                 return (-1);
             }
@@ -496,14 +496,14 @@ public class FFiltroArtistas extends Fragment {
                 // passed as an extra criterion.
                 if (subGenero == null) {
                     Log.d(TAG, "BUSCANDO SIN SUBGENERO: " + nombreCiudad);
-                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), generoSerenata, nombreCiudad);
+                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata);
                 } else {
                     Log.d(TAG, "BUSCANDO CON SUBGENERO");
-                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), generoSerenata, subGenero, nombreCiudad);
+                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata, subGenero);
                 }
 
                 return Inicio.datosDelArtista.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException ex) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
                 return (-1);
             }
