@@ -623,7 +623,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -653,7 +653,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -689,7 +689,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return null;
@@ -739,7 +739,7 @@ public class FAgendado extends Fragment {
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -794,7 +794,7 @@ public class FAgendado extends Fragment {
                 CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
 
                 return CONSULTAS_SQL.cancelaSerenataArtista(ConexionSQL.conectar(), Inicio.listaContratos.get(indexlis).getId_contrato(), Inicio.respCancel);
-            } catch (ClassNotFoundException | SQLException | IllegalAccessException | InstantiationException | JSONException e) {
+            } catch (ClassNotFoundException | SQLException | IllegalAccessException | java.lang.InstantiationException | JSONException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -856,7 +856,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -884,7 +884,7 @@ public class FAgendado extends Fragment {
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -943,7 +943,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1004,7 +1004,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1065,7 +1065,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1112,7 +1112,7 @@ public class FAgendado extends Fragment {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return -1;
@@ -1158,7 +1158,7 @@ public class FAgendado extends Fragment {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (SQLException e) {
                         e.printStackTrace();

@@ -73,7 +73,7 @@ public class FAllEvents extends Fragment {
                     Inicio.listaChaters = CONSULTAS_SQL.buscaChaterPorId(ConexionSQL.conectar(), Inicio.listaContratos.get(0).getId_cliente());
                 }
                 return Inicio.listaContratos.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

@@ -129,7 +129,7 @@ public class FCalendario extends Fragment {
 
                 return Inicio.listaContratos.size();
 
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException miError) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException miError) {
                 miError.printStackTrace();
                 return -1;
             }

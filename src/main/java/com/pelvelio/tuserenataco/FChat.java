@@ -227,7 +227,7 @@ public class FChat extends Fragment {
                                     listaChat.clear();
                                     listaChat = CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo);
                                     verchat();
-                                } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+                                } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                                     e.printStackTrace();
                                     if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                                 }
@@ -252,7 +252,7 @@ public class FChat extends Fragment {
                 listaChat.clear();
                 listaChat = CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo);
                 return listaChat.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -326,7 +326,7 @@ public class FChat extends Fragment {
                     CONSULTAS_SQL.eviaMensaje(getContext(), miNombre, CHAT, retorno);
                 }
                 return retorno;
-            } catch (JSONException | IllegalAccessException | InstantiationException | ClassNotFoundException | SQLException e) {
+            } catch (JSONException | IllegalAccessException | java.lang.InstantiationException | ClassNotFoundException | SQLException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -398,7 +398,7 @@ public class FChat extends Fragment {
                 Log.d(TAG, "idChater: " + idChater);
                 listComenta.clear();
                 listComenta = CONSULTAS_SQL.getListComenta(ConexionSQL.conectar(), idChater);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return null;

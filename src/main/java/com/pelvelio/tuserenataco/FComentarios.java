@@ -91,7 +91,7 @@ public class FComentarios extends Fragment {
             try {
                 listComenta.clear();
                 listComenta = CONSULTAS_SQL.getListComenta(ConexionSQL.conectar(), Inicio.identificador);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return null;

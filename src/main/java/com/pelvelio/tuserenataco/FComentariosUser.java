@@ -90,7 +90,7 @@ public class FComentariosUser extends Fragment {
                 listComenta.clear();
                 listComenta = CONSULTAS_SQL.getListComenta(ConexionSQL.conectar(),
                         Inicio.datosDelArtista.get(Inicio.indice).getId_artista());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return null;

@@ -222,7 +222,7 @@ public class FCreditos extends Fragment {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return -1;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -284,7 +284,7 @@ public class FCreditos extends Fragment {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return -1;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -330,7 +330,7 @@ public class FCreditos extends Fragment {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -413,7 +413,7 @@ public class FCreditos extends Fragment {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return -1;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -457,7 +457,7 @@ public class FCreditos extends Fragment {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 }
             } else if (s == 2) {

@@ -201,7 +201,7 @@ public class FHistory extends Fragment {
                 Inicio.listaContratos.clear();
                 Inicio.listaContratos = CONSULTAS_SQL.veMisContratos(ConexionSQL.conectar());
                 return Inicio.listaContratos.size();
-            }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
+            }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e){
                 e.printStackTrace();
                 return -1;
             }
@@ -230,7 +230,7 @@ public class FHistory extends Fragment {
                     Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), intero[0]);
                 }
                 return Inicio.datosDelArtista.size();
-            }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
+            }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e){
                 e.getMessage();
                 // The message is read but not logged.
                 return -1;

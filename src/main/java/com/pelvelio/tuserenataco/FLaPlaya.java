@@ -261,7 +261,7 @@ public class FLaPlaya extends Fragment {
                         }
 
                         controlActualiza++;
-                    } catch (InterruptedException | SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException | NullPointerException e) {
+                    } catch (InterruptedException | SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException | NullPointerException e) {
                         e.printStackTrace();
                         Log.e(TAG, "error en el hilo de playa: " + e.toString());
                     }
@@ -289,7 +289,7 @@ public class FLaPlaya extends Fragment {
                 Inicio.listaPlaya = CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar());
                 return Inicio.listaPlaya.size();
 
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

@@ -97,7 +97,7 @@ public class FNotificaPostulados extends Fragment {
                 // A successful query returns the entry count, and an empty result returns 0. Only
                 // a caught exception yields -1, which onPostExecute treats as a connection error.
                 return Inicio.listaNotify.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -227,7 +227,7 @@ public class FNotificaPostulados extends Fragment {
                 // threw.
                 return integers[0];
 
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.getMessage();
                 return -1;
             }

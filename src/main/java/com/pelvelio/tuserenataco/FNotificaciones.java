@@ -208,7 +208,7 @@ public class FNotificaciones extends Fragment {
             Log.d(TAG, "Borrando notificacion: " + id[0]);
             try {
                 return CONSULTAS_SQL.eliminaNoty(ConexionSQL.conectar(), getContext(), id[0]);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace(); return -1;
             }}
 

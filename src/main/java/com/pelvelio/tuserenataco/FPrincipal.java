@@ -565,7 +565,7 @@ public class FPrincipal extends Fragment {
                 tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), infoCentral.get(0).getId_artista());
 
                 return CONSULTAS_SQL.confirmallegada(ConexionSQL.conectar(), infoCentral.get(0).getId_contrato());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -600,7 +600,7 @@ public class FPrincipal extends Fragment {
                     notify.put("token", tokenCliente);
 
                     CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
-                }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException | JSONException e){
+                }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException | JSONException e){
                     e.printStackTrace();
                 }
                 cambiaEstados(9);
@@ -632,7 +632,7 @@ public class FPrincipal extends Fragment {
 
                 tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), infoCentral.get(0).getId_artista());
                 return CONSULTAS_SQL.agregaProrroga(ConexionSQL.conectar(), infoCentral.get(0).getId_contrato());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -670,7 +670,7 @@ public class FPrincipal extends Fragment {
 
                     try {
                         CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
-                    } catch (JSONException | SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+                    } catch (JSONException | SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }
 
@@ -710,7 +710,7 @@ public class FPrincipal extends Fragment {
             startActivityForResult(progresoCarga, 0);
             try {
                 return CONSULTAS_SQL.cancelaProrroga(ConexionSQL.conectar(), infoCentral.get(0).getId_contrato());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -760,7 +760,7 @@ public class FPrincipal extends Fragment {
                     Log.e(TAG, "No esta conectado");
                     return -1;
                 }
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e1) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e1) {
                 e1.printStackTrace();
                 return -1;
             }
@@ -784,7 +784,7 @@ public class FPrincipal extends Fragment {
                                 try {
                                     postulaciones.clear();
                                     postulaciones = CONSULTAS_SQL.getPostulaciones(ConexionSQL.conectar(), infoCentral.get(0).getId_evento());
-                                } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+                                } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -869,7 +869,7 @@ public class FPrincipal extends Fragment {
             startActivityForResult(progresoCarga, 0);
             try {
                 return CONSULTAS_SQL.cancelaPlaya(ConexionSQL.conectar());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -918,7 +918,7 @@ public class FPrincipal extends Fragment {
                 tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), infoCentral.get(0).getId_artista());
 
                 return CONSULTAS_SQL.cancelaSerenata(ConexionSQL.conectar(), infoCentral.get(0).getId_contrato(), respCancel, 0);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -950,7 +950,7 @@ public class FPrincipal extends Fragment {
                     notify.put("token", tokenCliente);
 
                     CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
-                }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException | JSONException e){
+                }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException | JSONException e){
                     e.printStackTrace();
                 }
 
@@ -979,7 +979,7 @@ public class FPrincipal extends Fragment {
                 tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), infoCentral.get(0).getId_artista());
 
                 return CONSULTAS_SQL.cancelaSerenata(ConexionSQL.conectar(), infoCentral.get(0).getId_contrato(), respCancel, 0);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -1013,7 +1013,7 @@ public class FPrincipal extends Fragment {
                     notify.put("token", tokenCliente);
 
                     CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
-                }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException | JSONException e){
+                }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException | JSONException e){
                     e.printStackTrace();
                 }
 
@@ -1054,7 +1054,7 @@ public class FPrincipal extends Fragment {
                         puntos,
                         identificador,
                         infoCentral.get(0).getId_artista());
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -1088,7 +1088,7 @@ public class FPrincipal extends Fragment {
                     notify.put("token", tokenCliente);
 
                     CONSULTAS_SQL.notifica(getContext(), ConexionSQL.conectar(), notify);
-                }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException | JSONException e){
+                }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException | JSONException e){
                     e.printStackTrace();
                 }
 
@@ -1115,7 +1115,7 @@ public class FPrincipal extends Fragment {
                 datosDelArtista = CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), infoCentral.get(0).getId_artista());
 
                 return datosDelArtista.size();
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

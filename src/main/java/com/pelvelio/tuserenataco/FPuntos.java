@@ -171,7 +171,7 @@ public class FPuntos extends Fragment {
             try {
                 return CONSULTAS_SQL.activaCreditoRegalo(ConexionSQL.conectar(), cantidad, valor);
             } catch (SQLException | ClassNotFoundException | IllegalAccessException |
-                    InstantiationException e) {
+                    java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -242,7 +242,7 @@ public class FPuntos extends Fragment {
                 puntos = CONSULTAS_SQL.getPuntos(ConexionSQL.conectar());
                 return puntos;
             } catch (SQLException | ClassNotFoundException | IllegalAccessException |
-                    InstantiationException e) {
+                    java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

@@ -118,7 +118,7 @@ public class FPuntosUser extends Fragment {
                 token = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), Inicio.identificador);
                 return puntos;
             } catch (SQLException | ClassNotFoundException | IllegalAccessException |
-                    InstantiationException e) {
+                    java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

@@ -374,7 +374,7 @@ public class FReservaYa extends Fragment {
             // Any of the four caught exceptions turns into -1, the only value treated as failure.
             try {
                 return CONSULTAS_SQL.subeAPlaya(ConexionSQL.conectar(), playa);
-            } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
                 return -1;
             }

@@ -110,7 +110,7 @@ public class FSubgeneros extends Fragment {
             } catch (IllegalAccessException e) {
                 e.getMessage();
                 return -1;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.getMessage();
                 return -1;
             }
