@@ -127,7 +127,7 @@ public class Splash extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (configudado == 0) {
-                        Glide.get(Splash.this).clearMemory();
+                        runOnUiThread(() -> Glide.get(Splash.this).clearMemory());
                         //Si no ha iniciado sesión
                         login = new Intent().setClass(Splash.this, Login.class);
                         Splash.this.startActivity(login);
@@ -401,7 +401,7 @@ public class Splash extends AppCompatActivity {
 
         inicio = new Intent().setClass(this, Inicio.class);
         inicio.putExtras(pasaDatos);
-        Glide.get(this).clearMemory();
+        runOnUiThread(() -> Glide.get(Splash.this).clearMemory());
         startActivity(inicio);
 
     }
