@@ -33,6 +33,7 @@ public class Arranque {
 
     @Test
     public void arrancaEnLogin() throws Exception {
+        Entorno.correo();
         Application app = RuntimeEnvironment.getApplication();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity pantalla = Entorno.abrir(lanzador);
