@@ -459,6 +459,7 @@ END//
 -- Compra p_cantidad creditos con el saldo (valor_credito cada uno): 1 hecho, 0 saldo insuficiente.
 CREATE PROCEDURE activa_credito(IN p_usuario INT, IN p_cantidad INT, OUT p_res INT)
 BEGIN
+  CALL limpia_vencidos();
   UPDATE creditos c JOIN infocentral i
   SET c.saldo = c.saldo - p_cantidad * i.valor_credito, c.credito = c.credito + p_cantidad,
       c.expira_credito = UNIX_TIMESTAMP() + i.vigencia_credito * 86400
@@ -469,6 +470,7 @@ END//
 -- Cambia p_puntos (al menos puntos_x_credito por credito) por p_cantidad creditos: 1 hecho, 0 no.
 CREATE PROCEDURE activa_credito_regalo(IN p_usuario INT, IN p_cantidad INT, IN p_puntos INT, OUT p_res INT)
 BEGIN
+  CALL limpia_vencidos();
   UPDATE creditos c JOIN infocentral i
   SET c.puntos = c.puntos - p_puntos, c.credito = c.credito + p_cantidad,
       c.expira_credito = UNIX_TIMESTAMP() + i.vigencia_credito * 86400
@@ -488,9 +490,10 @@ BEGIN
   UPDATE laplaya SET tomado = 1, activo = 0, id_artista = p_artista WHERE id_even = p_evento AND id_cliente = p_cliente;
 END//
 
--- 1 aceptado (1 -> 2, gasta un credito del artista); 0 sin credito o contrato no en espera.
+-- 1 aceptado (1 -> 2, gasta un credito del artista); 0 sin credito vigente o contrato no en espera.
 CREATE PROCEDURE acepta_evento(IN p_artista INT, IN p_contrato INT, IN p_cliente INT, OUT p_res INT)
 BEGIN
+  CALL limpia_vencidos();
   SET p_res = 0;
   IF EXISTS (SELECT 1 FROM creditos WHERE id_creditos = p_artista AND credito >= 1)
      AND EXISTS (SELECT 1 FROM contratos WHERE id_contrato = p_contrato AND id_artista = p_artista
@@ -590,7 +593,8 @@ BEGIN
   SET p_id = LAST_INSERT_ID();
 END//
 
--- Vence creditos con fecha pasada y solicitudes de La Playa cuyo tiempo ya paso.
+-- Vence creditos con fecha pasada y solicitudes de La Playa cuyo tiempo ya paso; la llaman
+-- activa_credito, activa_credito_regalo y acepta_evento antes de usar los creditos.
 CREATE PROCEDURE limpia_vencidos()
 BEGIN
   UPDATE creditos SET credito = 0 WHERE credito > 0 AND expira_credito BETWEEN 10 AND UNIX_TIMESTAMP();
