@@ -89,7 +89,7 @@ public class FPagos extends Fragment {
         webPagos.clearFormData();
         webPagos.clearCache(true);
         webPagos.setWebViewClient(new WebViewClient());
-        webPagos.loadUrl("https://app.example/pages/pagos.php?d=" + datosCodificados);
+        webPagos.loadUrl("https://app.example/pages/pagos.php?d=" + android.net.Uri.encode(datosCodificados));
 
         textoEstado.setVisibility(View.INVISIBLE);
     }

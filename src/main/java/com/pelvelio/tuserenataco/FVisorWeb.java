@@ -103,7 +103,7 @@ public class FVisorWeb extends Fragment {
         webPagos.setWebViewClient(new WebViewClient());
 
         // le especificamos la URL de nuestro servidor
-        webPagos.loadUrl(url + info);
+        webPagos.loadUrl(url + android.net.Uri.encode(info));
         // info is appended to url with no separator, so url must end where info begins. The status
         // text is hidden as soon as loading starts, without waiting for the page to finish.
         textoEstado.setVisibility(View.INVISIBLE);
