@@ -209,11 +209,11 @@ public class BirthDay extends AppCompatActivity {
 	public boolean validaEdad(){
 		
 		retorna=true;
-		/**TODO por probar los años bisiestos con respecto al valor fijo de año*/
-		long annio18 = (365L * 24 * 60 * 60 * 1000) * 18;
+		Calendar annio18 = Calendar.getInstance();
+		annio18.add(Calendar.YEAR, -18);
 		
 		//Comparamos la fecha seleccionada en el spinner con la actual y ese valor de retorno hacerlo TRUE o FALSE
-		if(tiempoSel+annio18 > System.currentTimeMillis()){
+		if(tiempoSel > annio18.getTimeInMillis()){
 			retorna = false;
 		}//if
 		

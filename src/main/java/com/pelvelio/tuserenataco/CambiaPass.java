@@ -72,7 +72,14 @@ public class CambiaPass extends AppCompatActivity {
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", 1);
         setResult(-1, cierraActividad);
-        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3) {
+            cerrar();
+        }
     }
 
     @Override

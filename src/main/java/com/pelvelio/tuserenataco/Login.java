@@ -626,6 +626,7 @@ public class Login extends AppCompatActivity{
                 isFacebook = true;
                 aprobacion = 0;
 
+                detalleUsuario.clear();
                 detalleUsuario.add(new ModelUsuarios(identificador, correo, nameface, 1, nivel, 0));
                 guarda();
             }
@@ -755,6 +756,18 @@ public class Login extends AppCompatActivity{
                 startActivity(mensaje);
             } else if (resp == 1) {
                 cambio = detalleUsuario.get(0).getCambio();
+                identificador = detalleUsuario.get(0).getId_usuario();
+                nivel = detalleUsuario.get(0).getNivel();
+
+                if(nivel==4){
+                    datosArtista.clear();
+                    try {
+                        datosArtista = CONSULTA_SQL.consultArtista(ConexionSQL.conectar(), identificador);
+                    }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
+                        e.printStackTrace();
+                    }
+                    aprobacion=datosArtista.get(0).getAprobado();
+                }
                 if (cambio == 1) {
                     pasaInfo = new Bundle();
                     pasaInfo.putString("email", detalleUsuario.get(0).getEmail());
@@ -762,18 +775,6 @@ public class Login extends AppCompatActivity{
                     cambiaPass.putExtras(pasaInfo);
                     startActivityForResult(cambiaPass, 3);
                 } else {
-                    identificador = detalleUsuario.get(0).getId_usuario();
-                    nivel = detalleUsuario.get(0).getNivel();
-
-                    if(nivel==4){
-                        datosArtista.clear();
-                        try {
-                            datosArtista = CONSULTA_SQL.consultArtista(ConexionSQL.conectar(), identificador);
-                        }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
-                            e.printStackTrace();
-                        }
-                        aprobacion=datosArtista.get(0).getAprobado();
-                    }
                     guarda();
                 }
             } else if (resp == 2) {

@@ -194,8 +194,9 @@ public class Registro extends AppCompatActivity {
 
     public boolean validaEdad() {
         retorna = true;
-        // 18 años de 365 días, en milisegundos
-        if (tiempoSel + 18L * 31536000L * 1000 > System.currentTimeMillis()) {
+        Calendar annio18 = Calendar.getInstance();
+        annio18.add(Calendar.YEAR, -18);
+        if (tiempoSel > annio18.getTimeInMillis()) {
             retorna = false;
         }
         return retorna;
@@ -249,7 +250,6 @@ public class Registro extends AppCompatActivity {
                                         codigo = Servicios.generaClave();
                                         clave = Hash.sha1(inputClave.getText().toString().trim());
                                         new registraUsuario().execute(correo, nombre, clave, dispositivo, codigo);
-                                        salir();
                                     } else {
                                         toast = Toast.makeText(this, Html.fromHtml(getResources().getString(R.string.strAceptaPoliticas)), Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
