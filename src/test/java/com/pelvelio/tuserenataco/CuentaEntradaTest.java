@@ -166,7 +166,7 @@ public class CuentaEntradaTest {
     static void preparar() throws Exception {
         Entorno.limpiar();
         LoginManager.signInForTest(null, null, null);
-        Entorno.correo().setUser("soporte@tuserenata.test", "clave-soporte");
+        Entorno.correo();
     }
 
     @Test

@@ -98,11 +98,12 @@ final class Entorno {
         return encontrada[0];
     }
 
-    /** The mail sink the app's SMTP settings point at, started once. */
+    /** The mail sink the app's SMTP settings point at, started once, with infocentral's support account. */
     static synchronized GreenMail correo() {
         if (correo == null) {
             correo = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port", 3025), "127.0.0.1", "smtp"));
             correo.start();
+            correo.setUser("soporte@tuserenata.test", "clave-soporte");
         }
         return correo;
     }
