@@ -152,6 +152,8 @@ public class FAgenda extends Fragment {
                 cambiaFragmento(fragmento);
             }
         });
+        // The first tab starts selected, so the listener never loads it.
+        cambiaFragmento(new FAllEvents());
 
         return vAgenda;
     }

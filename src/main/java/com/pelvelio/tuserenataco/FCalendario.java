@@ -172,6 +172,7 @@ public class FCalendario extends Fragment {
     @SuppressLint("SimpleDateFormat")
     public void armalo() {
 
+        miCalendario.removeAllEvents();
         for (int contratos = 0; contratos < Inicio.listaContratos.size(); contratos++) {
 
             //Lleno los datos a mostrar en el evento

@@ -114,7 +114,7 @@ public class FSemana extends Fragment {
         dia6.setText(recDia(6));
         dia7.setText(recDia(7));
 
-        // manio is taken once from unixtime and is used as the year for all seven days' cell ids.
+        // manio is taken once from unixtime for the header; each day's cell ids take their own year.
         date = new Date(unixtime);
         sfanio = new SimpleDateFormat("yyyy");
         sfmes = new SimpleDateFormat("MMMM");
@@ -130,9 +130,9 @@ public class FSemana extends Fragment {
             // next call throws.
             hora = (TextView) lunes.findViewWithTag(String.valueOf(i));
             midia = recFecha(1);
-            // Example: year 2019, March 12 (recFecha gives "312"), hour 9 gives "2019"+"312"+"9" =
-            // 20193129. marcadia and contract ids must be built the same unpadded way to match.
-            idgenera = Integer.parseInt(manio + midia + i);
+            // Example: March 12, 2019 (recFecha gives "20190312"), hour 9 gives "20190312"+"9" =
+            // 201903129, the same id idHora gives a contract at that hour.
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -144,7 +144,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) martes.findViewWithTag(String.valueOf(i));
             midia = recFecha(2);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -154,7 +154,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) miercoles.findViewWithTag(String.valueOf(i));
             midia = recFecha(3);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -164,7 +164,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) jueves.findViewWithTag(String.valueOf(i));
             midia = recFecha(4);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -174,7 +174,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) viernes.findViewWithTag(String.valueOf(i));
             midia = recFecha(5);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
             // Calling marcadia before setId here is fine, since it only needs hora, which is
             // already set.
             marcadia(idgenera);
@@ -185,7 +185,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) sabado.findViewWithTag(String.valueOf(i));
             midia = recFecha(6);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -195,7 +195,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             hora = (TextView) domingo.findViewWithTag(String.valueOf(i));
             midia = recFecha(7);
-            idgenera = Integer.parseInt(manio + midia + i);
+            idgenera = Integer.parseInt(midia + i);
 
             hora.setId(idgenera);
             hora.setOnClickListener(horasListener);
@@ -207,23 +207,22 @@ public class FSemana extends Fragment {
 
 
     /**
-     * Searches contratosSemana for a contract whose getIdeven equals the tapped cell's id. The
-     * position found is also used to index Inicio.listaContratos, so the two lists must stay
-     * aligned by position.
+     * Searches Inicio.listaContratos for a contract whose hour id equals the tapped cell's id; its
+     * position is the index passed to FAgendado.
      */
     private View.OnClickListener horasListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             siay = false;
             Log.d(TAG, "idhora: " + v.getId());
-            Log.d(TAG, "contratosSemana: " + Inicio.contratosSemana.size());
-            for (final ModelSemana contrato : Inicio.contratosSemana) {
+            Log.d(TAG, "listaContratos: " + Inicio.listaContratos.size());
+            for (final ModelContratos contrato : Inicio.listaContratos) {
                 Log.d(TAG, "vuelta: " + vuelta);
-                if (contrato.getIdeven() == v.getId()) {
+                if (idHora(contrato.getUnixtime()) == v.getId()) {
                     siay = true;
                     Inicio.indexListaAgenda = vuelta;
                     Log.d(TAG, "vuelta: " + vuelta);
-                    Log.d(TAG, "Coinside : " + contrato.getIdeven() + "con:" + v.getId());
+                    Log.d(TAG, "Coinside : " + idHora(contrato.getUnixtime()) + "con:" + v.getId());
                     Log.d(TAG, "esta fue: " + Inicio.listaContratos.get(vuelta).getFecha());
                     // A position that is null or shorter than 5 characters is replaced with a
                     // fixed coordinate string, and "tiene" is passed as false so FAgendado can
@@ -259,16 +258,22 @@ public class FSemana extends Fragment {
     };
 
     /**
-     * Returns the month and day of day nDia (1 = lunes row … 7 = domingo row) with leading zeros
-     * removed. For example "03" and "05" become "35". The offset is nDia days in milliseconds,
-     * computed as a long, minus Inicio.pasadiaSemana.
+     * Returns the year, month and day of day nDia (1 = lunes row … 7 = domingo row), month and day
+     * with two digits, so that no two days give the same cell ids. For example March 5, 2019 gives
+     * "20190305". The offset is nDia days in milliseconds, computed as a long, minus
+     * Inicio.pasadiaSemana.
      */
     private String recFecha(int nDia) {
         diaLong = (nDia * 86400000L) - Inicio.pasadiaSemana;
         datepa = new Date(unixtime + diaLong);
         sfmes = new SimpleDateFormat("MM");
         sfdia = new SimpleDateFormat("dd");
-        return "" + Integer.parseInt(sfmes.format(datepa)) + Integer.parseInt(sfdia.format(datepa));
+        return sfanio.format(datepa) + sfmes.format(datepa) + sfdia.format(datepa);
+    }
+
+    /** The cell id of a contract's hour: year, two-digit month and day, then the hour. */
+    private int idHora(long unixtime) {
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMddH").format(new Date(unixtime)));
     }
 
     /**
@@ -308,18 +313,17 @@ public class FSemana extends Fragment {
     }
 
     /**
-     * Shades the current hora cell for every contract whose year, month, day and hour,
-     * concatenated, equal buscaFecha. The parameter is only compared; the view changed is the
-     * field hora.
+     * Shades the current hora cell for every contract in Inicio.listaContratos whose hour id
+     * equals buscaFecha. The parameter is only compared; the view changed is the field hora.
      */
     private void marcadia(int buscaFecha) {
-        for (int i = 0; i < Inicio.contratosSemana.size(); i++) {
-            estafecha = Integer.parseInt("" + Inicio.contratosSemana.get(i).getAnio() + Inicio.contratosSemana.get(i).getMes() + Inicio.contratosSemana.get(i).getDia() + Inicio.contratosSemana.get(i).getHora());
+        for (int i = 0; i < Inicio.listaContratos.size(); i++) {
+            estafecha = idHora(Inicio.listaContratos.get(i).getUnixtime());
             if (estafecha == buscaFecha) {
 
                 Log.d(TAG, "id pasado: " + buscaFecha);
                 Log.d(TAG, "id genera: " + estafecha);
-                Log.d(TAG, "hora lista: " + Inicio.contratosSemana.get(i).getHora());
+                Log.d(TAG, "hora lista: " + Inicio.listaContratos.get(i).getHora());
                 hora.setBackgroundColor(getResources().getColor(R.color.colorGris2));
             }
         }

@@ -232,7 +232,7 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
         if(android.os.Build.VERSION.SDK_INT>= 23) {
 
             // From API 23 the bubble needs the overlay permission. Without it, the settings screen
-            // opens with request code 11 and the bubble is not set up here.
+            // opens with request code 11, and onActivityResult sets the bubble up on return.
             if (Settings.canDrawOverlays(this)) {
                 Log.d("INICIO", "Ya tiene permiso de superposición");
                 initializeBubble();
@@ -600,8 +600,12 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
     @SuppressLint("NewApi")
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 21 and 22 open the notifications and beach screens; other codes are ignored here.
+        // Codes 21 and 22 open the notifications and beach screens; 11 returns from the overlay
+        // permission screen; other codes are ignored here.
         switch (requestCode) {
+            case 11:
+                if (Settings.canDrawOverlays(this)) initializeBubble();
+                break;
             case 21: // recibo notificacion
                 titulo = getResources().getString(R.string.strMenu_notificaciones);
                 pFranmento = selFragment(7);
