@@ -1338,6 +1338,7 @@ public class FPrincipal extends Fragment {
                         if (btnVerArtista.getVisibility() == View.VISIBLE) {
                             btnVerArtista.setVisibility(View.GONE);
                         }
+                        btnProrroga.removeAllViews();
                         layoutBotones.removeAllViews();
                         addSerenatas();
                         textoMensajePriccipal.setText(null);

@@ -197,6 +197,7 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
             // onSaveInstanceState sets isSaveInstance back to true, and onResume sets it to false
             // again.
             isSaveInstance = false;
+            titulos.clear();
         }
 
         setContentView(R.layout.vista_inicio);
