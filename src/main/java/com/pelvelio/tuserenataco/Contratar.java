@@ -35,7 +35,7 @@ import org.json.JSONException;
 import static com.pelvelio.tuserenataco.Inicio.datosContrato;
 import static com.pelvelio.tuserenataco.Inicio.datosDelArtista;
 import static com.pelvelio.tuserenataco.Inicio.identificador;
-import static com.pelvelio.tuserenataco.Inicio.indexLista;
+import static com.pelvelio.tuserenataco.Inicio.indice;
 import static com.pelvelio.tuserenataco.Inicio.nombre;
 import static com.pelvelio.tuserenataco.Inicio.position;
 
@@ -201,7 +201,7 @@ public class Contratar extends AppCompatActivity {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 7);
 
         } else {
-            if (contMapa.getVisibility() == View.INVISIBLE) {
+            if (contMapa.getChildCount() > 0) {
                 Log.d(TAG, "mostrando mapa");
                 contMapa.setVisibility(View.VISIBLE);
             } else {
@@ -273,8 +273,8 @@ public class Contratar extends AppCompatActivity {
                             if (dateComp.getTime() < unixtime - 3600000)
                                 if (validaDireccion()) {
                                     btnContrata.setEnabled(false);
-                                    datosContrata.put("idarti", "" + datosDelArtista.get(indexLista).getId_artista());
-                                    datosContrata.put("nombre_artista", datosDelArtista.get(indexLista).getNombre_artista());
+                                    datosContrata.put("idarti", "" + datosDelArtista.get(indice).getId_artista());
+                                    datosContrata.put("nombre_artista", datosDelArtista.get(indice).getNombre_artista());
                                     datosContrata.put("nombre", nombreContrata.getText().toString().trim());
                                     datosContrata.put("direc", direccionContrata.getText().toString().trim());
                                     datosContrata.put("posit", position);
@@ -283,8 +283,8 @@ public class Contratar extends AppCompatActivity {
                                     datosContrata.put("fecha", fechaString);
                                     datosContrata.put("hora", horaString);
                                     datosContrata.put("unixtime", "" + unixtime);
-                                    datosContrata.put("ciudad", datosDelArtista.get(indexLista).getCiudad());
-                                    datosContrata.put("genero", datosDelArtista.get(indexLista).getGenero());
+                                    datosContrata.put("ciudad", datosDelArtista.get(indice).getCiudad());
+                                    datosContrata.put("genero", datosDelArtista.get(indice).getGenero());
                                     datosContrata.put("evento", "" + evento);
                                     new contratar().execute();
                                 } else {
@@ -341,7 +341,7 @@ public class Contratar extends AppCompatActivity {
             progresoCarga.putExtras(pasaInfo);
             startActivityForResult(progresoCarga, 0);
             try {
-                tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), datosDelArtista.get(indexLista).getId_artista());
+                tokenCliente = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), datosDelArtista.get(indice).getId_artista());
                 return CONSULTAS_SQL.contratArtista(ConexionSQL.conectar(), datosContrata);
             } catch (SQLException | ClassNotFoundException e) {
                 e.printStackTrace();
@@ -367,7 +367,7 @@ public class Contratar extends AppCompatActivity {
                     notify.put("name_artist", nombre);
                     notify.put("title", getResources().getString(R.string.strEventoNuevo));
                     notify.put("body", String.format(getResources().getString(R.string.strEventoNuevoBody), nombre));
-                    notify.put("idmio", "" + datosDelArtista.get(indexLista).getId_artista());
+                    notify.put("idmio", "" + datosDelArtista.get(indice).getId_artista());
                     notify.put("idchater", "" + identificador);
                     notify.put("titulo", getResources().getString(R.string.strEventoNuevo));
                     notify.put("extra", String.format(getResources().getString(R.string.strEventoNuevoBody), nombre));
@@ -386,14 +386,14 @@ public class Contratar extends AppCompatActivity {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strEventoEnviado));
                 if (date == null) {
-                    pasaInfo.putString(CONTEN, String.format(getResources().getString(R.string.strContratadoConten2), datosDelArtista.get(indexLista).getNombre_artista()));
+                    pasaInfo.putString(CONTEN, String.format(getResources().getString(R.string.strContratadoConten2), datosDelArtista.get(indice).getNombre_artista()));
                 } else {
                     String realConten = "%s de %s del %s";
                     SimpleDateFormat day = new SimpleDateFormat("EEEE dd");
                     SimpleDateFormat month = new SimpleDateFormat("MMMM");
                     SimpleDateFormat year = new SimpleDateFormat("yyyy");
                     realConten = String.format(realConten, day.format(date), month.format(date), year.format(date));
-                    pasaInfo.putString(CONTEN, String.format(getResources().getString(R.string.strContratadoConten), datosDelArtista.get(indexLista).getNombre_artista(), realConten, datosContrata.get("direc")));
+                    pasaInfo.putString(CONTEN, String.format(getResources().getString(R.string.strContratadoConten), datosDelArtista.get(indice).getNombre_artista(), realConten, datosContrata.get("direc")));
                 }
                 mensaje = new Intent().setClass(Contratar.this, Mensaje.class);
                 mensaje.putExtras(pasaInfo);

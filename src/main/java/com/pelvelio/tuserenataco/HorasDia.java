@@ -87,12 +87,9 @@ public class HorasDia extends AppCompatActivity {
         swipeRefresh.setRefreshing(true);
 
         date = new Date(unixTime); // formatear fecha
-        // Month and day are not zero-padded. For month 3 and day 5 this gives "yyyy35", and adding
-        // hour 14 later gives "yyyy3514". This must match the id format built in onPostExecute and
-        // marcadia.
-        fechaPasada = new SimpleDateFormat("yyyy").format(date) +
-                Integer.parseInt(new SimpleDateFormat("MM").format(date)) +
-                Integer.parseInt(new SimpleDateFormat("dd").format(date));
+        // Zero-padded yyyyMMdd; adding the two-digit hour later gives yyyyMMddHH. This must match
+        // the id format built in onPostExecute and marcadia.
+        fechaPasada = new SimpleDateFormat("yyyyMMdd").format(date);
 
         titleDia.setText(String.format("%s %n %s", new SimpleDateFormat("EEEE").format(date), new SimpleDateFormat("MMMM-yyyy").format(date)));
         dia.setText(new SimpleDateFormat("dd").format(date));
@@ -111,7 +108,7 @@ public class HorasDia extends AppCompatActivity {
     }
 
     /**
-     * Loads the contracts of the artist at Inicio.indexLista into the static lists shared through
+     * Loads the contracts of the artist at Inicio.indice into the static lists shared through
      * Inicio.
      */
     public class obetenLista extends AsyncTask<String, Void, Integer> {
@@ -127,7 +124,7 @@ public class HorasDia extends AppCompatActivity {
                 Inicio.contratosSemana.clear(); // borramos la lista de contratos formateada
                 Inicio.listaContratos = CONSULTAS_SQL.verLisaContratos(
                         ConexionSQL.conectar(),
-                        Inicio.datosDelArtista.get(Inicio.indexLista).getId_artista()
+                        Inicio.datosDelArtista.get(Inicio.indice).getId_artista()
                 );
                 return Inicio.listaContratos.size();
 
@@ -156,10 +153,10 @@ public class HorasDia extends AppCompatActivity {
                 isemana = Integer.parseInt(new SimpleDateFormat("W").format(diafe));
 
 
-                // This id uses the same unpadded concatenation as fechaPasada plus hour, so it can
-                // be compared with a cell's view id.
+                // This id uses the same padded format as fechaPasada plus hour, so it can be
+                // compared with a cell's view id.
                 Inicio.contratosSemana.add(new ModelSemana(
-                        Integer.parseInt("" + ianio + imes + idia + ihora), // ID de la hora en formato yyyymmddh
+                        Integer.parseInt(String.format("%d%02d%02d%02d", ianio, imes, idia, ihora)), // ID de la hora en formato yyyymmddhh
                         ianio, // Año del contrato
                         imes, // mes del contrato
                         idia, // dia del contrato
@@ -175,7 +172,7 @@ public class HorasDia extends AppCompatActivity {
             // contracts.
             for (int i = 0; i <= 23; i++) {
                 hora = (TextView) horas.findViewWithTag(String.valueOf(i));
-                idhora = Integer.parseInt(fechaPasada + i);
+                idhora = Integer.parseInt(fechaPasada + String.format("%02d", i));
                 hora.setId(idhora);
                 hora.setOnClickListener(horasListener);
                 marcadia(idhora);
@@ -195,9 +192,9 @@ public class HorasDia extends AppCompatActivity {
     private void marcadia(int dia) {
 
         for (int i = 0; i < Inicio.contratosSemana.size(); i++) {
-            estafecha = Integer.parseInt("" + Inicio.contratosSemana.get(i).getAnio() +
-                    Inicio.contratosSemana.get(i).getMes() + Inicio.contratosSemana.get(i).getDia() +
-                    Inicio.contratosSemana.get(i).getHora());
+            estafecha = Integer.parseInt(String.format("%d%02d%02d%02d", Inicio.contratosSemana.get(i).getAnio(),
+                    Inicio.contratosSemana.get(i).getMes(), Inicio.contratosSemana.get(i).getDia(),
+                    Inicio.contratosSemana.get(i).getHora()));
             if (estafecha == dia) {
                 if (Inicio.contratosSemana.get(i).getStatus() == 4) {
                     hora.setBackgroundColor(getResources().getColor(R.color.colorGris1));
@@ -241,7 +238,7 @@ public class HorasDia extends AppCompatActivity {
                     hora.setBackgroundColor(getResources().getColor(R.color.colorFondo));
                     // Resetting to colorFondo before re-marking is what removes the previous green
                     // selection.
-                    marcadia(Integer.parseInt(fechaPasada + i));
+                    marcadia(Integer.parseInt(fechaPasada + String.format("%02d", i)));
                 }
                 // se selecciono una hora
                 horasel = Integer.valueOf((String) v.getTag());
