@@ -738,7 +738,7 @@ public class FPrincipal extends Fragment {
                 pasaError.putString(CONTEN, getResources().getString(R.string.strCancelandoProrrogaCont));
                 mensaje = new Intent().setClass(getContext(), Mensaje.class);
                 mensaje.putExtras(pasaError);
-                startActivityForResult(mensaje, 8);
+                startActivityForResult(mensaje, 1);
             }
 
         }
