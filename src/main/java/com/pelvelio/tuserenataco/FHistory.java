@@ -92,7 +92,7 @@ public class FHistory extends Fragment {
         // second copy.
         contieneEventos.removeAllViews();
         // This walks from the last element downward, so the cards appear in reverse list order.
-        for (int index=Inicio.listaContratos.size()-1; index>0; index--) {
+        for (int index=Inicio.listaContratos.size()-1; index>=0; index--) {
             addEvent(index);
         }
         // cancelamos swipefresh
