@@ -131,6 +131,7 @@ public class FLaPlaya extends Fragment {
 
             Log.d(TAG, "Iniciando nuevo hilo: " + otAleatorio.getState());
             esta = true;
+            otAleatorio = new Thread(aleatorio);
             otAleatorio.start();
         }
         // Shows the list already in Inicio.listaPlaya before the thread's first reload.
@@ -180,7 +181,7 @@ public class FLaPlaya extends Fragment {
     }
 
     //Hilo secundario que se encarga de realizar la actualización del encabezado con los datos de la playa y la lista, cada 10.
-    Thread otAleatorio = new Thread(new Runnable() {
+    Runnable aleatorio = new Runnable() {
         public void run() {
 
             while (esta) {
@@ -275,7 +276,8 @@ public class FLaPlaya extends Fragment {
                 }
             }
         }
-    });
+    };
+    Thread otAleatorio = new Thread(aleatorio);
 
     //Clase para realizar la actualización de la lista
     @SuppressLint("StaticFieldLeak")
