@@ -1,0 +1,165 @@
+package com.pelvelio.tuserenataco;
+
+import static com.pelvelio.tuserenataco.ReservaContratarTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The client's buttons on the home screen for the current contract's state. */
+@RunWith(RobolectricTestRunner.class)
+public class ReservaEstadosTest {
+
+    private int ana, sol;
+    private long id;
+    private Activity inicio;
+    private FPrincipal principal;
+
+    /** Ana's latest contract with Mariachi Sol is in the given state; she logs in. */
+    private void conContrato(int estado, long unixtime) throws Exception {
+        Entorno.limpiar();
+        ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        sol = Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
+        id = contrato(sol, ana, unixtime, estado);
+        inicio = entrar("ana@x.co");
+        principal = frag(inicio, FPrincipal.class);
+    }
+
+    private View boton(int id) {
+        return vista(principal, id);
+    }
+
+    private Object estado() throws Exception {
+        return Entorno.valor("SELECT estado FROM contratos WHERE id_contrato = ?", id);
+    }
+
+    private Object aviso() throws Exception {
+        return Entorno.valor("SELECT titulo FROM notificaciones WHERE idmio = ? AND idchater = ? AND otr = ?", sol, ana, id);
+    }
+
+    /** Gives a reason in PorqueCancela (none first: it asks for one) and hands it back. */
+    private void motivo(int n) throws Exception {
+        Intent pedido = Entorno.iniciada(inicio, PorqueCancela.class);
+        Activity porque = Entorno.abrir(pedido);
+        texto(porque, "Aceptar").performClick();
+        assertEquals(porque.getString(R.string.strSelecMotivo), toast());
+        ((Spinner) porque.findViewById(R.id.motivoCancela)).setSelection(n);
+        idle();
+        texto(porque, "Aceptar").performClick();
+        volver(inicio, pedido, porque);
+    }
+
+    /** D6: a request still waiting for the artist, then an accepted serenata, cancelled with a reason. */
+    @Test
+    public void cancelaSolicitudYSerenata() throws Exception {
+        conContrato(1, System.currentTimeMillis() + 86400000L);
+        boton(R.id.btnCancela).performClick();
+        continuar();
+        motivo(2);
+        mensaje(inicio, inicio.getString(R.string.strEventoCancelado));
+        assertEquals("4 Cambié de fecha 0", Entorno.valor("SELECT CONCAT_WS(' ', estado, motivo_cancela, tipo_cancela) FROM contratos WHERE id_contrato = ?", id));
+        assertEquals(inicio.getString(R.string.strEventoCancelado), aviso());
+
+        conContrato(2, System.currentTimeMillis() + 86400000L);
+        boton(R.id.btnCancela).performClick();
+        continuar();
+        Intent pedido = Entorno.iniciada(inicio, PorqueCancela.class);
+        Activity porque = Entorno.abrir(pedido);
+        porque.onBackPressed();
+        volver(inicio, pedido, porque);
+        assertEquals(inicio.getString(R.string.strNoMotivo), toast());
+        assertEquals(2, estado());
+        boton(R.id.btnCancela).performClick();
+        continuar();
+        motivo(4);
+        mensaje(inicio, inicio.getString(R.string.strEventoCancelado));
+        assertEquals(4, estado());
+    }
+
+    /** D7: extra time asked within the last hour, withdrawn, then refused past the limit of three. */
+    @Test
+    public void pideYRetiraMasTiempo() throws Exception {
+        conContrato(2, System.currentTimeMillis() + 1800000L);
+        boton(R.id.btnMasTiempo).performClick();
+        continuar();
+        mensaje(inicio, inicio.getString(R.string.strExtensionEnviada));
+        assertEquals(10, estado());
+        assertEquals(inicio.getString(R.string.strTiempoExtendido), aviso());
+
+        boton(R.id.btnCancelaExtension).performClick();
+        continuar();
+        cierra(inicio, mensaje(inicio, inicio.getString(R.string.strProrrogaCancelada)));
+        assertEquals(2, estado());
+        assertNull(principal.getView().findViewById(R.id.btnSerenatas));
+
+        Entorno.ejecutar("UPDATE contratos SET prorroga = 3 WHERE id_contrato = ?", id);
+        boton(R.id.btnMasTiempo).performClick();
+        continuar();
+        mensaje(inicio, inicio.getString(R.string.strLimiteExcedido));
+        assertEquals(2, estado());
+    }
+
+    /** D8: the artist reported his arrival; the client confirms it. */
+    @Test
+    public void confirmaLlegada() throws Exception {
+        conContrato(8, System.currentTimeMillis());
+        boton(R.id.btnYaLlego).performClick();
+        mensaje(inicio, inicio.getString(R.string.strLlegadaConfirmada));
+        assertEquals(9, estado());
+        assertEquals(inicio.getString(R.string.strConfirmaTuLlegada), ((String) aviso()).substring(4));
+        assertTrue(boton(R.id.btnConfirma).isEnabled());
+    }
+
+    /** D9: the client confirms the serenata and rates the artist; his average is redone. */
+    @Test
+    public void confirmaYCalifica() throws Exception {
+        conContrato(9, System.currentTimeMillis());
+        boton(R.id.btnConfirma);
+        Entorno.ejecutar("INSERT INTO contratos (id_artista, id_cliente, unixtime, estado, rating) VALUES (?, ?, 0, 0, 1)", sol, ana);
+        boton(R.id.btnConfirma).performClick();
+        Intent pedido = Entorno.iniciada(inicio, Calificador.class);
+        Activity califica = Entorno.abrir(pedido);
+        califica.findViewById(R.id.botonTermina).performClick();
+        assertEquals(califica.getString(R.string.strCalifica), toast());
+        califica.findViewById(R.id.rankin).findViewWithTag("4").performClick();
+        ((EditText) califica.findViewById(R.id.comentario)).setText("Muy puntuales");
+        califica.findViewById(R.id.botonTermina).performClick();
+        volver(inicio, pedido, califica);
+        mensaje(inicio, inicio.getString(R.string.strEventoTerminado));
+        assertEquals("6 4", Entorno.valor("SELECT CONCAT_WS(' ', estado, rating) FROM contratos WHERE id_contrato = ?", id));
+        assertEquals("4 Muy puntuales", Entorno.valor("SELECT CONCAT_WS(' ', puntos, comentario) FROM comentarios WHERE id_artista = ? AND id_cliente = ?", sol, ana));
+        assertEquals(3, Entorno.valor("SELECT promedio FROM artistas WHERE id_artista = ?", sol));
+        assertEquals(inicio.getString(R.string.strEventoRecibido), aviso());
+    }
+
+    /** D16: the client's contract history lists every contract; one opens the artist's profile. */
+    @Test
+    public void historialAbrePerfil() throws Exception {
+        conContrato(0, System.currentTimeMillis() - 86400000L);
+        int luna = Entorno.artista("luna@x.co", "Mariachi Luna", "clave1", "Bogotá", "Mariachi");
+        Entorno.ejecutar("INSERT INTO contratos (id_artista, id_cliente, nombre_artista, fecha, hora, unixtime, estado) VALUES (?, ?, 'Mariachi Luna', '2026-01-02', '20:00', 0, 3)", luna, ana);
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuHistory, 0);
+        ViewGroup eventos = (ViewGroup) vista(frag(inicio, FHistory.class), R.id.contieneEventos);
+        Entorno.esperar(() -> { idle(); return eventos.getChildCount() > 0; });
+        idle();
+        assertEquals(2, eventos.getChildCount());
+        View ultima = eventos.getChildAt(1);
+        assertTrue(((TextView) ultima.findViewById(R.id.estadoEvent)).getText().toString().startsWith("Mariachi Sol"));
+        ultima.performClick();
+        FPerfilArtistaUser perfil = frag(inicio, FPerfilArtistaUser.class);
+        assertEquals("Mariachi Sol", ((TextView) perfil.getView().findViewById(R.id.textoNombreGrupoUser)).getText().toString());
+        inicio.onBackPressed();
+    }
+}

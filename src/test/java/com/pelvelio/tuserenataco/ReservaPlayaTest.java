@@ -1,0 +1,177 @@
+package com.pelvelio.tuserenataco;
+
+import static com.pelvelio.tuserenataco.ReservaContratarTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReservaPlayaTest {
+
+    static long solicitud(int cliente, long segundos) throws Exception {
+        return Entorno.ejecutar("INSERT INTO laplaya (id_cliente, nombre, ciudad, direccion, posicion, telefono, motivo, genero, tiempo)"
+                + " VALUES (?, 'Ana Ruiz', 'Bogotá', 'Calle 1', '4.6,-74.1', '300', 'Aniversario', 'Mariachi', UNIX_TIMESTAMP() + ?)", cliente, segundos);
+    }
+
+    /** D2: Reserva ya -> form, place on the map, city, genre, time -> published request. */
+    @Test
+    public void publicaSolicitudEnLaPlaya() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Activity inicio = entrar("ana@x.co");
+        vista(frag(inicio, FPrincipal.class), R.id.btnReservaYa).performClick();
+        FReservaYa reserva = frag(inicio, FReservaYa.class);
+        ((EditText) vista(reserva, R.id.inputNameRPY)).setText("Ana Ruiz");
+        ((EditText) vista(reserva, R.id.inputTelefonoRPY)).setText("3001234567");
+        ((EditText) vista(reserva, R.id.inputMotivoRPY)).setText("Aniversario");
+        reserva.getView().findViewById(R.id.btnBuscaGrupoRPY).performClick();
+        assertEquals(inicio.getString(R.string.strDireccionVacia), toast());
+
+        reserva.getView().findViewById(R.id.verMapa).performClick();
+        Intent pideMapa = Entorno.iniciada(inicio, Mapa.class);
+        Activity mapa = Entorno.abrir(pideMapa);
+        Fragment fMapa = frag(mapa, FMapa.class);
+        permite(mapa);
+        mapa(fMapa, R.id.mapView).getOnMapClickListener().onMapClick(new LatLng(4.6, -74.1));
+        texto(mapa, "Listo").performClick();
+        volver(inicio, pideMapa, mapa);
+        assertEquals(" 4.6,-74.1", ((TextView) reserva.getView().findViewById(R.id.posicion)).getText().toString());
+
+        ((Spinner) reserva.getView().findViewById(R.id.spinnerCiudadRPY)).setSelection(1);
+        ((Spinner) reserva.getView().findViewById(R.id.spinnerGenerosRPY)).setSelection(1);
+        ((Spinner) reserva.getView().findViewById(R.id.spinnerHorasRPY)).setSelection(4);
+        idle();
+        reserva.getView().findViewById(R.id.btnBuscaGrupoRPY).performClick();
+        continuar();
+        cierra(inicio, mensaje(inicio, inicio.getString(R.string.strPublicandoCorrecto)));
+        assertEquals("Ana Ruiz/Bogotá/ 4.6,-74.1/3001234567/Aniversario/Mariachi/1",
+                Entorno.valor("SELECT CONCAT_WS('/', nombre, ciudad, posicion, telefono, motivo, genero, activo) FROM laplaya WHERE id_cliente = ?", ana));
+        assertEquals(7200L, ((Number) Entorno.valor("SELECT tiempo - UNIX_TIMESTAMP() FROM laplaya")).longValue(), 5);
+        FPrincipal principal = frag(inicio, FPrincipal.class);
+        Entorno.esperar(() -> { idle(); return principal.getView().findViewById(R.id.btnQuitar) != null; });
+        assertEquals(inicio.getString(R.string.strEnPlaya), ((TextView) principal.getView().findViewById(R.id.textoMensajePriccipal)).getText().toString());
+    }
+
+    /** D3: the published request is removed from the home screen. */
+    @Test
+    public void quitaSolicitud() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        solicitud(ana, 7200);
+        Activity inicio = entrar("ana@x.co");
+        FPrincipal principal = frag(inicio, FPrincipal.class);
+        vista(principal, R.id.btnQuitar).performClick();
+        continuar();
+        cierra(inicio, mensaje(inicio, inicio.getString(R.string.strQuitadoPlaya)));
+        assertEquals(0, Entorno.valor("SELECT activo FROM laplaya WHERE id_cliente = ?", ana));
+        Entorno.esperar(() -> { idle(); return principal.getView().findViewById(R.id.btnReservaYa) != null; });
+        assertEquals(null, principal.getView().findViewById(R.id.btnQuitar));
+    }
+
+    /** D4: after a search, the client opens an artist who applied and hires him for the request. */
+    @Test
+    public void abrePostuladoYLoContrata() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        int sol = Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
+        Entorno.artista("luna@x.co", "Mariachi Luna", "clave1", "Bogotá", "Mariachi");
+        int trio = Entorno.artista("trio@x.co", "Trío Plata", "clave1", "Bogotá", "Mariachi");
+        Entorno.ejecutar("UPDATE artistas SET promedio = 4 WHERE id_artista = ?", sol);
+        Entorno.ejecutar("UPDATE creditos SET credito = 2 WHERE id_creditos IN (?, ?)", sol, trio);
+        Activity inicio = entrar("ana@x.co");
+
+        // a search first: the second artist has no credit, so the profile does not let her hire him
+        vista(frag(inicio, FPrincipal.class), R.id.btnSerenatas).performClick();
+        fila(frag(inicio, FSerenatas.class).getView().findViewById(R.id.recyclerGeneros), 0);
+        FFiltroArtistas filtro = frag(inicio, FFiltroArtistas.class);
+        ((EditText) vista(filtro, R.id.searchName)).setText("Mariachi");
+        vista(filtro, R.id.buscaArtista).performClick();
+        mensaje(inicio, "Búsqueda terminada");
+        fila(filtro.getView().findViewById(R.id.recyclerArtistas), 1);
+        assertFalse(vista(frag(inicio, FPerfilArtistaUser.class), R.id.btnContrata).isEnabled());
+        // meanwhile her request is published and Trío Plata applies
+        long even = solicitud(ana, 3 * 3600);
+        Entorno.ejecutar("INSERT INTO postulaciones (ideven, idcliente, idartista) VALUES (?, ?, ?)", even, ana, trio);
+        Entorno.ejecutar("INSERT INTO notificaciones (idmio, otr, tipo, idchater, titulo, extra, fecha) VALUES (?, ?, 'postula', ?, 'Artista postulado', 'Se postulo Trío Plata', '2026-01-01')", ana, even, trio);
+        for (int i = 0; i < 3; i++) {
+            inicio.onBackPressed();
+            idle();
+        }
+
+        FPrincipal principal = frag(inicio, FPrincipal.class);
+        Entorno.esperar(() -> { idle(); return "1".equals(((TextView) principal.getView().findViewById(R.id.cuentaPostulados)).getText().toString()); });
+        assertEquals(inicio.getString(R.string.strTienesPropuestas), ((TextView) principal.getView().findViewById(R.id.textoMensajePriccipal)).getText().toString());
+        principal.getView().findViewById(R.id.contieneCuenta).performClick();
+        Intent pedido = Entorno.iniciada(inicio, Postulados.class);
+        Activity postulados = Entorno.abrir(pedido);
+        ViewGroup tarjetas = (ViewGroup) vista(frag(postulados, FNotificaPostulados.class), R.id.conteNotify);
+        Entorno.esperar(() -> { idle(); return tarjetas.getChildCount() == 1; });
+        tarjetas.getChildAt(0).findViewById(R.id.cardNoty).performClick();
+        Entorno.esperar(() -> { idle(); return postulados.isFinishing(); });
+        volver(inicio, pedido, postulados);
+        FPerfilArtistaUser perfil = frag(inicio, FPerfilArtistaUser.class);
+        assertEquals("Trío Plata", ((TextView) perfil.getView().findViewById(R.id.textoNombreGrupoUser)).getText().toString());
+
+        perfil.getView().findViewById(R.id.btnContrata).performClick();
+        Activity contratar = Entorno.abrir(Entorno.iniciada(inicio, Contratar.class));
+        assertEquals("Calle 1", ((EditText) contratar.findViewById(R.id.direccionContrata)).getText().toString());
+        contratar.findViewById(R.id.btnContrata).performClick();
+        mensaje(contratar, contratar.getString(R.string.strEventoEnviado));
+        assertEquals(trio, Entorno.valor("SELECT id_artista FROM contratos WHERE id_cliente = ? AND id_even = ?", ana, even));
+        assertEquals("1 0", Entorno.valor("SELECT CONCAT_WS(' ', tomado, activo) FROM laplaya WHERE id_even = ?", even));
+    }
+
+    /** D5: the artist browses La Playa, opens a request (its place on the map) and applies. */
+    @Test
+    public void artistaSePostula() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        int sol = Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
+        long even = solicitud(ana, 7200);
+        // as in a new process: the pollers of earlier tests' Inicio (they reload Inicio.listaPlaya) end
+        // within their 1 s step, and only the agenda, not opened here, fills Inicio.listaContratos
+        Inicio.isAlive = false;
+        Thread.sleep(1500);
+        Inicio.listaContratos = new ArrayList<>();
+        Activity inicio = entrar("sol@x.co");
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuLaPlaya, 0);
+        FLaPlaya playa = frag(inicio, FLaPlaya.class);
+        refresca((SwipeRefreshLayout) vista(playa, R.id.swipePlaya));
+        RecyclerView lista = playa.getView().findViewById(R.id.recyclerPlaya);
+        Entorno.esperar(() -> { idle(); return lista.getAdapter().getItemCount() == 1; });
+
+        // another screen and back: La Playa shows again
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuNotificaciones, 0);
+        frag(inicio, FNotificaciones.class);
+        inicio.onBackPressed();
+        fila(frag(inicio, FLaPlaya.class).getView().findViewById(R.id.recyclerPlaya), 0);
+        Activity propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+        assertEquals("Aniversario", ((TextView) propuesta.findViewById(R.id.motivoProp)).getText().toString());
+        Fragment fMapa3 = frag(propuesta, FMapa3.class);
+        assertEquals(-74.1, mapa(fMapa3, R.id.mapaView).getMarkers().get(0).getPosition().longitude, 1e-9);
+        propuesta.findViewById(R.id.btnPostula).performClick();
+        mensaje(propuesta, propuesta.getString(R.string.strPropEnviada));
+        assertFalse(propuesta.findViewById(R.id.btnPostula).isEnabled());
+        assertEquals(sol, Entorno.valor("SELECT idartista FROM postulaciones WHERE ideven = ? AND idcliente = ?", even, ana));
+        assertEquals("postula " + sol, Entorno.valor("SELECT CONCAT_WS(' ', tipo, idchater) FROM notificaciones WHERE idmio = ? AND otr = ?", ana, even));
+        inicio.onBackPressed();
+    }
+}
