@@ -49,6 +49,8 @@ public class AdapterNotificaciones extends RecyclerView.Adapter<AdapterNotificac
             holder.cardView.setVisibility(View.INVISIBLE);
             holder.cardView.setLayoutParams(new RelativeLayout.LayoutParams(0,0));
         }else {
+            holder.cardView.setVisibility(View.VISIBLE);
+            holder.cardView.setLayoutParams(holder.medidas);
             holder.fechaCard.setText(listaNotify.get(position).getFecha());
             // Titles are numbered from 1, so position 0 shows "1 - " followed by the title.
             holder.tituloCard.setText((position + 1)+" - "+listaNotify.get(position).getTitulo());
@@ -107,10 +109,12 @@ public class AdapterNotificaciones extends RecyclerView.Adapter<AdapterNotificac
         CardView cardView;
         ImageView imgLogo;
         TextView fechaCard, tituloCard, contenidoCard;
+        ViewGroup.LayoutParams medidas;
 
         holderNotifica(@NonNull View itemView) {
             super(itemView);
             cardView=itemView.findViewById(R.id.cardNoty);
+            medidas = cardView.getLayoutParams();
             imgLogo = itemView.findViewById(R.id.imgCardNotify);
             fechaCard = itemView.findViewById(R.id.fechaNotify);
             contenidoCard = itemView.findViewById(R.id.contenidoNotify);

@@ -1634,7 +1634,7 @@ public class ConsultasSQL {
     ArrayList<ModelNotify> getListaNotify(Context con, Connection connection) throws SQLException {
         mHelper = new HelperDB(con);
         dbcomp = mHelper.getReadableDatabase();
-        cursorUsuarios = dbcomp.rawQuery("DELETE FROM notificaciones", null);
+        dbcomp.execSQL("DELETE FROM notificaciones");
 
         updateToken = connection.prepareStatement("SELECT * FROM notificaciones WHERE idmio = ?");
         updateToken.setInt(1, Inicio.identificador);

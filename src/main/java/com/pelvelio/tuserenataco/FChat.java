@@ -191,6 +191,7 @@ public class FChat extends Fragment {
                 }
             });
             outRating();
+            swhich = true;
             if (yaPaso) {
                 armaLista();
             } else
@@ -208,10 +209,20 @@ public class FChat extends Fragment {
         Inicio.enchat = false;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        Inicio.enchat = true;
+        if (marcador.getState() == Thread.State.TERMINATED) {
+            marcador = new Thread(sondeo);
+            marcador.start();
+        }
+    }
+
     /**
      * Thread que detecta constantemente si hay mensajes nuevos, si los hay dispara el proceso para actualizar el chat.
      */
-    Thread marcador = new Thread(new Runnable() {
+    private final Runnable sondeo = new Runnable() {
         @Override
         public void run() {
             try {
@@ -239,7 +250,8 @@ public class FChat extends Fragment {
                 e.printStackTrace();
             }
         }
-    });
+    };
+    Thread marcador = new Thread(sondeo);
 
     /**
      * SubClase que carga la lista de mensajes

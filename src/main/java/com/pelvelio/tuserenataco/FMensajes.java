@@ -170,7 +170,7 @@ public class FMensajes extends Fragment {
             @Override
             public void onClick(View view) {
                 swipeRefresh.setRefreshing(true);
-                botone.setEnabled(false);
+                btnVerTermina.setEnabled(false);
                 btnVerTermina.setText(getResources().getString(R.string.strCargando));
                 new cargaInfo().execute();
             }
@@ -189,7 +189,7 @@ public class FMensajes extends Fragment {
             @Override
             public void onClick(View view) {
                 swipeRefresh.setRefreshing(true);
-                botone.setEnabled(false);
+                btnVerSolicita.setEnabled(false);
                 btnVerSolicita.setText(getResources().getString(R.string.strCargando));
                 new cargaInfo().execute();
             }

@@ -41,6 +41,7 @@ public class MessagingService extends FirebaseMessagingService {
         Log.d(TAG,"=== MENSAJE NUEVO === ");
         Log.d(TAG,"Mensaje recibido de: "+remoteMessage.getFrom());
         Inicio.yaNotify = false;
+        guadar = false;
         if(remoteMessage.getNotification() != null){
             Log.d(TAG, "Extra1: "+remoteMessage.getData().get("extra1"));
             if(remoteMessage.getData().get("extra1") == null){
@@ -59,7 +60,7 @@ public class MessagingService extends FirebaseMessagingService {
                 }else if(remoteMessage.getData().get("extra1").equalsIgnoreCase("")){
                     guadar = false;
                 }else{
-                    guadar = true;
+                    guadar = "chat".equals(remoteMessage.getData().get("tipo"));
                 }
                 Log.d(TAG,"Notificación: "+remoteMessage.getNotification().getBody());
 
