@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the Principal* tests: the app from Login into Inicio, its menu, Back and swipes. */
@@ -94,8 +96,11 @@ final class PrincipalApp {
         }
     }
 
+    /** The item, then the user waits for the screen to load (the app's AsyncTasks end). */
     private static void accion(Activity a, int item) {
         menu(a).getMenu().performIdentifierAction(item, 0);
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Entorno.esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
         idle();
     }
 
