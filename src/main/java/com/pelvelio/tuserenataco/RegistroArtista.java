@@ -1048,7 +1048,8 @@ public class RegistroArtista extends AppCompatActivity {
             startActivityForResult(progresoCarga,0);
             try {
                 responseReg = CONSULTA_SQL.registraArtista(ConexionSQL.conectar(),nombreGrupo,documento,numeroDocumento,
-                        numeroTelefono,ciudad,genero,subGeneroSelect,vozSelect,formatoSelect,cantidad,
+                        numeroTelefono,ciudad,genero,getString(R.string.strAddSubGenero).equals(subGeneroSelect)
+                                ? nuevoGenero.getText().toString().trim() : subGeneroSelect,vozSelect,formatoSelect,cantidad,
                         nombreImagen);
                 // The upload starts whatever code registraArtista returned. That code only selects
                 // the message shown after the upload ends. rutaFoto keeps the original path,
