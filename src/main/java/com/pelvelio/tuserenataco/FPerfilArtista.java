@@ -408,7 +408,9 @@ public class FPerfilArtista extends Fragment {
                 Inicio.genero = datosArtista.get(0).getGenero();
                 Inicio.subgenero = datosArtista.get(0).getSub_genero();
                 Inicio.website = datosArtista.get(0).getWebsite();
-                Inicio.descripcion = datosArtista.get(0).getDescripcion();
+                // Without a description the default text stands in, as when Inicio starts.
+                Inicio.descripcion = datosArtista.get(0).getDescripcion() != null
+                        ? datosArtista.get(0).getDescripcion() : getString(R.string.strNoDescripcion);
                 Inicio.disponibilidad = datosArtista.get(0).getDisponibilidad();
                 // armaVista reads Inicio.promedio for the stars, so it has to be assigned before
                 // the view is rebuilt.
@@ -441,6 +443,8 @@ public class FPerfilArtista extends Fragment {
                 map.put("video_youtube2", datosMedia.get(0).getVideo_youtube2());
                 map.put("estado",""+Inicio.estado);
                 map.put("nivel",""+Inicio.nivel);
+                map.put("nombre", Inicio.nombre);
+                map.put("correo", Inicio.correo);
                 map.put("latLng",datosArtista.get(0).getLatLng());
                 map.put("disponible",""+datosArtista.get(0).getDisponible());
                 map.put("aprobado",""+datosArtista.get(0).getAprobado());
