@@ -137,8 +137,8 @@ public class AddImage extends AppCompatActivity{
 			}
 		});
 
-		// Request code 0 has no case in onRequestPermissionsResult, so the save button stays
-		// disabled until a code 7 result enables it.
+		// The save button is enabled again when the answer to this request (code 0) or to a
+		// code 7 request arrives in onRequestPermissionsResult.
 		if (!verificaPermisos(0)) {
 			addImage.setEnabled(false);
 		}
@@ -276,6 +276,9 @@ public class AddImage extends AppCompatActivity{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
+			case 0:
+				addImage.setEnabled(true);
+				break;
 			// Code 7 is the request made from selecImagen. When the check below passes, the save
 			// button is enabled and the chooser is reopened.
 			case 7:
@@ -555,7 +558,7 @@ public class AddImage extends AppCompatActivity{
 
 						@Override
 						public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-							Log.d(TAG, "el servidor respondio: " + serverResponse.getBodyAsString());
+							Log.d(TAG, "el servidor respondio: " + (serverResponse != null ? serverResponse.getBodyAsString() : exception));
 							Log.d(TAG, "Error al subir la Imagen");
 
 							// Elimina los archivos

@@ -752,7 +752,7 @@ public class EditaPerfil extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            Log.d(TAG, "el servidor respondio: "+serverResponse.getBodyAsString());
+                            Log.d(TAG, "el servidor respondio: "+(serverResponse != null ? serverResponse.getBodyAsString() : exception));
                             Log.d(TAG, "Error al subir la Imagen");
                             eliminaArchivos(rutaimagen, rutaTumb);
                             pasaError = new Bundle();
