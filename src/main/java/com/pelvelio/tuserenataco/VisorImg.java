@@ -58,6 +58,8 @@ public class VisorImg extends AppCompatActivity{
 
         // Fills the static list and count before the adapter below is created.
         galeriaImagenes();
+        // The tapped image's page: empty slots are left out of the list, so firstPge may point past it.
+        FIRST_PAGE = listaImagenes.indexOf(imgString);
 
         pager = (ViewPager) findViewById(R.id.myviewpager);
         DisplayMetrics metrics = new DisplayMetrics();
