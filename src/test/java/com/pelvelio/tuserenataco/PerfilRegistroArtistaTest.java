@@ -30,7 +30,6 @@ public class PerfilRegistroArtistaTest {
     @Before
     public void entrar() throws Exception {
         Entorno.limpiar();
-        Entorno.correo().setUser("soporte@tuserenata.test", "clave-soporte");
         Entorno.correo().purgeEmailFromAllMailboxes();
         id = Entorno.cliente("luis@x.co", "Luis", "clave123");
         inicio = PerfilApp.entrar("luis@x.co", "clave123");
