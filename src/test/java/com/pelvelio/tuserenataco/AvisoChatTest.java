@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -62,11 +61,7 @@ public class AvisoChatTest {
 
     /** Logs in through Login, starts the Inicio it starts and hides the tutorial from the menu. */
     static Inicio entrar(String correo, String clave) throws Exception {
-        Activity login = Entorno.abrir(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-        ((EditText) login.findViewById(R.id.inputUsuario)).setText(correo);
-        ((EditText) login.findViewById(R.id.inputPassw)).setText(clave);
-        login.findViewById(R.id.btnLogin).performClick();
-        control = Robolectric.buildActivity(Inicio.class, Entorno.iniciada(login, Inicio.class)).setup();
+        control = Robolectric.buildActivity(Inicio.class, Entorno.login(correo, clave)).setup();
         menu(control.get(), R.id.itmenuOcultarTutor);
         return control.get();
     }

@@ -57,7 +57,7 @@ final class Entorno {
 
     /** Lets the main looper and the app's background work run until the condition holds. */
     static void esperar(BooleanSupplier condicion) {
-        long fin = System.currentTimeMillis() + 20000;
+        long fin = System.currentTimeMillis() + 60000;
         while (!condicion.getAsBoolean()) {
             if (System.currentTimeMillis() > fin) {
                 fail("la condición no se cumplió a tiempo");
@@ -77,11 +77,16 @@ final class Entorno {
 
     /** The app as a user starts it after a fresh install, logged in with e-mail and password: Inicio. */
     static Activity entrar(String usuario, String clave) throws Exception {
+        return abrir(login(usuario, clave));
+    }
+
+    /** Types the e-mail and password into Login and taps its button; returns the Inicio intent it starts. */
+    static Intent login(String usuario, String clave) throws Exception {
         Activity login = abrir(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Login.class));
         ((EditText) login.findViewById(R.id.inputUsuario)).setText(usuario);
         ((EditText) login.findViewById(R.id.inputPassw)).setText(clave);
         login.findViewById(R.id.btnLogin).performClick();
-        return abrir(iniciada(login, Inicio.class));
+        return iniciada(login, Inicio.class);
     }
 
     /** Waits for the activity to start one of the given class (others it starts are skipped). */

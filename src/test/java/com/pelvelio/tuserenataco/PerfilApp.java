@@ -62,11 +62,7 @@ final class PerfilApp {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-        Activity login = Entorno.abrir(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-        ((EditText) login.findViewById(R.id.inputUsuario)).setText(correo);
-        ((EditText) login.findViewById(R.id.inputPassw)).setText(clave);
-        login.findViewById(R.id.btnLogin).performClick();
-        control = Robolectric.buildActivity(Inicio.class, Entorno.iniciada(login, Inicio.class)).setup();
+        control = Robolectric.buildActivity(Inicio.class, Entorno.login(correo, clave)).setup();
         idle();
         return control.get();
     }

@@ -20,11 +20,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -42,11 +40,7 @@ final class PrincipalApp {
 
     /** Logs in through Login; on Inicio the user swipes the drawer open over the tutorial and hides the tutorials. */
     static Inicio entrar(String correo, String clave) throws Exception {
-        Activity login = Entorno.abrir(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-        ((EditText) login.findViewById(R.id.inputUsuario)).setText(correo);
-        ((EditText) login.findViewById(R.id.inputPassw)).setText(clave);
-        login.findViewById(R.id.btnLogin).performClick();
-        control = Robolectric.buildActivity(Inicio.class, Entorno.iniciada(login, Inicio.class)).setup();
+        control = Robolectric.buildActivity(Inicio.class, Entorno.login(correo, clave)).setup();
         Inicio inicio = control.get();
         cargado(inicio);
         ((DrawerLayout) inicio.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
