@@ -49,6 +49,9 @@ import net.gotev.uploadservice.UploadStatusDelegate;
 
 public class AddImage extends AppCompatActivity{
 
+	// The upload service holds its delegate only weakly: this keeps it until the answer comes.
+	private UploadStatusDelegate delegado;
+
 	private static final String TAG = "ADD IMAGEN ===";
 
 	private final String TITLE = "titulom";
@@ -551,7 +554,7 @@ public class AddImage extends AppCompatActivity{
 					// Configura los parametros la carga
 					.setMaxRetries(2)
 					.setNotificationConfig(new UploadNotificationConfig())
-					.setDelegate(new UploadStatusDelegate() {
+					.setDelegate(delegado = new UploadStatusDelegate() {
 						@Override
 						public void onProgress(Context context, UploadInfo uploadInfo) {
 						}

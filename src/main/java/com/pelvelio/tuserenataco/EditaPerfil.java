@@ -63,6 +63,9 @@ import net.gotev.uploadservice.UploadStatusDelegate;
 
 public class EditaPerfil extends AppCompatActivity {
 
+    // The upload service holds its delegate only weakly: this keeps it until the answer comes.
+    private UploadStatusDelegate delegado;
+
     private final static String TAG = "EditaPerfil";
     private TextView rutaImagenPerfil, margenEditaPerfil;
     private EditText nombre, inputDisponibilidad, inputWebSite, inptTelefono, inputDescripcion, cantidadMusicos, nuevoGenero;
@@ -744,7 +747,7 @@ public class EditaPerfil extends AppCompatActivity {
                     .addParameter("idUser", Inicio.identificador+"")
                     .setMaxRetries(2)
                     .setNotificationConfig(new UploadNotificationConfig())
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(delegado = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
 

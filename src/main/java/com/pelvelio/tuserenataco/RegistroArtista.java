@@ -58,6 +58,9 @@ import net.gotev.uploadservice.UploadStatusDelegate;
  * the photo.
  */
 public class RegistroArtista extends AppCompatActivity {
+
+    // The upload service holds its delegate only weakly: this keeps it until the answer comes.
+    private UploadStatusDelegate delegado;
     private static final String TAG = "REGIRTRO ASTISTA";
     private boolean paretornar;
     private final ConsultasSQL CONSULTA_SQL = new ConsultasSQL();
@@ -780,7 +783,7 @@ public class RegistroArtista extends AppCompatActivity {
                     .addParameter("filename", "imagen de prueba") //Adding text parameter to the request
                     .setMaxRetries(2)
                     .setNotificationConfig(new UploadNotificationConfig())
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(delegado = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                         }

@@ -213,6 +213,7 @@ final class PerfilApp {
     static void subir() {
         Intent[] i = new Intent[1];
         Entorno.esperar(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        System.gc(); // as a device may collect at any time: the service holds the app's delegate only weakly
         Robolectric.buildService(UploadService.class, i[0]).create().startCommand(0, 1);
     }
 
