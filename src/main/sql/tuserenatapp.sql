@@ -26,7 +26,7 @@ CREATE TABLE usuarios (
 CREATE TABLE artistas (
   id_artista INT PRIMARY KEY,
   nombre_artista VARCHAR(100),
-  tipo_documento VARCHAR(20),
+  tipo_documento VARCHAR(30),
   numero_documento VARCHAR(30),
   telefono VARCHAR(30),
   ciudad VARCHAR(60),
@@ -316,7 +316,7 @@ END//
 -- Artistas -----------------------------------------------------------------------------------
 
 -- 0 si ya lo solicito; si no, 1: perfil pendiente de aprobacion y el usuario pasa a nivel 4.
-CREATE PROCEDURE registra_artista(IN p_id INT, IN p_nombre VARCHAR(100), IN p_tipo_doc VARCHAR(20), IN p_numero_doc VARCHAR(30), IN p_telefono VARCHAR(30), IN p_ciudad VARCHAR(60), IN p_correo VARCHAR(100), IN p_genero VARCHAR(60), IN p_subgenero VARCHAR(60), IN p_voces VARCHAR(60), IN p_formato VARCHAR(60), IN p_integrantes INT, IN p_certificado VARCHAR(255), OUT p_res INT)
+CREATE PROCEDURE registra_artista(IN p_id INT, IN p_nombre VARCHAR(100), IN p_tipo_doc VARCHAR(30), IN p_numero_doc VARCHAR(30), IN p_telefono VARCHAR(30), IN p_ciudad VARCHAR(60), IN p_correo VARCHAR(100), IN p_genero VARCHAR(60), IN p_subgenero VARCHAR(60), IN p_voces VARCHAR(60), IN p_formato VARCHAR(60), IN p_integrantes INT, IN p_certificado VARCHAR(255), OUT p_res INT)
 BEGIN
   IF EXISTS (SELECT 1 FROM artistas WHERE id_artista = p_id) THEN
     SET p_res = 0;

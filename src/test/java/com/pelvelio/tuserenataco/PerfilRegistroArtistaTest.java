@@ -100,6 +100,7 @@ public class PerfilRegistroArtistaTest {
     public void solistaConFotoDeGaleriaYaSolicitado() throws Exception {
         Activity r = abrirRegistro();
         llenar(r, 9);
+        ((Spinner) r.findViewById(R.id.spinnerTipoDoc)).setSelection(2);
         Spinner sub = r.findViewById(R.id.agregaSubGenero);
         sub.setSelection(sub.getCount() - 1);
         idle();
@@ -113,6 +114,7 @@ public class PerfilRegistroArtistaTest {
         pulsar(r);
         subir();
         mensaje(r, R.string.strUserregistrado);
+        assertEquals("Cédula de extranjería", columna("tipo_documento"));
         assertEquals("Solistas", columna("genero"));
         assertEquals("Bolero", columna("subgenero"));
         assertEquals("mi_certificado.jpg", columna("certificado"));
