@@ -127,6 +127,9 @@ public class FPuntosUser extends Fragment {
         @Override
         protected void onPostExecute(Integer var) {
 
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+
             // Si no hay conexión con el servidor
             if (var == -1) {
 

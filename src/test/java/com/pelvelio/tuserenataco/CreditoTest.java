@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditoTest {
@@ -222,6 +223,23 @@ public class CreditoTest {
         assertEquals(s(R.string.strPortalPremios), texto(R.id.tvTituloEnbarra));
         assertEquals(Inicio.identificador + ",luis@t.co,1,5,Luis," + TOKEN,
                 datos(url(), "https://portal.example/pages/premios.php?d="));
+    }
+
+    // Puntos se abre con el servidor caído y el usuario vuelve antes de que la consulta falle.
+    @Test
+    public void puntosSinServidorYaCerrados() throws Exception {
+        cliente(120);
+        CountDownLatch lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            menu(R.id.itmenuPuntos);
+            inicio.onBackPressed();
+            idle();
+            Entorno.soltar(lento);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals(s(R.string.strMenu_principal), texto(R.id.tvTituloEnbarra));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +76,37 @@ final class Entorno {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A slow server: the app's AsyncTasks (run one after another) wait behind one that ends when
+     * soltar opens the returned latch.
+     */
+    static CountDownLatch retener() {
+        CountDownLatch suelta = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                suelta.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return suelta;
+    }
+
+    /** The server answers: the held tasks run and hand their results to the main thread. */
+    static void soltar(CountDownLatch suelta) {
+        suelta.countDown();
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a server address where nothing answers (the network stays up); returns the real one. */
+    static String sinServidor() {
+        String host = System.getProperty("tuserenata.db.host");
+        System.setProperty("tuserenata.db.host", "127.0.0.250");
+        return host;
     }
 
     /** The app as a user starts it after a fresh install, logged in with e-mail and password: Inicio. */
