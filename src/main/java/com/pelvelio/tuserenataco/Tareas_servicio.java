@@ -150,7 +150,8 @@ public class Tareas_servicio {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int leidos = 0, n;
+        while (leidos < len && (n = reader.read(buffer, leidos, len - leidos)) != -1) leidos += n;
+        return new String(buffer, 0, leidos);
     }
 }
