@@ -48,10 +48,10 @@ public class Mensaje extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", ternino);
         this.setResult(RESULT_OK,cierraActividad);
+        super.onBackPressed();
         this.finish();
     }
 
