@@ -54,7 +54,6 @@ public class RecuperaPass extends AppCompatActivity {
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", 1);
         setResult(RESULT_OK,cierraActividad);
-        finish();
     }
 
     @Override

@@ -258,15 +258,19 @@ public class CuentaEntradaTest {
 
         String[][] casos = {{"nadie@x.co", texto(R.string.strMailNoEsta)}, {"bloqueado@x.co", texto(R.string.strUserNoAutorizado)},
                 {"rosa@x.co", texto(R.string.strMailRecupoeraPass)}};
+        View registra = login.findViewById(R.id.txvRegistra);
+        ViewGroup p = (ViewGroup) registra.getParent();
+        p.getChildAt(p.indexOfChild(registra) - 1).performClick();
+        ActivityController<Activity> rc = abrir(Entorno.iniciada(login, RecuperaPass.class));
         for (String[] caso : casos) {
-            View registra = login.findViewById(R.id.txvRegistra);
-            ViewGroup p = (ViewGroup) registra.getParent();
-            p.getChildAt(p.indexOfChild(registra) - 1).performClick();
-            Activity recupera = abrir(Entorno.iniciada(login, RecuperaPass.class)).get();
-            escribe(recupera, R.id.inputCorreo, caso[0]);
-            pulsa(recupera);
-            String m = mensaje(recupera);
+            escribe(rc.get(), R.id.inputCorreo, caso[0]);
+            pulsa(rc.get());
+            Entorno.iniciada(rc.get(), ProgresoCarga.class);
+            rc.pause();
+            String m = mensaje(rc.get());
             assertTrue(m, m.startsWith(caso[1] + "|"));
+            assertFalse(rc.get().isFinishing());
+            rc.resume();
         }
         String nueva = correo("rosa@x.co").replaceAll("(?s).*es: (\\S+).*", "$1");
         assertEquals(Hash.sha1(nueva), Entorno.valor("SELECT clave FROM usuarios WHERE id_usuario = ?", id));
