@@ -421,8 +421,9 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                         miedit.clear();
                         miedit.apply();
 
-                        // Facebook permissions are revoked first, and the SDK logout runs only
-                        // once that request completes.
+                        // Facebook permissions are revoked with the request's own token, and the
+                        // SDK logout runs at once too: onDestroy may end the process before that
+                        // request completes.
                         if(AccessToken.getCurrentAccessToken() != null){
                             Log.d("INICIO", "Cerrando sesion en facebook");
                             GraphRequest delPermRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
@@ -431,6 +432,7 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                                     LoginManager.getInstance().logOut();
                                 }
                             });delPermRequest.executeAsync();
+                            LoginManager.getInstance().logOut();
                         }
 
                         // ciao makes onDestroy end the process.
@@ -473,8 +475,9 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                     fragmentoActual = titulos.get(0);
 
                 // Each screen tutorial shows once per run, guarded by its tutoVisto slot, and only
-                // while cuentaTuto is 4 or less.
-                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strMenu_notificaciones)) && cuentaTuto <= 4 && tutoVisto[26] == 0){
+                // while cuentaTuto is 3 or less: only those runs set the overlay and its touch
+                // handler up at start.
+                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strMenu_notificaciones)) && cuentaTuto <= 3 && tutoVisto[26] == 0){
                     llamaTutorial(26);
                 }
 
@@ -482,15 +485,15 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                 // notifications.
                 onPlaya = fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strMenu_laPlaya));
 
-                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strEscojeGenero)) && cuentaTuto <= 4 && tutoVisto[7] == 0){
+                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strEscojeGenero)) && cuentaTuto <= 3 && tutoVisto[7] == 0){
                     llamaTutorial(7);
                 }
 
-                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strResrvaaraYa)) && cuentaTuto <= 4 && tutoVisto[12] == 0){
+                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strResrvaaraYa)) && cuentaTuto <= 3 && tutoVisto[12] == 0){
                     llamaTutorial(12);
                 }
 
-                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strMenu_Perfil)) && cuentaTuto <= 4 && tutoVisto[24] == 0){
+                if(fragmentoActual.equalsIgnoreCase(getResources().getString(R.string.strMenu_Perfil)) && cuentaTuto <= 3 && tutoVisto[24] == 0){
                     llamaTutorial(24);
                 }
 

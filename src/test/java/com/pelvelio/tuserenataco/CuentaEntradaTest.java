@@ -323,12 +323,13 @@ public class CuentaEntradaTest {
         assertFalse(nav.getMenu().findItem(R.id.itmenuCambiaClave).isVisible());
         assertTrue(AccessToken.getCurrentAccessToken() != null);
 
-        menu(inicio, R.id.itmenuSalir);
-        assertNull(AccessToken.getCurrentAccessToken());
-        assertEquals(0, prefs().getInt("configurado", 0));
+        nav.getMenu().performIdentifierAction(R.id.itmenuSalir, 0);
         assertTrue(inicio.isFinishing());
         ic.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        // The process has ended: what it still had queued never runs.
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(0, prefs().getInt("configurado", 0));
     }
 
     @Test
@@ -391,5 +392,11 @@ public class CuentaEntradaTest {
         menu(inicio, R.id.itmenuResetTuto);
         assertEquals(texto(R.string.strMenu_tutor_visible), ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt("cuentaTuto", -1));
+
+        prefs().edit().putInt("cuentaTuto", 3).commit();
+        inicio = abrir(Entorno.iniciada(abrir(lanzador()).get(), Inicio.class)).get();
+        menu(inicio, R.id.itmenuNotificaciones);
+        assertEquals(0, ((ViewGroup) inicio.findViewById(R.id.tutoInicio)).getChildCount());
+        PrincipalApp.abrirMenu(inicio);
     }
 }
