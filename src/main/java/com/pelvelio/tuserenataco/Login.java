@@ -386,6 +386,8 @@ public class Login extends AppCompatActivity{
                 datosMedia = CONSULTA_SQL.consultaImagenes(ConexionSQL.conectar(), identificador);
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                 e.printStackTrace();
+                alertaDialogo(e.toString());
+                return;
             }
             editor.putString("nombre_artista", datosArtista.get(0).getNombre_artista());
             editor.putString("numero_documento", datosArtista.get(0).getNumero_documento());
@@ -686,6 +688,8 @@ public class Login extends AppCompatActivity{
                         datosArtista = CONSULTA_SQL.consultArtista(ConexionSQL.conectar(), identificador);
                     }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
                         e.printStackTrace();
+                        onPostExecute(-1);
+                        return;
                     }
                     aprobacion=datosArtista.get(0).getAprobado();
                 }
@@ -765,6 +769,8 @@ public class Login extends AppCompatActivity{
                         datosArtista = CONSULTA_SQL.consultArtista(ConexionSQL.conectar(), identificador);
                     }catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e){
                         e.printStackTrace();
+                        onPostExecute(-1);
+                        return;
                     }
                     aprobacion=datosArtista.get(0).getAprobado();
                 }

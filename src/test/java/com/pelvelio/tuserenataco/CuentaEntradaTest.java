@@ -14,10 +14,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** A: the app's start, log in (e-mail, Facebook, forced password change), log out, tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +285,17 @@ public class CuentaEntradaTest {
         login.findViewById(R.id.btnLogin).performClick();
         Intent ic = Entorno.iniciada(login, CambiaPass.class);
         assertEquals("rosa@x.co", ic.getStringExtra("email"));
+        volver(cambiaLaClave(lc, ic), lc, ic);
+        Intent inicio = Entorno.iniciada(login, Inicio.class);
+        assertEquals(id, inicio.getIntExtra("identificador", 0));
+        assertEquals(1, inicio.getIntExtra("aprobado", 0));
+        assertEquals(id, prefs().getInt("identificador", 0));
+        assertEquals(Hash.sha1("nueva-clave"), Entorno.valor("SELECT clave FROM usuarios WHERE id_usuario = ?", id));
+        assertEquals(0, Entorno.valor("SELECT cambio FROM usuarios WHERE id_usuario = ?", id));
+    }
+
+    /** On the CambiaPass that Login opened: a new password, then its message accepted; CambiaPass has finished. */
+    static ActivityController<Activity> cambiaLaClave(ActivityController<Activity> lc, Intent ic) throws Exception {
         ActivityController<Activity> cc = encima(lc, ic);
         escribe(cc.get(), R.id.inputClaveCambio, "nueva-clave");
         escribe(cc.get(), R.id.inputConformaClaveCambio, "nueva-clave");
@@ -289,13 +305,7 @@ public class CuentaEntradaTest {
         assertEquals(texto(R.string.strPassCambiada), im.getStringExtra("titulom"));
         pulsa(mc.get());
         volver(mc, cc, im);
-        volver(cc, lc, ic);
-        Intent inicio = Entorno.iniciada(login, Inicio.class);
-        assertEquals(id, inicio.getIntExtra("identificador", 0));
-        assertEquals(1, inicio.getIntExtra("aprobado", 0));
-        assertEquals(id, prefs().getInt("identificador", 0));
-        assertEquals(Hash.sha1("nueva-clave"), Entorno.valor("SELECT clave FROM usuarios WHERE id_usuario = ?", id));
-        assertEquals(0, Entorno.valor("SELECT cambio FROM usuarios WHERE id_usuario = ?", id));
+        return cc;
     }
 
     static Activity conFacebook(Activity login) {
@@ -329,6 +339,54 @@ public class CuentaEntradaTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         // The process has ended: what it still had queued never runs.
         assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(0, prefs().getInt("configurado", 0));
+    }
+
+    /** The one task the action starts runs against the server; its result waits on the main thread. */
+    static void sinEntregar(Runnable accion) throws InterruptedException {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long hechas = tareas.getCompletedTaskCount();
+        CountDownLatch suelta = Entorno.retener();
+        accion.run();
+        suelta.countDown();
+        while (tareas.getCompletedTaskCount() < hechas + 2) Thread.sleep(20);
+    }
+
+    /** The main thread goes on after the server stopped answering. */
+    static void sinServidor(Runnable accion) {
+        String host = Entorno.sinServidor();
+        try {
+            accion.run();
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+    }
+
+    @Test
+    public void elServidorDejaDeResponderAlEntrarUnArtista() throws Exception {
+        int id = Entorno.artista("rosa@x.co", "Rosa", "secreta12", "Cali", "Mariachi");
+        Activity login = login().get();
+        escribe(login, R.id.inputUsuario, "rosa@x.co");
+        escribe(login, R.id.inputPassw, "secreta12");
+        sinEntregar(login.findViewById(R.id.btnLogin)::performClick);
+        sinServidor(CuentaEntradaTest::idle);
+        assertEquals(texto(R.string.strErrorConexion) + "|" + texto(R.string.strErrorConexionContent), mensaje(login));
+
+        LoginManager.signInForTest("fb-4", "Rosa FB", "rosa@x.co");
+        Activity fb = login().get();
+        sinEntregar(() -> conFacebook(fb));
+        sinServidor(CuentaEntradaTest::idle);
+        assertEquals(texto(R.string.strErrorConexion) + "|" + texto(R.string.strErrorConexionContent), mensaje(fb));
+
+        Entorno.ejecutar("UPDATE usuarios SET cambio = 1 WHERE id_usuario = ?", id);
+        ActivityController<Activity> lc = login();
+        escribe(lc.get(), R.id.inputUsuario, "rosa@x.co");
+        escribe(lc.get(), R.id.inputPassw, "secreta12");
+        lc.get().findViewById(R.id.btnLogin).performClick();
+        Intent ic = Entorno.iniciada(lc.get(), CambiaPass.class);
+        ActivityController<Activity> cc = cambiaLaClave(lc, ic);
+        sinServidor(() -> volver(cc, lc, ic));
+        assertEquals(Html.fromHtml(texto(R.string.strOcurrioError)).toString(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, prefs().getInt("configurado", 0));
     }
 
