@@ -99,6 +99,8 @@ public class FComentarios extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // Si el usuario ya dejó la pestaña no hay dónde mostrar los comentarios
+            if (!isAdded()) return;
             if (listComenta.isEmpty()) {
                 listComenta.add(new ModelComenta(0, 0, 0, getResources().getString(R.string.strNoComentarios), null, 0));
             }

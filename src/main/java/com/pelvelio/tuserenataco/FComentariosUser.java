@@ -98,6 +98,8 @@ public class FComentariosUser extends Fragment {
 
         @Override
         protected void onPostExecute(Integer retorno) {
+            // Si el usuario ya dejó la pestaña no hay dónde mostrar los comentarios
+            if (!isAdded()) return;
             if (listComenta.isEmpty()) {
                 // Si el proveedor no tiene comentarios se los indica al usuario
                 listComenta.add(new ModelComenta(0, 0, 0, getResources().getString(R.string.strNoComentarios), null, 0));

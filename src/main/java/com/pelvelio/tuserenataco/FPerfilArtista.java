@@ -394,6 +394,8 @@ public class FPerfilArtista extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // ================ Si el usuario ya cerró el perfil no hay dónde mostrar ni guardar
+            if (getContext() == null) return;
             // ================ Si no se completó la consulta
             if (integer == -1) {
                 // ================ Muestra mensaje

@@ -312,6 +312,16 @@ public class FPerfilArtistaUser extends Fragment {
     }
 
     /**
+     * The tab fragments live in the activity's manager, so the one shown is removed with this
+     * view: an open chat would otherwise stay active after the profile is gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fragment != null) getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+    }
+
+    /**
      * Display-only stars: CheckBoxes tagged "1" to "5" inside rating, all disabled. For example,
      * promedio 3 checks stars 1 to 3 and unchecks 4 and 5.
      */

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 /** C2-C7, C9-C11: the signed-in artist's own profile and media. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PerfilApp.Escaner.class)
@@ -294,6 +296,25 @@ public class PerfilArtistaTest {
         Activity edita = Entorno.abrir(Entorno.iniciada(inicio, EditaPerfil.class));
         assertEquals(edita.getString(R.string.strNoDescripcion),
                 ((android.widget.EditText) edita.findViewById(R.id.descripcionEDP)).getHint().toString());
+    }
+
+    // El artista deja el perfil, o la pestaña de comentarios, antes de que el servidor responda.
+    @Test
+    public void saleAntesDeLaRespuesta() throws Exception {
+        CountDownLatch lento = Entorno.retener();
+        deslizar(inicio.findViewById(R.id.swipePerfilArtista));
+        inicio.onBackPressed();
+        idle();
+        Entorno.soltar(lento);
+        assertEquals(inicio.getString(R.string.strMenu_principal), texto(inicio, R.id.tvTituloEnbarra));
+
+        menu(inicio, R.id.itmenuPerfilArtista);
+        Entorno.ejecutar("DELETE FROM comentarios");
+        lento = Entorno.retener();
+        pestana(2);
+        pestana(0);
+        Entorno.soltar(lento);
+        assertTrue(enPestana() instanceof FInfoArtista);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** C8-C11 as a client sees them: another artist's profile, its tabs, comments, images and videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,43 @@ public class PerfilArtistaUserTest {
         pasar();
     }
 
+    /** The client finds Cali's mariachis and opens the profile at that row of the list. */
+    private void abrirPerfil(int posicion) throws Exception {
+        inicio = PerfilApp.entrar("c@x.co", "clave123");
+        menu(inicio, R.id.itmenuOcultarTutor);
+        pasar();
+        inicio.findViewById(R.id.btnSerenatas).performClick();
+        pasar();
+        fila(inicio, R.id.recyclerGeneros, 0).performClick();
+        pasar();
+        ((Spinner) inicio.findViewById(R.id.spinnerFiltroCiudad)).setSelection(3);
+        idle();
+        mensaje(inicio, R.string.strBusquedaTerminada);
+        fila(inicio, R.id.recyclerArtistas, posicion).performClick();
+        pasar();
+    }
+
+    // El cliente deja los comentarios antes de que lleguen, y el perfil con el chat abierto por otra pantalla.
+    @Test
+    public void dejaComentariosYChat() throws Exception {
+        Entorno.limpiar();
+        int uno = Entorno.artista("uno@x.co", "Uno", "clave123", "Cali", "Mariachi");
+        Entorno.cliente("c@x.co", "Carla", "clave123");
+        abrirPerfil(0);
+        CountDownLatch lento = Entorno.retener();
+        pestana(2);
+        pestana(0);
+        Entorno.soltar(lento);
+        assertTrue(inicio.getSupportFragmentManager().findFragmentById(R.id.fragmentoTabUser) instanceof FInfoArtistaUser);
+
+        inicio.findViewById(R.id.btnChat).performClick();
+        pasar();
+        menu(inicio, R.id.itmenuContactanos);
+        pasar();
+        AvisoChatTest.push("Mensaje nuevo", "tipo", "chat", "idchater", "" + uno, "titulo", "Mensaje del chat", "extra1", "1");
+        assertNotNull(AvisoChatTest.ultima());
+    }
+
     @Test
     public void perfilDeOtroArtista() throws Exception {
         Entorno.limpiar();
@@ -50,18 +88,7 @@ public class PerfilArtistaUserTest {
         Entorno.ejecutar("INSERT INTO comentarios (id_artista, id_cliente, comentario, fecha) VALUES (?, ?, 'Muy afinados "
                 + "y puntuales, volveremos a llamarlos', '2024-07-07 22:00:00'), (?, ?, 'Otro', '2024-07-08 22:00:00')",
                 dos, cliente, uno, cliente);
-        inicio = PerfilApp.entrar("c@x.co", "clave123");
-        menu(inicio, R.id.itmenuOcultarTutor);
-        pasar();
-        inicio.findViewById(R.id.btnSerenatas).performClick();
-        pasar();
-        fila(inicio, R.id.recyclerGeneros, 0).performClick();
-        pasar();
-        ((Spinner) inicio.findViewById(R.id.spinnerFiltroCiudad)).setSelection(3);
-        idle();
-        mensaje(inicio, R.string.strBusquedaTerminada);
-        fila(inicio, R.id.recyclerArtistas, 1).performClick();
-        pasar();
+        abrirPerfil(1);
 
         assertEquals("Mariachi Dos", texto(inicio, R.id.textoNombreGrupoUser));
         assertEquals("Mariachi Dos", texto(inicio, R.id.tvTituloEnbarra));
