@@ -238,6 +238,9 @@ public class AddImage extends AppCompatActivity{
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Sin la imagen no hay nada que guardar, como si no se eligiera ninguna
+					setImage = false;
+					return;
 				}
 
 				// relacion imagen

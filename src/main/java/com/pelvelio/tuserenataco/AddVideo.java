@@ -110,7 +110,7 @@ public class AddVideo extends AppCompatActivity {
     				Log.d(TAG, "\n1 - codigo: "+ codigo);
     			}else if(parte.contains("youtu.be")){
     				Log.i(TAG, "Es " + "youtu.be");
-    				codigo = partes[3];
+    				codigo = partes[partes.length - 1];
     				Log.d(TAG, "\n2 - codigo: "+ codigo);
     			}else if(partes.length == 1){
     				Log.i(TAG, "Es el codigo " + partes.length);

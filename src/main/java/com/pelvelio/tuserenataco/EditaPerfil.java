@@ -250,8 +250,7 @@ public class EditaPerfil extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                listaSubGeneros.clear();
-                listaSubGeneros=CONSULTAS_SQL.buscaSubGenero(ConexionSQL.conectar(), strings[0], true);
+                listaSubGeneros=new ArrayList<>(CONSULTAS_SQL.buscaSubGenero(ConexionSQL.conectar(), strings[0], true));
                 return listaSubGeneros.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                 e.getMessage();
@@ -558,6 +557,8 @@ public class EditaPerfil extends AppCompatActivity {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), ruta);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cambiaImagen=false;//sin la imagen no hay nada que subir
+                        return;
                     }
                     BigDecimal bigAncho= new BigDecimal(bitmap.getWidth());
                     BigDecimal bigAlto= new BigDecimal(bitmap.getHeight());
@@ -855,7 +856,7 @@ public class EditaPerfil extends AppCompatActivity {
         }
     }
     public void guardaInfo(View view) {
-        if (subGeneroSelect.equalsIgnoreCase(getString(R.string.strAddSubGenero))){
+        if (getString(R.string.strAddSubGenero).equalsIgnoreCase(subGeneroSelect)){
             if (nuevoGenero.getText()==null||nuevoGenero.getText().length()<2){
                 toast=Toast.makeText(EditaPerfil.this, getResources().getString(R.string.strNewGeneroVacio), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -355,6 +355,8 @@ public class RegistroArtista extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 ruta = data.getData();
                 rutaFoto = getPath(ruta);
+                // A picked image with no file on the device counts as nothing picked.
+                if (rutaFoto == null) { nombreImagen = null; return; }
                 String nombre[] = rutaFoto.split("/");
                 nombreImagen = nombre[nombre.length - 1].replace(" ", "_");
                 Log.d(TAG, "Galery Ruta: " + rutaFoto);
@@ -997,10 +999,9 @@ public class RegistroArtista extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                // The assignment on the next line replaces the list with the query result, so the
-                // clear only empties the previous list object.
-                listaSubGeneros.clear();
-                listaSubGeneros = CONSULTA_SQL.buscaSubGenero(ConexionSQL.conectar(), strings[0], true);
+                // A copy of the query's list: the spinner's list is never changed off the main
+                // thread, and a failed refresh keeps it.
+                listaSubGeneros = new ArrayList<>(CONSULTA_SQL.buscaSubGenero(ConexionSQL.conectar(), strings[0], true));
                 // Returns the number of subgenres found, or -1 when the database access fails.
                 return listaSubGeneros.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
@@ -1073,6 +1074,15 @@ public class RegistroArtista extends AppCompatActivity {
             // in cargaImagen read this field to choose their message: 0 means already requested,
             // -1 means a connection problem, and any other value sends the confirmation mail.
             respuesta = integer;
+            // Without a connection nothing was uploaded, so no callback shows the message.
+            if (integer == -1) {
+                pasaError = new Bundle();
+                pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
+                pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
+                mensaje = new Intent().setClass(RegistroArtista.this, Mensaje.class);
+                mensaje.putExtras(pasaError);
+                startActivityForResult(mensaje, 1);
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -209,6 +210,17 @@ final class PerfilApp {
         return foto;
     }
 
+    /** Option 1 of the photo dialog; the gallery answers with a picture that can't be read (archivo null: its row has no path either). */
+    static void ilegible(Activity a, File archivo) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        Galeria.archivo = archivo;
+        Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        idle();
+    }
+
     /** Android runs the upload service the app started; the test waits for it to be started. */
     static void subir() {
         Intent[] i = new Intent[1];
@@ -246,7 +258,7 @@ final class PerfilApp {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{7, archivo.getAbsolutePath()});
+            c.addRow(new Object[]{7, archivo == null ? null : archivo.getAbsolutePath()});
             return c;
         }
 
@@ -255,6 +267,17 @@ final class PerfilApp {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The media store reads the picked picture as the platform does (Robolectric's own makes one up). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Imagenes {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws java.io.IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** The media scanner answers each scanned path on its own thread, as the system does. */

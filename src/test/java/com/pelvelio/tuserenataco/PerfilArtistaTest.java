@@ -31,11 +31,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /** C2-C7, C9-C11: the signed-in artist's own profile and media. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PerfilApp.Escaner.class)
+@Config(shadows = {PerfilApp.Escaner.class, PerfilApp.Imagenes.class})
 public class PerfilArtistaTest {
 
     private static final String COMENTARIO = "Cantaron toda la noche y llegaron puntuales; la mejor serenata que "
@@ -315,6 +316,68 @@ public class PerfilArtistaTest {
         pestana(0);
         Entorno.soltar(lento);
         assertTrue(enPestana() instanceof FInfoArtista);
+    }
+
+    // Edita perfil sin servidor: los subgéneros no cargan al abrir, o un refresco falla.
+    @Test
+    public void editaSinServidor() throws Exception {
+        inicio.findViewById(R.id.btnEditaPerfil).performClick();
+        Intent i = Entorno.iniciada(inicio, EditaPerfil.class);
+        String host = Entorno.sinServidor();
+        Activity edita;
+        try {
+            edita = Entorno.abrir(i);
+            Entorno.esperar(() -> inicio.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        escribir(edita, R.id.telefonoEDP, "3209998877");
+        pulsar(edita);
+        mensaje(edita, R.string.strActualizoBien);
+        assertEquals("3209998877", artista("telefono"));
+
+        inicio.findViewById(R.id.btnEditaPerfil).performClick();
+        Activity otra = Entorno.abrir(Entorno.iniciada(inicio, EditaPerfil.class));
+        Spinner sub = otra.findViewById(R.id.editaSubGenero);
+        Entorno.esperar(() -> sub.getAdapter() != null);
+        ShadowToast.reset();
+        host = Entorno.sinServidor();
+        try {
+            deslizar(otra.findViewById(R.id.swipeEditSubGeneros));
+            Entorno.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        sub.setSelection(1);
+        pasar();
+        assertEquals(otra.getString(R.string.strAddSubGenero), sub.getSelectedItem());
+    }
+
+    // La galería entrega una foto que no se puede leer.
+    @Test
+    public void fotoIlegible() throws Exception {
+        pestana(1);
+        inicio.findViewById(R.id.image_edit1).performClick();
+        Activity add = Entorno.abrir(Entorno.iniciada(inicio, AddImage.class));
+        permitir(add);
+        add.findViewById(R.id.selectImageMedia).performClick();
+        ilegible(add, new File("/sdcard/DCIM/rota.jpg"));
+        add.findViewById(R.id.addImage).performClick();
+        mensaje(add, R.string.strErrorImagen);
+
+        inicio.findViewById(R.id.btnEditaPerfil).performClick();
+        Activity edita = Entorno.abrir(Entorno.iniciada(inicio, EditaPerfil.class));
+        String antes = texto(edita, R.id.rutaImagenPerfil);
+        edita.findViewById(R.id.selImagenPerfil).performClick();
+        ilegible(edita, new File("/sdcard/DCIM/rota.jpg"));
+        assertEquals(antes, texto(edita, R.id.rutaImagenPerfil));
+    }
+
+    // El enlace corto se escribe sin "https://".
+    @Test
+    public void videoConEnlaceCortoSinEsquema() throws Exception {
+        video(R.id.editVideoDos, "youtu.be/Qwe987");
+        assertEquals("Qwe987", media("video_youtube2"));
     }
 
     @Test

@@ -96,6 +96,47 @@ public class PerfilRegistroArtistaTest {
         assertEquals("luis@x.co", GreenMailUtil.getAddressList(Entorno.correo().getReceivedMessages()[0].getAllRecipients()));
     }
 
+    // Sin servidor: un refresco de los subgéneros falla, y luego el envío de la solicitud.
+    @Test
+    public void sinServidor() throws Exception {
+        Activity r = abrirRegistro();
+        Spinner sub = r.findViewById(R.id.agregaSubGenero);
+        String host = Entorno.sinServidor();
+        try {
+            ((android.view.ViewGroup) r.findViewById(R.id.swipeRegArtista)).getChildAt(0).scrollTo(0, 0);
+            deslizar(r.findViewById(R.id.swipeRegArtista));
+            Entorno.esperar(() -> r.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()));
+            sub.setSelection(1);
+            pasar();
+            assertEquals(r.getString(R.string.strAddSubGenero), sub.getSelectedItem());
+            sub.setSelection(0);
+            llenar(r, 1);
+            ((Spinner) r.findViewById(R.id.tamGrupo)).setSelection(2);
+            escribir(r, R.id.cantidadMusicos, "7");
+            r.findViewById(R.id.selecRut).performClick();
+            galeria(r, "certificado.jpg");
+            pulsar(r);
+            mensaje(r, R.string.strErrorConexion);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertFalse(r.isFinishing());
+        assertNull(columna("nombre_artista"));
+    }
+
+    // La galería entrega una foto que no está en el equipo (sin ruta de archivo).
+    @Test
+    public void fotoSinArchivo() throws Exception {
+        Activity r = abrirRegistro();
+        llenar(r, 1);
+        ((Spinner) r.findViewById(R.id.tamGrupo)).setSelection(2);
+        escribir(r, R.id.cantidadMusicos, "7");
+        r.findViewById(R.id.selecRut).performClick();
+        ilegible(r, null);
+        pulsar(r);
+        assertEquals(r.getString(R.string.strCertificadoVacio), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void solistaConFotoDeGaleriaYaSolicitado() throws Exception {
         Activity r = abrirRegistro();
