@@ -172,6 +172,11 @@ public class FAgendado extends Fragment {
                     toast = Toast.makeText(getContext(), getResources().getString(R.string.strNoPuedesinfo), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
+                } else if (Inicio.listaChaters.isEmpty()) {
+                    // Sin el cliente (consulta aún en curso o fallida) no hay con quién abrir el chat
+                    toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
                 } else {
                     Fragment fragChat = new FChat();
                     extra = new Bundle();
@@ -643,8 +648,7 @@ public class FAgendado extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                Inicio.listaContratos.clear();
-                Inicio.listaContratos = CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador);
+                Inicio.listaContratos = new ArrayList<>(CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador));
 
                 return Inicio.listaContratos.size();
             } catch (SQLException e) {
@@ -661,6 +665,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
             if (resultado == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -697,6 +703,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
             if (listComenta.isEmpty()) {
                 listComenta.add(new ModelComenta(0, 0, 0, getResources().getString(R.string.strNoComentarios), null, 0));
             }
@@ -750,6 +758,8 @@ public class FAgendado extends Fragment {
         @Override
         protected void onPostExecute(Integer resultado) {
 
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -803,6 +813,8 @@ public class FAgendado extends Fragment {
         @Override
         protected void onPostExecute(Integer resultado) {
 
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -892,6 +904,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -953,6 +967,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -1014,6 +1030,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -1075,6 +1093,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -1120,6 +1140,8 @@ public class FAgendado extends Fragment {
 
         @Override
         protected void onPostExecute(Integer resultado) {
+            // Si el usuario ya dejó la pantalla (fragmento separado) no hay dónde mostrar el resultado
+            if (getContext() == null) return;
             if (resultado == -1) {
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));

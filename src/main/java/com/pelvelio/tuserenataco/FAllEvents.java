@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 public class FAllEvents extends Fragment {
 
@@ -66,8 +67,7 @@ public class FAllEvents extends Fragment {
         protected Integer doInBackground(String... IdReg) {
 
             try {
-                Inicio.listaContratos.clear();
-                Inicio.listaContratos = CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador);
+                Inicio.listaContratos = new ArrayList<>(CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador));
                 Inicio.listaChaters.clear();
                 if (!Inicio.listaContratos.isEmpty()) {
                     Inicio.listaChaters = CONSULTAS_SQL.buscaChaterPorId(ConexionSQL.conectar(), Inicio.listaContratos.get(0).getId_cliente());

@@ -20,6 +20,7 @@ import com.github.sundeepk.compactcalendarview.domain.Event;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -115,11 +116,10 @@ public class FCalendario extends Fragment {
         protected Integer doInBackground(String... strings) {
             try {
 
-                // These shared lists are emptied before the query runs. contratosSemana is
-                // refilled only by armalo, on the main thread.
-                Inicio.listaContratos.clear();
+                // contratosSemana is emptied before the query runs and refilled only by armalo, on
+                // the main thread. listaContratos, read by the events' taps, is replaced by a copy.
                 Inicio.contratosSemana.clear();
-                Inicio.listaContratos = CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador);
+                Inicio.listaContratos = new ArrayList<>(CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador));
                 Inicio.listaChaters.clear();
                 // Sin contratos no hay cliente del que buscar chaters
                 if (!Inicio.listaContratos.isEmpty()) {
@@ -143,6 +143,8 @@ public class FCalendario extends Fragment {
             // A result of -1 opens the Mensaje activity with the error title and text. Any count,
             // zero included, builds the calendar.
             if (integer == -1) {
+                // Si el usuario ya dejó la pantalla no hay dónde mostrar el error
+                if (!isAdded()) return;
                 //Error al consultar el servidor
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -157,7 +159,7 @@ public class FCalendario extends Fragment {
                 armalo();
             }
 
-            // This runs after both outcomes, so the spinner never stays on.
+            // This runs after both outcomes while the screen is shown: the spinner never stays on.
             if(swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }

@@ -1,10 +1,12 @@
 package com.pelvelio.tuserenataco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -12,7 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared set-up of the agenda tests: an artist with a client, their contracts, the artist's screens. */
 final class AgendaApoyo {
@@ -75,6 +80,33 @@ final class AgendaApoyo {
         Entorno.esperar(() -> !((SwipeRefreshLayout) f.getView().findViewById(R.id.swipeAgendado)).isRefreshing()
                 && f.adapterComentarios != null);
         return f;
+    }
+
+    /** The background tasks done so far (entregado's argument, taken before the step that starts one). */
+    static long hechas() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+    }
+
+    /** Waits, without running the main thread, until a task started since hechas is done: its result waits there. */
+    static void entregado(long antes) throws InterruptedException {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long fin = System.currentTimeMillis() + 60000; tareas.getCompletedTaskCount() == antes || tareas.getActiveCount() > 0; Thread.sleep(20)) {
+            if (System.currentTimeMillis() > fin) {
+                fail("la tarea no terminó a tiempo");
+            }
+        }
+    }
+
+    /** A slow server: the app's queries on contracts and artists wait until the connection closes. */
+    static Connection bloquea() throws Exception {
+        Connection con = Entorno.db();
+        con.createStatement().execute("LOCK TABLES contratos WRITE, artistas WRITE");
+        return con;
+    }
+
+    /** Lets the app's background work end and hands its results to the main thread. */
+    static void terminadas() {
+        Entorno.soltar(new CountDownLatch(0));
     }
 
     /** The Mensaje the screen shows next: its title, then its text. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.util.concurrent.CountDownLatch;
 
 /** The artist's contract screen (FAgendado) reached from the agenda: D10-D12, D14, D15. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +191,51 @@ public class AgendaContratoTest {
         assertEquals(0, estado(c));
         assertEquals(4, fila("SELECT puntos FROM comentarios WHERE id_artista = ? AND id_cliente = ? AND comentario = 'Muy amable'", cli, art));
         shadowOf(inicio).receiveResult(mensaje, Activity.RESULT_OK, new Intent());
+        assertTrue(actual(inicio) instanceof FAgenda);
+    }
+
+    /** D10 and D15 with the server down, or left before the server answers. */
+    @Test
+    public void sinServidorOYaCerrado() throws Exception {
+        usuarios(1);
+        int c = contrato(6, System.currentTimeMillis() - DIA);
+        FragmentActivity inicio = agenda();
+        FAgendado f = abrir(inicio, 1);
+        String host = Entorno.sinServidor();
+        try {
+            ReservaContratarTest.refresca(f.getView().findViewById(R.id.swipeAgendado));
+            Entorno.esperar(() -> inicio.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()));
+            f.getView().findViewById(R.id.btnTermina).performClick();
+            Entorno.iniciada(inicio, CalificaUser.class);
+            inicio.onBackPressed();
+            f = abrir(inicio, 1);
+            ShadowToast.reset();
+            f.btnchatAG.performClick();
+            assertEquals(inicio.getString(R.string.strErrorConexionContent), ShadowToast.getTextOfLatestToast());
+            assertTrue(actual(inicio) instanceof FAgendado);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+
+        inicio.onBackPressed();
+        ViewGroup tarjetas = lista(inicio, 1);
+        CountDownLatch lento = Entorno.retener();
+        tarjetas.getChildAt(0).performClick();
+        ReservaContratarTest.refresca(((FAgendado) actual(inicio)).getView().findViewById(R.id.swipeAgendado));
+        inicio.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Entorno.soltar(lento);
+
+        f = abrir(inicio, 1);
+        f.getView().findViewById(R.id.btnTermina).performClick();
+        Intent pedido = Entorno.iniciada(inicio, CalificaUser.class);
+        try (Connection lenta = bloquea()) {
+            shadowOf(inicio).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("comenta", "Muy amable").putExtra("puntos", 4));
+            Entorno.iniciada(inicio, ProgresoCarga.class);
+            inicio.onBackPressed();
+        }
+        terminadas();
+        assertEquals(0, estado(c));
         assertTrue(actual(inicio) instanceof FAgenda);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** The artist's agenda: list (D17), week grid (D18) and month calendar (D19), each leading to a contract. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +160,40 @@ public class AgendaVistasTest {
         tocar(calendario, evento);
         FAgendado f = cargado((FAgendado) actual(inicio));
         assertEquals(new SimpleDateFormat("HH:mm").format(evento.getTime()), f.horaAG.getText().toString());
+    }
+
+    /** D17 and D19 while a reload fails: the card and the day still shown open their contract; the calendar left first. */
+    @Test
+    public void recargaFallidaNoBorraLosContratos() throws Exception {
+        usuarios(1);
+        Calendar evento = dia(Calendar.getInstance(), 0, 20);
+        contrato(2, evento.getTimeInMillis());
+        FragmentActivity inicio = agenda();
+        ViewGroup lista = lista(inicio, 1);
+        String host = Entorno.sinServidor();
+        try {
+            long n = hechas();
+            ReservaContratarTest.refresca(inicio.findViewById(R.id.swipeAllevent));
+            entregado(n);
+            lista.getChildAt(0).performClick();
+            assertEquals("Ana", cargado((FAgendado) actual(inicio)).monbreAG.getText().toString());
+            inicio.onBackPressed();
+            System.setProperty("tuserenata.db.host", host);
+            pestania(inicio, 2);
+            CompactCalendarView calendario = inicio.findViewById(R.id.miCalendario);
+            Entorno.esperar(() -> calendario.getEvents(evento.getTime()).size() == 1);
+            Entorno.sinServidor();
+            ReservaContratarTest.refresca(inicio.findViewById(R.id.swipeCalendario));
+            Entorno.iniciada(inicio, Mensaje.class);
+            tocar(calendario, evento);
+            assertEquals("Ana", cargado((FAgendado) actual(inicio)).monbreAG.getText().toString());
+            inicio.onBackPressed();
+            CountDownLatch lento = Entorno.retener();
+            pestania(inicio, 2);
+            pestania(inicio, 0);
+            Entorno.soltar(lento);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
     }
 }
