@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 /**
  * Fragment listing the user's contracts as cards. The data is read from the remote database into
@@ -196,10 +197,9 @@ public class FHistory extends Fragment {
         @Override
         protected Integer doInBackground(String... strings) {
             try{
-                // The list is emptied and then replaced by the query result. On an exception it
-                // stays empty and -1 is returned.
-                Inicio.listaContratos.clear();
-                Inicio.listaContratos = CONSULTAS_SQL.veMisContratos(ConexionSQL.conectar());
+                // The list is replaced by a copy of the query result, so the cards' list is never
+                // emptied here. On an exception it keeps its rows and -1 is returned.
+                Inicio.listaContratos = new ArrayList<>(CONSULTAS_SQL.veMisContratos(ConexionSQL.conectar()));
                 return Inicio.listaContratos.size();
             }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e){
                 e.printStackTrace();
@@ -209,6 +209,8 @@ public class FHistory extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar las tarjetas
+            if (!isAdded()) return;
             // The result is ignored: the cards are rebuilt and the spinner stopped even after a
             // failure, showing whatever the list holds.
             armaLista();
@@ -221,13 +223,13 @@ public class FHistory extends Fragment {
         @Override
         protected Integer doInBackground(Integer... intero) {
             try{
-                // Without a connection datosDelArtista is left untouched and its current size is
-                // returned. The profile then opens with data from an earlier lookup.
-                if (Servicios.isConnected(getContext())) {
-                    //borrar
-                    Inicio.datosDelArtista.clear();
+                // Without a connection -1 is returned, as for a failed query. The list is replaced
+                // by a copy, so an earlier lookup still opening its profile never sees it emptied.
+                if (Servicios.isConnected(vAllEvents.getContext())) {
                     // leermos informcion
-                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), intero[0]);
+                    Inicio.datosDelArtista = new ArrayList<>(CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), intero[0]));
+                } else {
+                    return -1;
                 }
                 return Inicio.datosDelArtista.size();
             }catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e){
@@ -239,6 +241,8 @@ public class FHistory extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // Si el usuario ya dejó la pantalla no hay dónde abrir el perfil
+            if (!isAdded()) return;
             // Only -1 counts as a failure. Any other count, including 0, goes to the profile
             // branch, which reads element 0.
             if (integer == -1) {

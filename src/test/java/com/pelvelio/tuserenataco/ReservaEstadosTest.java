@@ -4,10 +4,15 @@ import static com.pelvelio.tuserenataco.ReservaContratarTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +22,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.util.concurrent.CountDownLatch;
 
 /** The client's buttons on the home screen for the current contract's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,9 +153,8 @@ public class ReservaEstadosTest {
         assertEquals(inicio.getString(R.string.strEventoRecibido), aviso());
     }
 
-    /** D16: the client's contract history lists every contract; one opens the artist's profile. */
-    @Test
-    public void historialAbrePerfil() throws Exception {
+    /** Ana's history from the menu: her contract with Mariachi Sol (the last card), then one with Mariachi Luna. */
+    private ViewGroup historial() throws Exception {
         conContrato(0, System.currentTimeMillis() - 86400000L);
         int luna = Entorno.artista("luna@x.co", "Mariachi Luna", "clave1", "Bogotá", "Mariachi");
         Entorno.ejecutar("INSERT INTO contratos (id_artista, id_cliente, nombre_artista, fecha, hora, unixtime, estado) VALUES (?, ?, 'Mariachi Luna', '2026-01-02', '20:00', 0, 3)", luna, ana);
@@ -154,6 +162,13 @@ public class ReservaEstadosTest {
         ViewGroup eventos = (ViewGroup) vista(frag(inicio, FHistory.class), R.id.contieneEventos);
         Entorno.esperar(() -> { idle(); return eventos.getChildCount() > 0; });
         idle();
+        return eventos;
+    }
+
+    /** D16: the client's contract history lists every contract; one opens the artist's profile. */
+    @Test
+    public void historialAbrePerfil() throws Exception {
+        ViewGroup eventos = historial();
         assertEquals(2, eventos.getChildCount());
         View ultima = eventos.getChildAt(1);
         assertTrue(((TextView) ultima.findViewById(R.id.estadoEvent)).getText().toString().startsWith("Mariachi Sol"));
@@ -161,5 +176,61 @@ public class ReservaEstadosTest {
         FPerfilArtistaUser perfil = frag(inicio, FPerfilArtistaUser.class);
         assertEquals("Mariachi Sol", ((TextView) perfil.getView().findViewById(R.id.textoNombreGrupoUser)).getText().toString());
         inicio.onBackPressed();
+    }
+
+    /** D16 offline, while a refresh fails, and tapped twice on a slow server: a card opens its own artist or says why. */
+    @Test
+    public void historialSinRedOServidorLento() throws Exception {
+        ViewGroup eventos = historial();
+        String error = inicio.getString(R.string.strErrorConexionContent);
+        ConnectivityManager red = (ConnectivityManager) inicio.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activa = red.getActiveNetworkInfo();
+        shadowOf(red).setActiveNetworkInfo(null);
+        eventos.getChildAt(0).performClick();
+        Entorno.esperar(() -> { idle(); return error.equals(ShadowToast.getTextOfLatestToast()); });
+        shadowOf(red).setActiveNetworkInfo(activa);
+
+        ShadowToast.reset();
+        String host = Entorno.sinServidor();
+        try {
+            SwipeRefreshLayout jalar = (SwipeRefreshLayout) vista(frag(inicio, FHistory.class), R.id.swipeAllevent);
+            long n = AgendaApoyo.hechas();
+            refresca(jalar);
+            AgendaApoyo.entregado(n);
+            eventos.getChildAt(1).performClick();
+            Entorno.esperar(() -> { idle(); return error.equals(ShadowToast.getTextOfLatestToast()); });
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals(2, eventos.getChildCount());
+
+        long n = AgendaApoyo.hechas();
+        eventos.getChildAt(1).performClick();
+        AgendaApoyo.entregado(n);
+        try (Connection lenta = AgendaApoyo.bloquea()) {
+            eventos.getChildAt(0).performClick();
+            Thread.sleep(1000); // the second lookup reaches the slow server before the first one's result is shown
+            FPerfilArtistaUser perfil = frag(inicio, FPerfilArtistaUser.class);
+            assertEquals("Mariachi Sol", ((TextView) perfil.getView().findViewById(R.id.textoNombreGrupoUser)).getText().toString());
+        }
+        AgendaApoyo.terminadas();
+    }
+
+    /** D16 left before its list or the artist's lookup arrives. */
+    @Test
+    public void historialYaCerrado() throws Exception {
+        ViewGroup eventos = historial();
+        CountDownLatch lento = Entorno.retener();
+        eventos.getChildAt(1).performClick();
+        inicio.onBackPressed();
+        idle();
+        Entorno.soltar(lento);
+        lento = Entorno.retener();
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuHistory, 0);
+        idle();
+        inicio.onBackPressed();
+        idle();
+        Entorno.soltar(lento);
+        assertEquals(inicio.getString(R.string.strMenu_principal), ((TextView) inicio.findViewById(R.id.tvTituloEnbarra)).getText().toString());
     }
 }
