@@ -118,10 +118,9 @@ public class HorasDia extends AppCompatActivity {
 
             // obtenemos la lista del servidor
             try {
-                // Both lists are cleared before the query. On failure they stay empty and -1 is
-                // returned. onPostExecute ignores the result, so no hour is marked.
+                // The contract list is cleared before the query. On failure it stays empty and -1 is
+                // returned; onPostExecute then leaves the hours as they were, none on the first load.
                 Inicio.listaContratos.clear(); // borramos la lista de contratos
-                Inicio.contratosSemana.clear(); // borramos la lista de contratos formateada
                 Inicio.listaContratos = CONSULTAS_SQL.verLisaContratos(
                         ConexionSQL.conectar(),
                         Inicio.datosDelArtista.get(Inicio.indice).getId_artista()
@@ -137,6 +136,13 @@ public class HorasDia extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer result) {
 
+            // Sin la lista de contratos no se sabe qué horas están ocupadas: no se ofrece ninguna
+            if (result == -1) {
+                Toast.makeText(HorasDia.this, getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG).show();
+                swipeRefresh.setRefreshing(false);
+                return;
+            }
+            Inicio.contratosSemana.clear(); // borramos la lista de contratos formateada
             // Runs on the UI thread. Each millisecond timestamp is split into fields using the
             // device's default time zone.
             for (int i = 0; i < Inicio.listaContratos.size(); i++) { // procesamos la lista de contratos

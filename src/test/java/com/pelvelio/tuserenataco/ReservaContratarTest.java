@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -232,5 +233,21 @@ public class ReservaContratarTest {
         assertEquals("11:00/Calle 1 # 2-3/ 4.65,-74.05/Cumpleaños/1",
                 Entorno.valor("SELECT CONCAT_WS('/', hora, direccion, posision, motivo, estado) FROM contratos WHERE id_contrato = ?", id));
         assertEquals(id, Entorno.valor("SELECT otr FROM notificaciones WHERE idmio = ? AND idchater = ?", sol, cliente));
+    }
+
+    /** D1's hour screen when the server doesn't answer: no hour is offered, so a taken one can't be picked. */
+    @Test
+    public void horasSinServidor() throws Exception {
+        String host = Entorno.sinServidor();
+        try {
+            Activity horas = Entorno.abrir(new Intent(RuntimeEnvironment.getApplication(), HorasDia.class).putExtra("unixTime", hora(Calendar.getInstance(), 1, 0)));
+            Entorno.esperar(() -> { idle(); return !((SwipeRefreshLayout) horas.findViewById(R.id.swipeHoras)).isRefreshing(); });
+            assertEquals(horas.getString(R.string.strErrorConexionContent), toast());
+            horas.findViewById(R.id.horaDia).findViewWithTag("20").performClick();
+            texto(horas, "Aceptar hora").performClick();
+            assertEquals(horas.getString(R.string.strSelecHora), toast());
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
     }
 }
