@@ -866,17 +866,19 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
         Log.d("INICIO", "Estado del thread: " + reloj.getState());
 
         // A Java Thread can be started only once. A thread left from an earlier countdown is
-        // therefore joined and replaced by a new one running the same Runnable.
+        // therefore stopped, joined and replaced by a new one running the same Runnable.
         if (reloj.getState() == Thread.State.NEW) {
             reloj.start();
         } else {
             Log.d("INICIO", "thread is joined");
+            enconteo = false;
             try {
                 reloj.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
+            enconteo = true;
             reloj = new Thread(runreloj);
             reloj.start();
         }
@@ -904,8 +906,8 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                     // already answered. restemp keeps the last answer, and 1 ends the countdown
                     // below.
                     if(verificador == 20){
-                        restemp = CONSULTAS_SQL.verSiRespondio(ConexionSQL.conectar(), idtemporal);
                         verificador = 0;
+                        restemp = CONSULTAS_SQL.verSiRespondio(ConexionSQL.conectar(), idtemporal);
                     }
 
                     // A minute is borrowed when the seconds run out, e.g. 05:00 ticks to seg -1

@@ -2,6 +2,7 @@ package com.pelvelio.tuserenataco;
 
 import static com.pelvelio.tuserenataco.AgendaApoyo.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +143,49 @@ public class AgendaCancelaTest {
         assertEquals(1L, avisos("AND extra2 = 'finish'"));
         assertEquals(i.getString(R.string.strEventoCancelado),
                 Entorno.valor("SELECT titulo FROM notificaciones WHERE idmio = ? ORDER BY id_noty DESC LIMIT 1", cli));
+    }
+
+    private static int leer(Inicio i, String campo) {
+        try {
+            Field f = Inicio.class.getDeclaredField(campo);
+            f.setAccessible(true);
+            return f.getInt(i);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A reply check that fails is made again 20 ticks later; a cancellation right after a reply doesn't wait for the old clock. */
+    @Test
+    public void revisaTrasUnFalloYOtraCancelacionNoEspera() throws Exception {
+        usuarios(1);
+        Inicio i = burbuja(contrato(2, System.currentTimeMillis() + 1800000L));
+        Entorno.ejecutar("UPDATE temporal SET respuesta = 1 WHERE id_artista = ? AND id_cliente = ?", art, cli);
+        String host = Entorno.sinServidor();
+        try {
+            reloj(i, "verificador", 19);
+            Entorno.esperar(() -> leer(i, "verificador") != 19 && leer(i, "verificador") != 20);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        Entorno.esperar(() -> texto(i.mensajeCancel).equals(html(i, R.string.respondio, "Ana")));
+
+        boolean[] colgada = {false};
+        Thread vigia = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                colgada[0] = true;
+                Field f = Inicio.class.getDeclaredField("enconteo");
+                f.setAccessible(true);
+                f.setBoolean(i, false);
+            } catch (InterruptedException | ReflectiveOperationException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        vigia.start();
+        i.onFragComunication(102);
+        vigia.interrupt();
+        assertFalse(colgada[0]);
+        Entorno.esperar(() -> texto(i.timerCancel).startsWith("07:5"));
     }
 }
