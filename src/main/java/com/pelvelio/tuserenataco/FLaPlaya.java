@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 /**
  * Shows Inicio.listaPlaya in a list, with a header that a background thread fills with a random
@@ -124,6 +125,8 @@ public class FLaPlaya extends Fragment {
             try {
                 Log.d(TAG, "terminando hilo: " + otAleatorio.getState());
                 esta = false;
+                // Despierta el hilo de su pausa para no dejar la interfaz esperando hasta diez segundos
+                otAleatorio.interrupt();
                 otAleatorio.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -224,10 +227,9 @@ public class FLaPlaya extends Fragment {
                         if (controlActualiza >= 3) {
                             controlActualiza = 0;
 
-                            // The old list object is emptied before the query result replaces the
-                            // reference.
-                            Inicio.listaPlaya.clear();
-                            Inicio.listaPlaya = CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar());
+                            // The query result is copied, so the list the adapter shows is never
+                            // emptied here, and a failed query keeps it.
+                            Inicio.listaPlaya = new ArrayList<>(CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar()));
 
                             Log.w(TAG, "actualizo lista playa: " + Inicio.listaPlaya.size());
 
@@ -268,11 +270,21 @@ public class FLaPlaya extends Fragment {
                     }
 
                 } else {
-                    // Without a connection this branch does not sleep, so it repeats at once until
-                    // connectivity returns or esta is cleared.
-                    toast = Toast.makeText(getContext(), getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // Without a connection the toast is shown on the UI thread (this thread has no
+                    // looper), and the pass waits as long as a header pass before checking again.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toast = Toast.makeText(getContext(), getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
+                    try {
+                        Thread.sleep(10000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -287,8 +299,8 @@ public class FLaPlaya extends Fragment {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                Inicio.listaPlaya.clear();
-                Inicio.listaPlaya = CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar());
+                // Copia del resultado: la lista que muestra el adaptador no se vacía y un fallo la conserva
+                Inicio.listaPlaya = new ArrayList<>(CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar()));
                 return Inicio.listaPlaya.size();
 
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {

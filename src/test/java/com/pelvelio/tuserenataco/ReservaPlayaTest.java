@@ -3,9 +3,13 @@ package com.pelvelio.tuserenataco;
 import static com.pelvelio.tuserenataco.ReservaContratarTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +24,8 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -147,10 +153,12 @@ public class ReservaPlayaTest {
         int sol = Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
         long even = solicitud(ana, 7200);
         // as in a new process: the pollers of earlier tests' Inicio (they reload Inicio.listaPlaya) end
-        // within their 1 s step, and only the agenda, not opened here, fills Inicio.listaContratos
+        // within their 1 s step, only the agenda, not opened here, fills Inicio.listaContratos, and
+        // La Playa's list is loaded afresh
         Inicio.isAlive = false;
         Thread.sleep(1500);
         Inicio.listaContratos = new ArrayList<>();
+        Inicio.listaPlaya = new ArrayList<>();
         Activity inicio = entrar("sol@x.co");
         ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuLaPlaya, 0);
         FLaPlaya playa = frag(inicio, FLaPlaya.class);
@@ -172,6 +180,73 @@ public class ReservaPlayaTest {
         assertFalse(propuesta.findViewById(R.id.btnPostula).isEnabled());
         assertEquals(sol, Entorno.valor("SELECT idartista FROM postulaciones WHERE ideven = ? AND idcliente = ?", even, ana));
         assertEquals("postula " + sol, Entorno.valor("SELECT CONCAT_WS(' ', tipo, idchater) FROM notificaciones WHERE idmio = ? AND otr = ?", ana, even));
+        inicio.onBackPressed();
+    }
+
+    /** Mariachi Sol, as in a new process, logs in once Ana's request is published at the given place, and opens La Playa. */
+    private static Activity playaDeSol(String posicion) throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
+        Entorno.ejecutar("UPDATE laplaya SET posicion = ? WHERE id_even = ?", posicion, solicitud(ana, 7200));
+        Inicio.isAlive = false;
+        Thread.sleep(1500);
+        Inicio.listaPlaya = new ArrayList<>();
+        Activity inicio = entrar("sol@x.co");
+        // Inicio's first poll, which reloads the list too, is over
+        Entorno.esperar(() -> { idle(); return ShadowLog.getLogsForTag("INICIO").stream().anyMatch(l -> l.msg.startsWith("onPlaya")); });
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuLaPlaya, 0);
+        return inicio;
+    }
+
+    /** Pulls La Playa down and waits for its card. */
+    private static RecyclerView carga(Activity inicio) throws Exception {
+        FLaPlaya playa = frag(inicio, FLaPlaya.class);
+        refresca((SwipeRefreshLayout) vista(playa, R.id.swipePlaya));
+        RecyclerView lista = playa.getView().findViewById(R.id.recyclerPlaya);
+        Entorno.esperar(() -> { idle(); return lista.getAdapter().getItemCount() == 1; });
+        return lista;
+    }
+
+    /** D5: refreshes of La Playa (pulled, and the header thread's own) while the server is away keep the cards' requests. */
+    @Test
+    public void playaConservaLaListaSinServidor() throws Exception {
+        Activity inicio = playaDeSol("4.6,-74.1");
+        RecyclerView lista = carga(inicio);
+        SwipeRefreshLayout swipe = frag(inicio, FLaPlaya.class).getView().findViewById(R.id.swipePlaya);
+        String host = Entorno.sinServidor();
+        try {
+            swipe.setRefreshing(true);
+            refresca(swipe);
+            Entorno.esperar(() -> { idle(); return !swipe.isRefreshing(); });
+            fila(lista, 0);
+            Activity propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+            assertEquals("Aniversario", ((TextView) propuesta.findViewById(R.id.motivoProp)).getText().toString());
+            Entorno.esperar(() -> { idle(); return ShadowLog.getLogsForTag("LA PLAYA ===").stream().anyMatch(l -> l.msg.startsWith("error en el hilo")); });
+            fila(lista, 0);
+            propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+            assertEquals("Aniversario", ((TextView) propuesta.findViewById(R.id.motivoProp)).getText().toString());
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        inicio.onBackPressed();
+    }
+
+    /** D5: back on La Playa at once (its header thread is woken, not waited for); without a network the header thread says so. */
+    @Test
+    public void cabeceraDeLaPlayaSinRed() throws Exception {
+        Activity inicio = playaDeSol("4.6,-74.1");
+        frag(inicio, FLaPlaya.class);
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuNotificaciones, 0);
+        frag(inicio, FNotificaciones.class);
+        long antes = System.currentTimeMillis();
+        inicio.onBackPressed();
+        assertTrue(System.currentTimeMillis() - antes < 3000);
+        frag(inicio, FLaPlaya.class);
+
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) inicio.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Entorno.esperar(() -> { idle(); return inicio.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()); });
         inicio.onBackPressed();
     }
 }
