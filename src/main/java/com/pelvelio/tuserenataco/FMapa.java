@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /***********************************************************************
  * Clase para mostrar el mapa para indicar donde se encuentra el usuaio.
@@ -149,7 +150,11 @@ public class FMapa extends Fragment {
                     public void onMapClick(LatLng latLng) {
 
 
-                        // Relies on miMapa having already created marcador.
+                        // Sin permiso de ubicación, o antes de que llegue, aún no hay marcador: el toque lo crea.
+                        if (marcador == null) {
+                            miPosicion = latLng;
+                            miMapa();
+                        }
                         marcador.setPosition(latLng);
                         Inicio.position = latLng.toString();
                         mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -169,8 +174,8 @@ public class FMapa extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        Log.d(TAG, "permissions: " + permissions[0]); //--> retorna el tipo de permiso que se está solicitando
-        Log.d(TAG, "grantResults: " + grantResults[0]);//--> retorna lo que el usuario eligió
+        Log.d(TAG, "permissions: " + Arrays.toString(permissions)); //--> retorna el tipo de permiso que se está solicitando (vacío si se interrumpió)
+        Log.d(TAG, "grantResults: " + Arrays.toString(grantResults));//--> retorna lo que el usuario eligió
 
         if (requestCode == 7) {
 
@@ -190,7 +195,7 @@ public class FMapa extends Fragment {
 
         //Revisando si tiene permisos
 
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "SIN PERMISOS RETORNANDO");
             return;
         }

@@ -66,7 +66,12 @@ public class FMapa3 extends Fragment {
         if(Inicio.listaPlaya.get(Inicio.mapIndice).getPosition()!=null &&
                 Inicio.listaPlaya.get(Inicio.mapIndice).getPosition().length()>=2 ){
             String[] latLong = Inicio.listaPlaya.get(Inicio.mapIndice).getPosition().split(",");
-            miPosicion= new LatLng(Double.parseDouble(latLong[0]),Double.parseDouble(latLong[1]));
+            try {
+                miPosicion= new LatLng(Double.parseDouble(latLong[0]),Double.parseDouble(latLong[1]));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                // Sin "latitud,longitud" numéricos se muestra la posición por defecto
+                miPosicion= new LatLng(latitud,longitud);
+            }
         }else {
             miPosicion= new LatLng(latitud,longitud);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +75,30 @@ public class ReservaPlayaTest {
         FPrincipal principal = frag(inicio, FPrincipal.class);
         Entorno.esperar(() -> { idle(); return principal.getView().findViewById(R.id.btnQuitar) != null; });
         assertEquals(inicio.getString(R.string.strEnPlaya), ((TextView) principal.getView().findViewById(R.id.textoMensajePriccipal)).getText().toString());
+    }
+
+    /** D2: the map when the permission request is interrupted (the place is tapped), and with approximate location only. */
+    @Test
+    public void mapaSinUbicacionPrecisa() throws Exception {
+        Entorno.limpiar();
+        Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Activity inicio = entrar("ana@x.co");
+        vista(frag(inicio, FPrincipal.class), R.id.btnReservaYa).performClick();
+        FReservaYa reserva = frag(inicio, FReservaYa.class);
+        reserva.getView().findViewById(R.id.verMapa).performClick();
+        Intent pideMapa = Entorno.iniciada(inicio, Mapa.class);
+        Activity mapa = Entorno.abrir(pideMapa);
+        Fragment fMapa = frag(mapa, FMapa.class);
+        mapa.onRequestPermissionsResult(shadowOf(mapa).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        mapa(fMapa, R.id.mapView).getOnMapClickListener().onMapClick(new LatLng(4.6, -74.1));
+        texto(mapa, "Listo").performClick();
+        volver(inicio, pideMapa, mapa);
+        assertEquals(" 4.6,-74.1", ((TextView) reserva.getView().findViewById(R.id.posicion)).getText().toString());
+
+        shadowOf(inicio.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        reserva.getView().findViewById(R.id.verMapa).performClick();
+        Activity otro = Entorno.abrir(Entorno.iniciada(inicio, Mapa.class));
+        assertEquals(1, mapa(frag(otro, FMapa.class), R.id.mapView).getMarkers().size());
     }
 
     /** D3: the published request is removed from the home screen. */
@@ -247,6 +272,16 @@ public class ReservaPlayaTest {
         ShadowToast.reset();
         shadowOf((ConnectivityManager) inicio.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Entorno.esperar(() -> { idle(); return inicio.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()); });
+        inicio.onBackPressed();
+    }
+
+    /** D5: a request placed near the equator (the map keeps its latitude 0.0005 as "5.0-4") opens with its map. */
+    @Test
+    public void solicitudJuntoAlEcuador() throws Exception {
+        Activity inicio = playaDeSol(" 5.0-4,-74.1");
+        fila(carga(inicio), 0);
+        Activity propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+        assertEquals(1, mapa(frag(propuesta, FMapa3.class), R.id.mapaView).getMarkers().size());
         inicio.onBackPressed();
     }
 }
