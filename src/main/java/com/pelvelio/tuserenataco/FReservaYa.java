@@ -382,6 +382,9 @@ public class FReservaYa extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+
             if (result == -1){
                 pasaInfo = new Bundle();
                 pasaInfo.putString(TITLE, getResources().getString(R.string.strErrorConexion));

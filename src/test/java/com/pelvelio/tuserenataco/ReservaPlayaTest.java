@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservaPlayaTest {
@@ -99,6 +103,37 @@ public class ReservaPlayaTest {
         reserva.getView().findViewById(R.id.verMapa).performClick();
         Activity otro = Entorno.abrir(Entorno.iniciada(inicio, Mapa.class));
         assertEquals(1, mapa(frag(otro, FMapa.class), R.id.mapView).getMarkers().size());
+    }
+
+    /** D2: the client leaves the form while the server is still storing the request: it is stored, nothing is shown. */
+    @Test
+    public void publicaYSaleAntesDeLaRespuesta() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Activity inicio = entrar("ana@x.co");
+        vista(frag(inicio, FPrincipal.class), R.id.btnReservaYa).performClick();
+        FReservaYa reserva = frag(inicio, FReservaYa.class);
+        for (int campo : new int[]{R.id.inputNameRPY, R.id.inputTelefonoRPY, R.id.inputMotivoRPY, R.id.inputDireccionRPY}) {
+            ((EditText) vista(reserva, campo)).setText("Calle 1");
+        }
+        for (int lista : new int[]{R.id.spinnerCiudadRPY, R.id.spinnerGenerosRPY, R.id.spinnerHorasRPY}) {
+            ((Spinner) vista(reserva, lista)).setSelection(1);
+        }
+        idle();
+        try (Connection lento = Entorno.db(); Statement st = lento.createStatement()) {
+            st.execute("LOCK TABLES laplaya WRITE");
+            reserva.getView().findViewById(R.id.btnBuscaGrupoRPY).performClick();
+            continuar();
+            Entorno.iniciada(inicio, ProgresoCarga.class);
+            inicio.onBackPressed();
+            idle();
+            st.execute("UNLOCK TABLES");
+        }
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Entorno.esperar(() -> { idle(); return tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty(); });
+        idle();
+        assertEquals(1, Entorno.valor("SELECT activo FROM laplaya WHERE id_cliente = ?", ana));
+        assertEquals(inicio.getString(R.string.strMenu_principal), PrincipalApp.titulo(inicio));
     }
 
     /** D3: the published request is removed from the home screen. */
