@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 public class FNotificaPostulados extends Fragment {
 
@@ -89,11 +90,10 @@ public class FNotificaPostulados extends Fragment {
 
         @Override
         protected Integer doInBackground(String... voids) {
-            // The shared list is emptied before the query, so after a failed query the list stays
-            // empty.
-            Inicio.listaNotify.clear();
+            // The query result is copied, so the list behind the cards on screen is never emptied
+            // here, and after a failed query it stays as it was.
             try {
-                Inicio.listaNotify = CONSULTAS_SQL.getListaNotify(getContext(), ConexionSQL.conectar());
+                Inicio.listaNotify = new ArrayList<>(CONSULTAS_SQL.getListaNotify(getContext(), ConexionSQL.conectar()));
                 // A successful query returns the entry count, and an empty result returns 0. Only
                 // a caught exception yields -1, which onPostExecute treats as a connection error.
                 return Inicio.listaNotify.size();

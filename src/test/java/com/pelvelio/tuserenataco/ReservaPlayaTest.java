@@ -205,6 +205,35 @@ public class ReservaPlayaTest {
         assertEquals("1 0", Entorno.valor("SELECT CONCAT_WS(' ', tomado, activo) FROM laplaya WHERE id_even = ?", even));
     }
 
+    /** D4: the applicants' list refreshed while the server is away; once it is back a card still shown opens its artist. */
+    @Test
+    public void postuladosSinServidor() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        int trio = Entorno.artista("trio@x.co", "Trío Plata", "clave1", "Bogotá", "Mariachi");
+        long even = solicitud(ana, 3 * 3600);
+        Entorno.ejecutar("INSERT INTO postulaciones (ideven, idcliente, idartista) VALUES (?, ?, ?)", even, ana, trio);
+        Entorno.ejecutar("INSERT INTO notificaciones (idmio, otr, tipo, idchater, titulo, extra, fecha) VALUES (?, ?, 'postula', ?, 'Artista postulado', 'Se postulo Trío Plata', '2026-01-01')", ana, even, trio);
+        Activity inicio = entrar("ana@x.co");
+        FPrincipal principal = frag(inicio, FPrincipal.class);
+        Entorno.esperar(() -> { idle(); return "1".equals(((TextView) principal.getView().findViewById(R.id.cuentaPostulados)).getText().toString()); });
+        principal.getView().findViewById(R.id.contieneCuenta).performClick();
+        Activity postulados = Entorno.abrir(Entorno.iniciada(inicio, Postulados.class));
+        FNotificaPostulados lista = frag(postulados, FNotificaPostulados.class);
+        ViewGroup tarjetas = (ViewGroup) vista(lista, R.id.conteNotify);
+        Entorno.esperar(() -> { idle(); return tarjetas.getChildCount() == 1; });
+        String host = Entorno.sinServidor();
+        try {
+            refresca((SwipeRefreshLayout) lista.getView());
+            mensaje(postulados, postulados.getString(R.string.strErrorConexion));
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        tarjetas.getChildAt(0).findViewById(R.id.cardNoty).performClick();
+        Entorno.esperar(() -> { idle(); return postulados.isFinishing(); });
+        assertEquals(String.valueOf(trio), shadowOf(postulados).getResultIntent().getStringExtra("idchater"));
+    }
+
     /** D5: the artist browses La Playa, opens a request (its place on the map) and applies. */
     @Test
     public void artistaSePostula() throws Exception {
