@@ -753,8 +753,8 @@ public class FPrincipal extends Fragment {
             Log.d(TAG, "LLAMA CAMBIO DE ESTADO ");
             try {
                 if(Servicios.isConnected(context) && Servicios.isOnLine()){
-                    infoCentral.clear();
-                    infoCentral = CONSULTAS_SQL.getListaInfoCentral(ConexionSQL.conectar());
+                    // Copia del resultado: si la consulta falla, las pantallas que leen infoCentral conservan la anterior
+                    infoCentral = new ArrayList<>(CONSULTAS_SQL.getListaInfoCentral(ConexionSQL.conectar()));
                     return infoCentral.size();
                 }else {
                     Log.e(TAG, "No esta conectado");

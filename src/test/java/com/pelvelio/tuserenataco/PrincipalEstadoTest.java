@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /** B2 the home status panel for a client in each contract state, and for an artist. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalEstadoTest {
@@ -107,5 +110,31 @@ public class PrincipalEstadoTest {
         assertEquals("|", panel(a));
         assertEquals("****.", estrellas(a));
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(a).getInt("promedio", 0));
+    }
+
+    /** A refresh that a full server turns away (it takes the connection and closes it); then the credits screen. */
+    @Test
+    public void refrescoRechazadoYCreditos() throws Exception {
+        Entorno.limpiar();
+        Entorno.artista("gallos@x.co", "Los Gallos", "clave1", "Bogotá", "Mariachi");
+        Inicio a = PrincipalApp.entrar("gallos@x.co", "clave1");
+        String host = System.getProperty("tuserenata.db.host");
+        try (ServerSocket lleno = new ServerSocket(3306, 50, InetAddress.getByName("127.0.44.1"))) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        lleno.accept().close();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("tuserenata.db.host", "127.0.44.1");
+            assertEquals("|", panel(a));
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        PrincipalApp.elegir(a, R.id.itmenuCreditos);
+        Entorno.esperar(() -> ((TextView) a.findViewById(R.id.valorSaldo)).getText().length() > 0);
     }
 }
