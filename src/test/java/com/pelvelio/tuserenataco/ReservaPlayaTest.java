@@ -3,9 +3,15 @@ package com.pelvelio.tuserenataco;
 import static com.pelvelio.tuserenataco.ReservaContratarTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,8 +26,13 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservaPlayaTest {
@@ -68,6 +79,61 @@ public class ReservaPlayaTest {
         FPrincipal principal = frag(inicio, FPrincipal.class);
         Entorno.esperar(() -> { idle(); return principal.getView().findViewById(R.id.btnQuitar) != null; });
         assertEquals(inicio.getString(R.string.strEnPlaya), ((TextView) principal.getView().findViewById(R.id.textoMensajePriccipal)).getText().toString());
+    }
+
+    /** D2: the map when the permission request is interrupted (the place is tapped), and with approximate location only. */
+    @Test
+    public void mapaSinUbicacionPrecisa() throws Exception {
+        Entorno.limpiar();
+        Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Activity inicio = entrar("ana@x.co");
+        vista(frag(inicio, FPrincipal.class), R.id.btnReservaYa).performClick();
+        FReservaYa reserva = frag(inicio, FReservaYa.class);
+        reserva.getView().findViewById(R.id.verMapa).performClick();
+        Intent pideMapa = Entorno.iniciada(inicio, Mapa.class);
+        Activity mapa = Entorno.abrir(pideMapa);
+        Fragment fMapa = frag(mapa, FMapa.class);
+        mapa.onRequestPermissionsResult(shadowOf(mapa).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        mapa(fMapa, R.id.mapView).getOnMapClickListener().onMapClick(new LatLng(4.6, -74.1));
+        texto(mapa, "Listo").performClick();
+        volver(inicio, pideMapa, mapa);
+        assertEquals(" 4.6,-74.1", ((TextView) reserva.getView().findViewById(R.id.posicion)).getText().toString());
+
+        shadowOf(inicio.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        reserva.getView().findViewById(R.id.verMapa).performClick();
+        Activity otro = Entorno.abrir(Entorno.iniciada(inicio, Mapa.class));
+        assertEquals(1, mapa(frag(otro, FMapa.class), R.id.mapView).getMarkers().size());
+    }
+
+    /** D2: the client leaves the form while the server is still storing the request: it is stored, nothing is shown. */
+    @Test
+    public void publicaYSaleAntesDeLaRespuesta() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Activity inicio = entrar("ana@x.co");
+        vista(frag(inicio, FPrincipal.class), R.id.btnReservaYa).performClick();
+        FReservaYa reserva = frag(inicio, FReservaYa.class);
+        for (int campo : new int[]{R.id.inputNameRPY, R.id.inputTelefonoRPY, R.id.inputMotivoRPY, R.id.inputDireccionRPY}) {
+            ((EditText) vista(reserva, campo)).setText("Calle 1");
+        }
+        for (int lista : new int[]{R.id.spinnerCiudadRPY, R.id.spinnerGenerosRPY, R.id.spinnerHorasRPY}) {
+            ((Spinner) vista(reserva, lista)).setSelection(1);
+        }
+        idle();
+        try (Connection lento = Entorno.db(); Statement st = lento.createStatement()) {
+            st.execute("LOCK TABLES laplaya WRITE");
+            reserva.getView().findViewById(R.id.btnBuscaGrupoRPY).performClick();
+            continuar();
+            Entorno.iniciada(inicio, ProgresoCarga.class);
+            inicio.onBackPressed();
+            idle();
+            st.execute("UNLOCK TABLES");
+        }
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Entorno.esperar(() -> { idle(); return tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty(); });
+        idle();
+        assertEquals(1, Entorno.valor("SELECT activo FROM laplaya WHERE id_cliente = ?", ana));
+        assertEquals(inicio.getString(R.string.strMenu_principal), PrincipalApp.titulo(inicio));
     }
 
     /** D3: the published request is removed from the home screen. */
@@ -139,6 +205,35 @@ public class ReservaPlayaTest {
         assertEquals("1 0", Entorno.valor("SELECT CONCAT_WS(' ', tomado, activo) FROM laplaya WHERE id_even = ?", even));
     }
 
+    /** D4: the applicants' list refreshed while the server is away; once it is back a card still shown opens its artist. */
+    @Test
+    public void postuladosSinServidor() throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        int trio = Entorno.artista("trio@x.co", "Trío Plata", "clave1", "Bogotá", "Mariachi");
+        long even = solicitud(ana, 3 * 3600);
+        Entorno.ejecutar("INSERT INTO postulaciones (ideven, idcliente, idartista) VALUES (?, ?, ?)", even, ana, trio);
+        Entorno.ejecutar("INSERT INTO notificaciones (idmio, otr, tipo, idchater, titulo, extra, fecha) VALUES (?, ?, 'postula', ?, 'Artista postulado', 'Se postulo Trío Plata', '2026-01-01')", ana, even, trio);
+        Activity inicio = entrar("ana@x.co");
+        FPrincipal principal = frag(inicio, FPrincipal.class);
+        Entorno.esperar(() -> { idle(); return "1".equals(((TextView) principal.getView().findViewById(R.id.cuentaPostulados)).getText().toString()); });
+        principal.getView().findViewById(R.id.contieneCuenta).performClick();
+        Activity postulados = Entorno.abrir(Entorno.iniciada(inicio, Postulados.class));
+        FNotificaPostulados lista = frag(postulados, FNotificaPostulados.class);
+        ViewGroup tarjetas = (ViewGroup) vista(lista, R.id.conteNotify);
+        Entorno.esperar(() -> { idle(); return tarjetas.getChildCount() == 1; });
+        String host = Entorno.sinServidor();
+        try {
+            refresca((SwipeRefreshLayout) lista.getView());
+            mensaje(postulados, postulados.getString(R.string.strErrorConexion));
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        tarjetas.getChildAt(0).findViewById(R.id.cardNoty).performClick();
+        Entorno.esperar(() -> { idle(); return postulados.isFinishing(); });
+        assertEquals(String.valueOf(trio), shadowOf(postulados).getResultIntent().getStringExtra("idchater"));
+    }
+
     /** D5: the artist browses La Playa, opens a request (its place on the map) and applies. */
     @Test
     public void artistaSePostula() throws Exception {
@@ -147,10 +242,12 @@ public class ReservaPlayaTest {
         int sol = Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
         long even = solicitud(ana, 7200);
         // as in a new process: the pollers of earlier tests' Inicio (they reload Inicio.listaPlaya) end
-        // within their 1 s step, and only the agenda, not opened here, fills Inicio.listaContratos
+        // within their 1 s step, only the agenda, not opened here, fills Inicio.listaContratos, and
+        // La Playa's list is loaded afresh
         Inicio.isAlive = false;
         Thread.sleep(1500);
         Inicio.listaContratos = new ArrayList<>();
+        Inicio.listaPlaya = new ArrayList<>();
         Activity inicio = entrar("sol@x.co");
         ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuLaPlaya, 0);
         FLaPlaya playa = frag(inicio, FLaPlaya.class);
@@ -172,6 +269,83 @@ public class ReservaPlayaTest {
         assertFalse(propuesta.findViewById(R.id.btnPostula).isEnabled());
         assertEquals(sol, Entorno.valor("SELECT idartista FROM postulaciones WHERE ideven = ? AND idcliente = ?", even, ana));
         assertEquals("postula " + sol, Entorno.valor("SELECT CONCAT_WS(' ', tipo, idchater) FROM notificaciones WHERE idmio = ? AND otr = ?", ana, even));
+        inicio.onBackPressed();
+    }
+
+    /** Mariachi Sol, as in a new process, logs in once Ana's request is published at the given place, and opens La Playa. */
+    private static Activity playaDeSol(String posicion) throws Exception {
+        Entorno.limpiar();
+        int ana = Entorno.cliente("ana@x.co", "Ana", "clave1");
+        Entorno.artista("sol@x.co", "Mariachi Sol", "clave1", "Bogotá", "Mariachi");
+        Entorno.ejecutar("UPDATE laplaya SET posicion = ? WHERE id_even = ?", posicion, solicitud(ana, 7200));
+        Inicio.isAlive = false;
+        Thread.sleep(1500);
+        Inicio.listaPlaya = new ArrayList<>();
+        Activity inicio = entrar("sol@x.co");
+        // Inicio's first poll, which reloads the list too, is over
+        Entorno.esperar(() -> { idle(); return ShadowLog.getLogsForTag("INICIO").stream().anyMatch(l -> l.msg.startsWith("onPlaya")); });
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuLaPlaya, 0);
+        return inicio;
+    }
+
+    /** Pulls La Playa down and waits for its card. */
+    private static RecyclerView carga(Activity inicio) throws Exception {
+        FLaPlaya playa = frag(inicio, FLaPlaya.class);
+        refresca((SwipeRefreshLayout) vista(playa, R.id.swipePlaya));
+        RecyclerView lista = playa.getView().findViewById(R.id.recyclerPlaya);
+        Entorno.esperar(() -> { idle(); return lista.getAdapter().getItemCount() == 1; });
+        return lista;
+    }
+
+    /** D5: refreshes of La Playa (pulled, and the header thread's own) while the server is away keep the cards' requests. */
+    @Test
+    public void playaConservaLaListaSinServidor() throws Exception {
+        Activity inicio = playaDeSol("4.6,-74.1");
+        RecyclerView lista = carga(inicio);
+        SwipeRefreshLayout swipe = frag(inicio, FLaPlaya.class).getView().findViewById(R.id.swipePlaya);
+        String host = Entorno.sinServidor();
+        try {
+            swipe.setRefreshing(true);
+            refresca(swipe);
+            Entorno.esperar(() -> { idle(); return !swipe.isRefreshing(); });
+            fila(lista, 0);
+            Activity propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+            assertEquals("Aniversario", ((TextView) propuesta.findViewById(R.id.motivoProp)).getText().toString());
+            Entorno.esperar(() -> { idle(); return ShadowLog.getLogsForTag("LA PLAYA ===").stream().anyMatch(l -> l.msg.startsWith("error en el hilo")); });
+            fila(lista, 0);
+            propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+            assertEquals("Aniversario", ((TextView) propuesta.findViewById(R.id.motivoProp)).getText().toString());
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        inicio.onBackPressed();
+    }
+
+    /** D5: back on La Playa at once (its header thread is woken, not waited for); without a network the header thread says so. */
+    @Test
+    public void cabeceraDeLaPlayaSinRed() throws Exception {
+        Activity inicio = playaDeSol("4.6,-74.1");
+        frag(inicio, FLaPlaya.class);
+        ((NavigationView) inicio.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.itmenuNotificaciones, 0);
+        frag(inicio, FNotificaciones.class);
+        long antes = System.currentTimeMillis();
+        inicio.onBackPressed();
+        assertTrue(System.currentTimeMillis() - antes < 3000);
+        frag(inicio, FLaPlaya.class);
+
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) inicio.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Entorno.esperar(() -> { idle(); return inicio.getString(R.string.strErrorConexionContent).equals(ShadowToast.getTextOfLatestToast()); });
+        inicio.onBackPressed();
+    }
+
+    /** D5: a request placed near the equator (the map keeps its latitude 0.0005 as "5.0-4") opens with its map. */
+    @Test
+    public void solicitudJuntoAlEcuador() throws Exception {
+        Activity inicio = playaDeSol(" 5.0-4,-74.1");
+        fila(carga(inicio), 0);
+        Activity propuesta = Entorno.abrir(Entorno.iniciada(inicio, Propuestas.class));
+        assertEquals(1, mapa(frag(propuesta, FMapa3.class), R.id.mapaView).getMarkers().size());
         inicio.onBackPressed();
     }
 }
