@@ -1064,11 +1064,11 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                         if(Servicios.isConnected(context)) {
                             if (Servicios.isOnLine()) {
 
-                                // The list is replaced by the query result. The UI runnables
+                                // The list is replaced by a copy of the query result, so the list
+                                // La Playa's cards show is never emptied here. The UI runnables
                                 // posted afterwards read the static field and see whatever list it
                                 // holds when they run.
-                                listaPlaya.clear();
-                                listaPlaya = CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar());
+                                listaPlaya = new ArrayList<>(CONSULTAS_SQL.getListaPlaya(ConexionSQL.conectar()));
                                 coutNoty = CONSULTAS_SQL.cuentaNotificaciones(ConexionSQL.conectar());
 
                                 runOnUiThread(new Runnable() {
