@@ -3,6 +3,7 @@ package com.pelvelio.tuserenataco;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -228,15 +229,17 @@ public class FChat extends Fragment {
             try {
                 while (Inicio.enchat) {
                     Thread.sleep(10000);
-                    if (Inicio.newMessage) {
+                    // Si el usuario dejó el chat durante la espera ya no hay actividad
+                    Activity actividad = getActivity();
+                    if (Inicio.newMessage && actividad != null) {
                         Log.d(TAG, "verificando mensajes nnuevos");
-                        getActivity().runOnUiThread(new Runnable() {
+                        actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 swipeRefresh.setRefreshing(true);
                                 try {
-                                    listaChat.clear();
-                                    listaChat = CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo);
+                                    // Copia de la consulta: el adaptador conserva la lista anterior si falla
+                                    listaChat = new ArrayList<>(CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo));
                                     verchat();
                                 } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                                     e.printStackTrace();
@@ -261,8 +264,8 @@ public class FChat extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                listaChat.clear();
-                listaChat = CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo);
+                // Copia de la consulta: la lista del adaptador no cambia fuera del hilo principal
+                listaChat = new ArrayList<>(CONSULTAS_SQL.obtenChat(ConexionSQL.conectar(), pCorreo));
                 return listaChat.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
@@ -335,7 +338,7 @@ public class FChat extends Fragment {
                 retorno = CONSULTAS_SQL.guardaMensaje(ConexionSQL.conectar(), CHAT, miNombre);
                 if (retorno != 0) {
                     // Se envía el mensaje junto con el id_mensaje devuelto al guardarlo
-                    CONSULTAS_SQL.eviaMensaje(getContext(), miNombre, CHAT, retorno);
+                    CONSULTAS_SQL.eviaMensaje(context, miNombre, CHAT, retorno);
                 }
                 return retorno;
             } catch (JSONException | IllegalAccessException | java.lang.InstantiationException | ClassNotFoundException | SQLException e) {
@@ -346,12 +349,14 @@ public class FChat extends Fragment {
 
         /**
          *
-         * @param retorno  Id del mensaje guardado, o -1 si hubo un error
+         * @param retorno  Id del mensaje guardado, 0 si no se guardó o -1 si hubo un error
          */
         @SuppressLint("SimpleDateFormat")
         @Override
         protected void onPostExecute(Integer retorno) {
-            if (retorno == -1) {
+            // Si el usuario ya dejó el chat no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+            if (retorno <= 0) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
@@ -418,6 +423,8 @@ public class FChat extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // Si el usuario ya dejó el chat no hay dónde mostrar los comentarios
+            if (!isAdded()) return;
             if (listComenta.isEmpty())
                 listComenta.add(new ModelComenta(0, 0, 0, getResources().getString(R.string.strNoComentarios), null, 0));
             yaPaso = true;

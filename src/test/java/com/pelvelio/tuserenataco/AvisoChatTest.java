@@ -1,6 +1,7 @@
 package com.pelvelio.tuserenataco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Chat jobs (E1-E3, E8 in the chat) and the helpers the notification tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +48,13 @@ public class AvisoChatTest {
     static int cli, art;
     static ActivityController<Inicio> control;
     static MessagingService servicio;
+    static Throwable caida; // what ended one of the app's threads (on a device the app closes)
 
     @Before
     public void datos() throws Exception {
         Inicio.yaNotify = false; // as in a new process: the list is not cached yet
+        caida = null;
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caida = e);
         Entorno.limpiar();
         cli = Entorno.cliente("carla@aviso.test", "Carla", "clave1");
         art = Entorno.artista("gallos@aviso.test", "Los Gallos", "clave2", "Bogota", "Mariachi");
@@ -75,6 +83,17 @@ public class AvisoChatTest {
 
     static void menu(Activity a, int id) {
         ((NavigationView) a.findViewById(R.id.navview)).getMenu().performIdentifierAction(id, 0);
+        pasa(100);
+    }
+
+    /** The user goes back before the held tasks end; then they end (a last task marks when all before it have run). */
+    static void atras(CountDownLatch lento) throws InterruptedException {
+        control.get().onBackPressed();
+        pasa(100);
+        CountDownLatch hechas = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(hechas::countDown);
+        Entorno.soltar(lento);
+        assertTrue(hechas.await(60, TimeUnit.SECONDS));
         pasa(100);
     }
 
@@ -208,5 +227,74 @@ public class AvisoChatTest {
         assertEquals(View.VISIBLE, vista(R.id.opacadorChat).getVisibility());
         vista(R.id.opacadorChat).performClick();
         assertEquals(View.INVISIBLE, vista(R.id.opacadorChat).getVisibility());
+    }
+
+    // Sin servidor fallan el sondeo de un mensaje nuevo y un refresco del chat; el mensaje que luego se envía queda debajo.
+    @Test
+    public void sinServidorElChatConservaSusMensajes() throws Exception {
+        chatDelArtista(1);
+        SwipeRefreshLayout jalar = (SwipeRefreshLayout) vista(R.id.swipeChat);
+        String host = Entorno.sinServidor();
+        try {
+            Inicio.newMessage = true;
+            Entorno.esperar(() -> ShadowLog.getLogs().stream().anyMatch(l -> "verificando mensajes nnuevos".equals(l.msg)));
+            pasa(100);
+            Inicio.newMessage = false;
+            PerfilApp.deslizar(jalar);
+            Entorno.esperar(() -> !jalar.isRefreshing());
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        ((EditText) vista(R.id.contAenviar)).setText("Sigo aquí");
+        vista(R.id.button_envia).performClick();
+        assertEquals("Hola", texto(lista(R.id.recyclerChat, 2).getChildAt(0), R.id.contenidoChat));
+    }
+
+    // El artista deja el chat antes de que lleguen los comentarios del cliente (no tiene) o la respuesta de un envío.
+    @Test
+    public void chatDejadoAntesDeResponder() throws Exception {
+        Entorno.ejecutar("INSERT INTO chat (user_envia, user_recibe, contenido, fecha, hora) VALUES ('carla@aviso.test', 'gallos@aviso.test', 'Hola', '2024-05-01', '10:00:00')");
+        noti(art, "chat", cli, "Mensaje del chat", null, null);
+        RecyclerView avisos = avisos("gallos@aviso.test", "clave2", 1);
+        CountDownLatch abre = Entorno.retener();
+        toque(avisos.getChildAt(0), 0, 0);
+        CountDownLatch lento = Entorno.retener();
+        abre.countDown();
+        esperaFragmento(FChat.class);
+        atras(lento);
+
+        toque(lista(R.id.recyclerNotificacion, 1).getChildAt(0), 0, 0);
+        lista(R.id.recyclerChat, 1);
+        lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            ((EditText) vista(R.id.contAenviar)).setText("Uno");
+            vista(R.id.button_envia).performClick();
+            atras(lento);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+
+        toque(lista(R.id.recyclerNotificacion, 1).getChildAt(0), 0, 0);
+        lista(R.id.recyclerChat, 1);
+        lento = Entorno.retener();
+        ((EditText) vista(R.id.contAenviar)).setText("Dos");
+        vista(R.id.button_envia).performClick();
+        atras(lento);
+        assertEquals(1L, Entorno.valor("SELECT COUNT(*) FROM chat WHERE contenido = 'Dos'"));
+        assertNull(caida);
+    }
+
+    // Llega un mensaje mientras el sondeo del chat espera y el artista ya dejó el chat.
+    @Test
+    public void elSondeoTerminaAlDejarElChat() throws Exception {
+        chatDelArtista(1);
+        Thread sondeo = ((FChat) actual()).marcador;
+        Inicio.newMessage = true;
+        control.get().onBackPressed();
+        sondeo.join(15000);
+        Inicio.newMessage = false;
+        assertFalse(sondeo.isAlive());
+        assertNull(caida);
     }
 }
