@@ -145,7 +145,7 @@ public class FMensajes extends Fragment {
         public void run() {
             try {
                 Log.d(TAG, "marcando visto ");
-                CONSULTAS_SQL.marador(ConexionSQL.conectar(),getContext(),idnoty);
+                CONSULTAS_SQL.marador(ConexionSQL.conectar(),vMensajes.getContext(),idnoty);
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
@@ -327,6 +327,8 @@ public class FMensajes extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            //  Si el usuario ya dejo la pantalla no hay donde abrir el contrato
+            if (!isAdded()) return;
             if(integer==-1){
                 toast= Toast.makeText(getContext(),getResources().getString(R.string.strErrorConexionContent),Toast.LENGTH_LONG);
                 toast.setGravity( Gravity.CENTER_VERTICAL,0,0);
@@ -359,11 +361,11 @@ public class FMensajes extends Fragment {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                if (Servicios.isConnected(getContext())){
+                if (Servicios.isConnected(vMensajes.getContext())){
                     Inicio.datosDelArtista.clear();
                     Inicio.datosDelArtista=CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), Integer.parseInt(extras.get("idchater")));
+                    return Inicio.datosDelArtista.size();
                 }
-                return Inicio.datosDelArtista.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.getMessage();
             }
@@ -372,6 +374,8 @@ public class FMensajes extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            //  Si el usuario ya dejo la pantalla no hay donde abrir el perfil del artista
+            if (!isAdded()) return;
             if (integer==-1){
                 toast= Toast.makeText(getContext(),getResources().getString(R.string.strErrorConexionContent),Toast.LENGTH_LONG);
                 toast.setGravity( Gravity.CENTER_VERTICAL,0,0);

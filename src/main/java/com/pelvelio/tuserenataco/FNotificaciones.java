@@ -78,8 +78,8 @@ public class FNotificaciones extends Fragment {
     @SuppressLint("StaticFieldLeak") public class updateOfServer extends AsyncTask<String, Void, Integer> {
         @Override protected Integer doInBackground(String... Parametros) {
             try {
-                Inicio.listaNotify.clear();
-                Inicio.listaNotify = CONSULTAS_SQL.getListaNotify(getContext(), ConexionSQL.conectar());
+                // Copia de la consulta: la lista del adaptador no cambia fuera del hilo principal
+                Inicio.listaNotify = new ArrayList<>(CONSULTAS_SQL.getListaNotify(context, ConexionSQL.conectar()));
                 return Inicio.listaNotify.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e1) {
                 e1.printStackTrace(); return -1;
@@ -89,6 +89,8 @@ public class FNotificaciones extends Fragment {
         @Override protected void onPostExecute(Integer modelos) {
             if (modelos == -1) {
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+                // Si el usuario ya dejó la pantalla no hay dónde mostrar el error
+                if (!isAdded()) return;
                 pasaDatos = new Bundle();
                 pasaDatos.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaDatos.putString(CONTEN, getResources().getString(R.string.strErrorConexionContent));
@@ -207,7 +209,7 @@ public class FNotificaciones extends Fragment {
         @Override protected Integer doInBackground(Integer... id) {
             Log.d(TAG, "Borrando notificacion: " + id[0]);
             try {
-                return CONSULTAS_SQL.eliminaNoty(ConexionSQL.conectar(), getContext(), id[0]);
+                return CONSULTAS_SQL.eliminaNoty(ConexionSQL.conectar(), context, id[0]);
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace(); return -1;
             }}
@@ -246,14 +248,17 @@ public class FNotificaciones extends Fragment {
                     Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorId(ConexionSQL.conectar(), idChater);
 
                     if (visto != 1)
-                        CONSULTAS_SQL.marador(ConexionSQL.conectar(), getContext(), idNoty);
+                        CONSULTAS_SQL.marador(ConexionSQL.conectar(), context, idNoty);
+                    return Inicio.datosDelArtista.size();
                 }
-                return Inicio.datosDelArtista.size();
+                return -1;
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e1) {
                 e1.getMessage(); return -1;
             } }
 
         @Override protected void onPostExecute(Integer modelos) {
+            // Si el usuario ya dejó la pantalla no hay dónde abrir el perfil del artista
+            if (!isAdded()) return;
             if (modelos == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -280,14 +285,17 @@ public class FNotificaciones extends Fragment {
                     datosDelCliente = CONSULTAS_SQL.buscaChaterPorId(ConexionSQL.conectar(), idChater);
 
                     if (visto != 1)
-                        CONSULTAS_SQL.marador(ConexionSQL.conectar(), getContext(), idNoty);
+                        CONSULTAS_SQL.marador(ConexionSQL.conectar(), context, idNoty);
+                    return datosDelCliente.size();
                 }
-                return datosDelCliente.size();
+                return -1;
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e1) {
                 e1.getMessage(); return -1;
             } }
 
         @Override protected void onPostExecute(Integer modelos) {
+            // Si el usuario ya dejó la pantalla no hay dónde abrir el chat
+            if (!isAdded()) return;
             if (modelos == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

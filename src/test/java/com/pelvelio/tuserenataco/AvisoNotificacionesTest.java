@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Notification jobs: the list (E4-E6), notices (E7), pushes (E8), token (E9) and opening from a push (E10). */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +222,112 @@ public class AvisoNotificacionesTest {
         Activity splash = Entorno.abrir(lanzador.putExtra("tipo", "notifica").putExtra("idchater", "" + cli));
         control = Robolectric.buildActivity(Inicio.class, Entorno.iniciada(splash, Inicio.class)).setup();
         assertEquals("1 - Solicitud", texto(lista(R.id.recyclerNotificacion, 1).getChildAt(0), R.id.tituloNotify));
+    }
+
+    // Sin servidor la lista se refresca y falla; el aviso que sigue en pantalla se abre.
+    @Test
+    public void sinServidorLaListaConservaSusAvisos() throws Exception {
+        noti(art, "notifica", cli, "Queda", null, null);
+        RecyclerView r = avisos("gallos@aviso.test", "clave2", 1);
+        SwipeRefreshLayout jalar = (SwipeRefreshLayout) vista(R.id.swipeNotifica);
+        String host = Entorno.sinServidor();
+        try {
+            PerfilApp.deslizar(jalar);
+            Entorno.esperar(() -> !jalar.isRefreshing());
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        toque(r.getChildAt(0), 0, 0);
+        assertEquals("Extra Queda\n \nCuerpo Queda", texto(actual().getView(), R.id.cuerpoMensaje));
+    }
+
+    /** Taps the view with no network (nor server); the app shows its connection error. */
+    static void sinRed(View v) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        String host = Entorno.sinServidor();
+        int vistos = ShadowToast.shownToastCount();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            toque(v, 0, 0);
+            Entorno.esperar(() -> ShadowToast.shownToastCount() > vistos);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(red);
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.strErrorConexionContent), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Sin red el artista toca un aviso de chat; el cliente, uno de chat y Responder en un intento: no se abren datos de antes.
+    @Test
+    public void sinRedLosAvisosNoAbrenDatosViejos() throws Exception {
+        noti(art, "chat", cli, "Mensaje del chat", null, null);
+        noti(cli, "chat", art, "Mensaje del chat", null, null);
+        intento();
+        sinRed(avisos("gallos@aviso.test", "clave2", 1).getChildAt(0));
+        assertTrue(actual() instanceof FNotificaciones);
+
+        cierra();
+        Inicio.yaNotify = false;
+        RecyclerView r = avisos("carla@aviso.test", "clave1", 2);
+        sinRed(r.getChildAt(1));
+        assertTrue(actual() instanceof FNotificaciones);
+        toque(r.getChildAt(0), 0, 0);
+        sinRed(vista(R.id.btnResponder));
+        assertTrue(actual() instanceof FMensajes);
+    }
+
+    // El usuario deja Notificaciones (sin servidor y con él), un aviso borrado, el chat o un aviso antes de que el servidor conteste.
+    @Test
+    public void avisosDejadosAntesDeCargar() throws Exception {
+        noti(art, "chat", cli, "Mensaje del chat", null, null);
+        noti(art, "notifica", cli, "Solicitud", "info-01", contrato(1));
+        noti(art, "notifica", cli, "Borrar", "", null);
+        noti(cli, "chat", art, "Mensaje del chat", null, null);
+        intento();
+        Inicio inicio = entrar("gallos@aviso.test", "clave2");
+        CountDownLatch lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            menu(inicio, R.id.itmenuNotificaciones);
+            atras(lento);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        lento = Entorno.retener();
+        menu(inicio, R.id.itmenuNotificaciones);
+        atras(lento);
+        assertEquals(3, locales("1"));
+
+        menu(inicio, R.id.itmenuNotificaciones);
+        RecyclerView r = lista(R.id.recyclerNotificacion, 3);
+        lento = Entorno.retener();
+        toque(r.getChildAt(0), 0, 150, 400, 400);
+        atras(lento);
+        assertEquals(2, locales("1"));
+        menu(inicio, R.id.itmenuNotificaciones);
+        lento = Entorno.retener();
+        toque(lista(R.id.recyclerNotificacion, 2).getChildAt(1), 0, 0);
+        atras(lento);
+        menu(inicio, R.id.itmenuNotificaciones);
+        toque(lista(R.id.recyclerNotificacion, 2).getChildAt(0), 0, 0);
+        lento = Entorno.retener();
+        toque(vista(R.id.btnVerSolicita), 0, 0);
+        atras(lento);
+        assertNull(caida);
+
+        cierra();
+        Inicio.yaNotify = false;
+        r = avisos("carla@aviso.test", "clave1", 2);
+        lento = Entorno.retener();
+        toque(r.getChildAt(1), 0, 0);
+        atras(lento);
+        menu(control.get(), R.id.itmenuNotificaciones);
+        toque(lista(R.id.recyclerNotificacion, 2).getChildAt(0), 0, 0);
+        lento = Entorno.retener();
+        toque(vista(R.id.btnResponder), 0, 0);
+        atras(lento);
+        assertTrue(actual() instanceof FNotificaciones);
+        assertNull(caida);
     }
 }
