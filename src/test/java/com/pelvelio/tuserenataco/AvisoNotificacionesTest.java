@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -188,6 +189,8 @@ public class AvisoNotificacionesTest {
         push("Mensaje nuevo", "tipo", "chat", "idchater", "" + cli, "titulo", "Mensaje del chat", "cuerpo", "Nuevo mensaje de Carla",
                 "extra", "Nuevo mensaje de Carla", "extra1", "" + n);
         assertEquals("Mensaje nuevo", ultima().extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager nm = (NotificationManager) inicio.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, nm.getNotificationChannel(ultima().getChannelId()).getImportance());
         assertEquals(1, locales("id_noty = " + n + " AND tipo = 'chat' AND idchater = " + cli));
         push("Promoción", "titulo", "Promoción");
         assertEquals("Promoción", ultima().extras.getString(Notification.EXTRA_TITLE));
