@@ -300,10 +300,9 @@ public class FFiltroArtistas extends Fragment {
             }
 
             try {
-                // The old shared list is emptied before being replaced, so anything still holding
-                // that reference sees no stale rows.
-                Inicio.datosDelArtista.clear();
-                Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorNombre(ConexionSQL.conectar(), nombreArtista);
+                // A copy of the query's list replaces the shared one, which is never emptied here
+                // while the rows on screen may still be tapped.
+                Inicio.datosDelArtista = new ArrayList<>(CONSULTAS_SQL.buscArtistaPorNombre(ConexionSQL.conectar(), nombreArtista));
                 // The size is never negative, so -1 is reserved to signal failure to
                 // onPostExecute.
                 return Inicio.datosDelArtista.size();
@@ -316,6 +315,9 @@ public class FFiltroArtistas extends Fragment {
 
 
         protected void onPostExecute(Integer cantidad) {
+
+            // Once the fragment is detached (the user left) there is nowhere to show the result
+            if (getContext() == null) return;
 
             if (cantidad == (-1)) {
 
@@ -395,8 +397,7 @@ public class FFiltroArtistas extends Fragment {
                 startActivityForResult(estadoCarga, 0);
             }
             try {
-                Inicio.datosDelArtista.clear();
-                Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorFiltros(ConexionSQL.conectar(), tipoVoz, tipoFormato, cantidad);
+                Inicio.datosDelArtista = new ArrayList<>(CONSULTAS_SQL.buscArtistaPorFiltros(ConexionSQL.conectar(), tipoVoz, tipoFormato, cantidad));
                 return Inicio.datosDelArtista.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
@@ -406,6 +407,9 @@ public class FFiltroArtistas extends Fragment {
 
 
         protected void onPostExecute(Integer cantidad) {
+
+            // Once the fragment is detached (the user left) there is nowhere to show the result
+            if (getContext() == null) return;
 
             // tipoVoz and tipoFormato are set by the spinner listeners, with "" for position 0. An
             // empty value leaves that criterion out of the message text.
@@ -491,15 +495,14 @@ public class FFiltroArtistas extends Fragment {
                 startActivityForResult(estadoCarga, 0);
             }
             try {
-                Inicio.datosDelArtista.clear();
                 // A null subGenero selects the two-argument query. Otherwise the sub-genre is
                 // passed as an extra criterion.
                 if (subGenero == null) {
                     Log.d(TAG, "BUSCANDO SIN SUBGENERO: " + nombreCiudad);
-                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata);
+                    Inicio.datosDelArtista = new ArrayList<>(CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata));
                 } else {
                     Log.d(TAG, "BUSCANDO CON SUBGENERO");
-                    Inicio.datosDelArtista = CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata, subGenero);
+                    Inicio.datosDelArtista = new ArrayList<>(CONSULTAS_SQL.buscArtistaPorCiudad(ConexionSQL.conectar(), nombreCiudad, generoSerenata, subGenero));
                 }
 
                 return Inicio.datosDelArtista.size();
@@ -513,6 +516,9 @@ public class FFiltroArtistas extends Fragment {
         protected void onPostExecute(Integer cantidad) {
 
             Log.d(TAG, "ENCONTRADOS: " + cantidad);
+            // Once the fragment is detached (the user left) there is nowhere to show the result
+            if (getContext() == null) return;
+
             if (cantidad == (-1)) {
 
                 if (swipeRefresh.isRefreshing()) {

@@ -96,10 +96,10 @@ public class FSubgeneros extends Fragment {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                listaSubGeneros.clear();
-                // The returned list replaces the field. A size of 0 is a valid, empty result; -1
-                // is reserved for any connection or query exception.
-                listaSubGeneros = CONSULTAS_SQL.buscaSubGenero(ConexionSQL.conectar(), generoSerenata, false);
+                // A copy of the returned list replaces the field, so the list on screen is never
+                // emptied here. A size of 0 is a valid, empty result; -1 is reserved for any
+                // connection or query exception, which leaves the old list in place.
+                listaSubGeneros = new ArrayList<>(CONSULTAS_SQL.buscaSubGenero(ConexionSQL.conectar(), generoSerenata, false));
                 return listaSubGeneros.size();
             } catch (SQLException e) {
                 e.getMessage();
@@ -119,6 +119,8 @@ public class FSubgeneros extends Fragment {
         @Override
         protected void onPostExecute(Integer resutado) {
             Log.d(TAG, "cantidad de subgeneros: " + resutado);
+            // If the user already left the screen there is nowhere to show the result
+            if (!isAdded()) return;
             // On failure, the Mensaje activity is opened with title and content under "titulom"
             // and "contenidom", using request code 1.
             if (resutado == -1) {

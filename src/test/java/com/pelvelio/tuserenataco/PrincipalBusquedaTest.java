@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** B3 genre and sub-genre, B4 artists by city, B5 by name, B6 by voices / format / members. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +209,86 @@ public class PrincipalBusquedaTest {
         tocar(a, R.id.buscaFiltro);
         mensaje(a, "No hay artistas con voces: Femeninas formato: Mediano ");
         assertEquals("", artistas(a));
+    }
+
+    /** Pull-to-refresh on the results with a slow server, and Back before it answers. */
+    private static void recargaYAtras(Inicio a) throws Exception {
+        CountDownLatch lento = Entorno.retener();
+        PrincipalApp.deslizar((SwipeRefreshLayout) a.findViewById(R.id.swipeFiltroArtistas));
+        atras(a);
+        Entorno.soltar(lento);
+        PrincipalApp.terminadas();
+        assertEquals("Escoge un género", titulo(a));
+    }
+
+    /** Back before a search's refresh, or the sub-genres with the server down, answers. */
+    @Test
+    public void atrasAntesDeLaRespuesta() throws Exception {
+        Inicio a = generos();
+        tocar(a, R.id.recyclerGeneros, 0);
+        elegir(a, R.id.spinnerFiltroCiudad, 1);
+        mensaje(a, "Se encontraron 2 artistas en Bogotá");
+        recargaYAtras(a);
+        tocar(a, R.id.recyclerGeneros, 0);
+        pagina(a, 1);
+        ((EditText) a.findViewById(R.id.searchName)).setText("gallos");
+        tocar(a, R.id.buscaArtista);
+        mensaje(a, "Se encontraron 2 artistas con el nombre \"gallos\"");
+        recargaYAtras(a);
+        tocar(a, R.id.recyclerGeneros, 0);
+        pagina(a, 1);
+        pagina(a, 2);
+        elegir(a, R.id.spinnerFormato, 1);
+        tocar(a, R.id.buscaFiltro);
+        mensaje(a, "Se encontraron 2 artistas con formato: Pequeño ");
+        recargaYAtras(a);
+
+        CountDownLatch lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            tocar(a, R.id.recyclerGeneros, 8);
+            atras(a);
+            Entorno.soltar(lento);
+            PrincipalApp.terminadas();
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals("Escoge un género", titulo(a));
+    }
+
+    /**
+     * Rows tapped after a refresh failed (sub-genres, server down) or while it runs (artists, a slow
+     * server: the table stays locked): each opens its screen.
+     */
+    @Test
+    public void tocaTrasRecargar() throws Exception {
+        Inicio a = generos();
+        tocar(a, R.id.recyclerGeneros, 8);
+        RecyclerView sub = a.findViewById(R.id.recyclerSubGeneros);
+        Entorno.esperar(() -> sub.getChildCount() == 2);
+        String host = Entorno.sinServidor();
+        try {
+            PrincipalApp.deslizar((SwipeRefreshLayout) a.findViewById(R.id.swipeSubGeneros));
+            Entorno.iniciada(a, Mensaje.class);
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        sub.getChildAt(0).performClick();
+        idle();
+        assertEquals(FFiltroArtistas.class, actual(a).getClass());
+
+        elegir(a, R.id.spinnerFiltroCiudad, 1);
+        mensaje(a, "Se encontraron 1 artistas en Bogotá");
+        try (Connection c = Entorno.db(); Statement st = c.createStatement()) {
+            st.execute("LOCK TABLES artistas WRITE");
+            PrincipalApp.deslizar((SwipeRefreshLayout) a.findViewById(R.id.swipeFiltroArtistas));
+            Entorno.esperar(() -> Thread.getAllStackTraces().values().stream().anyMatch(hilo ->
+                    Arrays.stream(hilo).anyMatch(f -> f.getMethodName().equals("buscArtistaPorCiudad"))
+                            && Arrays.stream(hilo).anyMatch(f -> f.getClassName().endsWith("MysqlIO"))));
+            ((RecyclerView) a.findViewById(R.id.recyclerArtistas)).getChildAt(0).performClick();
+            idle();
+            st.execute("UNLOCK TABLES");
+        }
+        assertEquals(FPerfilArtistaUser.class, actual(a).getClass());
     }
 }
