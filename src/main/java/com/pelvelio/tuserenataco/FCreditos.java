@@ -209,8 +209,7 @@ public class FCreditos extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                listaCreditos.clear();
-                listaCreditos = CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar());
+                listaCreditos = new ArrayList<>(CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar()));
                 token = CONSULTAS_SQL.getToken(ConexionSQL.conectar(), Inicio.identificador);
                 return listaCreditos.size();
             } catch (SQLException e) {
@@ -229,6 +228,9 @@ public class FCreditos extends Fragment {
         }
         @Override
         protected void onPostExecute(Integer s) {
+
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
 
             if (s == -1) {
 
@@ -292,6 +294,9 @@ public class FCreditos extends Fragment {
         @Override
         protected void onPostExecute(Integer s) {
 
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+
             if (s == -1) {
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -309,8 +314,7 @@ public class FCreditos extends Fragment {
             } else if (s == 1){
                 try {
 
-                    listaCreditos.clear();
-                    listaCreditos = CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar());
+                    listaCreditos = new ArrayList<>(CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar()));
 
                     spinnerCantCreditos.setSelection(0);
                     valorSaldo.setText("$ " + listaCreditos.get(0).getSaldo());
@@ -381,7 +385,7 @@ public class FCreditos extends Fragment {
         retorno = false;
         totalCompra = valorCredito * cantidad;
 
-        if (listaCreditos.get(0).getSaldo() >= totalCompra) {
+        if (!listaCreditos.isEmpty() && listaCreditos.get(0).getSaldo() >= totalCompra) {
             retorno = true;
         }
 
@@ -422,6 +426,9 @@ public class FCreditos extends Fragment {
         @Override
         protected void onPostExecute(Integer s) {
 
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+
             if (s == -1) {
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -439,8 +446,7 @@ public class FCreditos extends Fragment {
             } else if (s == 1) {
 
                 try {
-                    listaCreditos.clear();
-                    listaCreditos = CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar());
+                    listaCreditos = new ArrayList<>(CONSULTAS_SQL.getListCreditos(ConexionSQL.conectar()));
 
                     inpCodigo.setText(null);
                     valorSaldo.setText("$ " + listaCreditos.get(0).getSaldo());

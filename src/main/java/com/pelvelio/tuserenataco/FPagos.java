@@ -105,6 +105,8 @@ public class FPagos extends Fragment {
             } }
 
         @Override protected void onPostExecute(Integer modelos) {
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
             if (modelos == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -180,6 +180,9 @@ public class FPuntos extends Fragment {
         @Override
         protected void onPostExecute(Integer var) {
 
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
+
             // Si no hay conexión con el servidor
             if (var == -1) {
 
@@ -250,6 +253,9 @@ public class FPuntos extends Fragment {
 
         @Override
         protected void onPostExecute(Integer var) {
+
+            // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
+            if (!isAdded()) return;
 
             // Si no hay conexión con el servidor
             if (var == -1) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -242,8 +245,105 @@ public class CreditoTest {
         assertEquals(s(R.string.strMenu_principal), texto(R.id.tvTituloEnbarra));
     }
 
+    private void pestana(int n) {
+        ((TabLayout) inicio.findViewById(R.id.pestanas)).getTabAt(n).select();
+        idle();
+    }
+
+    // Créditos y Puntos cargan con el servidor caído y el usuario cambia de pestaña antes de que fallen.
     @Test
-    public void pagaAlArtista() throws Exception {
+    public void pestanasSinServidorYaCerradas() throws Exception {
+        creditos(0, 0);
+        CountDownLatch lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            pestana(1);
+            pestana(0);
+            pestana(1);
+            Entorno.soltar(lento);
+            PrincipalApp.terminadas();
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals(s(R.string.strErrorConexion), mensaje(inicio)[0]);
+    }
+
+    // Alguna consulta de la app espera una tabla bloqueada (un servidor lento).
+    private static boolean enEspera() {
+        try {
+            return ((Number) Entorno.valor("SELECT COUNT(*) FROM information_schema.PROCESSLIST"
+                    + " WHERE STATE LIKE 'Waiting for table%'")).intValue() > 0;
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Activar mientras los créditos recargan con el servidor lento (tras activar un código, luego un crédito),
+    // y antes de que carguen al abrir la pantalla.
+    @Test
+    public void activaMientrasCarga() throws Exception {
+        creditos(25000, 0);
+        Entorno.ejecutar("INSERT INTO codigos (codigo, valor, activo) VALUES ('BUENO123', 20000, 1)");
+        ((EditText) inicio.findViewById(R.id.inpCodigo)).setText("BUENO123");
+        clic(R.id.activaCodigo);
+        assertEquals(s(R.string.strActivaOk), mensaje(inicio)[0]);
+        for (int vez = 0; vez < 2; vez++) {
+            try (Connection c = Entorno.db(); Statement st = c.createStatement()) {
+                st.execute("LOCK TABLES creditos WRITE");
+                PrincipalApp.deslizar((SwipeRefreshLayout) inicio.findViewById(R.id.fragCreditos));
+                Entorno.esperar(CreditoTest::enEspera);
+                cantidad(R.id.spinnerCantCreditos, 1);
+                clic(R.id.activaCredito);
+                st.execute("UNLOCK TABLES");
+            }
+            assertEquals(s(R.string.strActivaOk), mensaje(inicio)[0]);
+        }
+        assertEquals(25000, Entorno.valor("SELECT saldo FROM creditos"));
+
+        inicio.onBackPressed();
+        PrincipalApp.cargado(inicio);
+        CountDownLatch lento = Entorno.retener();
+        menu(R.id.itmenuCreditos);
+        cantidad(R.id.spinnerCantCreditos, 1);
+        clic(R.id.activaCredito);
+        assertEquals(s(R.string.strSldoInsuficiente), toast());
+        Entorno.soltar(lento);
+    }
+
+    // Con el servidor lento (la tabla bloqueada) el usuario activa y sale antes de la respuesta.
+    private void activaYSale(String tabla, int boton, Runnable sale) throws Exception {
+        try (Connection c = Entorno.db(); Statement st = c.createStatement()) {
+            st.execute("LOCK TABLES " + tabla + " WRITE");
+            clic(boton);
+            Entorno.iniciada(inicio, ProgresoCarga.class);
+            sale.run();
+            idle();
+            st.execute("UNLOCK TABLES");
+        }
+        PrincipalApp.terminadas();
+    }
+
+    @Test
+    public void activaYSaleAntesDeLaRespuesta() throws Exception {
+        creditos(25000, 250);
+        Entorno.ejecutar("INSERT INTO codigos (codigo, valor, activo) VALUES ('BUENO123', 20000, 1)");
+        cantidad(R.id.spinnerCantCreditos, 1);
+        activaYSale("creditos", R.id.activaCredito, inicio::onBackPressed);
+        menu(R.id.itmenuCreditos);
+        Entorno.esperar(() -> texto(R.id.valorSaldo).length() > 0);
+        ((EditText) inicio.findViewById(R.id.inpCodigo)).setText("BUENO123");
+        activaYSale("codigos", R.id.activaCodigo, inicio::onBackPressed);
+        menu(R.id.itmenuCreditos);
+        pestana(1);
+        Entorno.esperar(() -> texto(R.id.misPuntos).length() > 0);
+        cantidad(R.id.spinnerCreditos, 1);
+        activaYSale("creditos", R.id.cambiaPunto, () -> pestana(0));
+        assertEquals(2, Entorno.valor("SELECT credito FROM creditos"));
+        assertEquals(35000, Entorno.valor("SELECT saldo FROM creditos"));
+    }
+
+    // El cliente con una serenata por pagar, en el perfil del artista; devuelve {artista, cliente}.
+    private int[] pago() throws Exception {
         Entorno.limpiar();
         int art = Entorno.artista("duo@t.co", "Duo Sol", "clave123", "Bogota", "Mariachi");
         Entorno.ejecutar("UPDATE artistas SET apikey = 'APIKEY-123', merchantid = 508029, accountId = 512321 WHERE id_artista = ?", art);
@@ -255,11 +355,35 @@ public class CreditoTest {
         Entorno.esperar(() -> inicio.findViewById(R.id.btnVerArtista).getVisibility() == View.VISIBLE);
         clic(R.id.btnVerArtista);
         Entorno.esperar(() -> inicio.findViewById(R.id.creditCard) != null);
+        return new int[]{art, cli};
+    }
+
+    @Test
+    public void pagaAlArtista() throws Exception {
+        int[] ids = pago();
         clic(R.id.creditCard);
         Entorno.esperar(() -> url() != null);
         assertEquals(s(R.string.strPagar) + " Duo Sol", texto(R.id.tvTituloEnbarra));
-        assertEquals(cli + ",luis@t.co,1,5,Luis,Duo Sol," + art + "," + TOKEN + ",APIKEY-123,508029,512321",
+        assertEquals(ids[1] + ",luis@t.co,1,5,Luis,Duo Sol," + ids[0] + "," + TOKEN + ",APIKEY-123,508029,512321",
                 datos(url(), "https://app.example/pages/pagos.php?d="));
+    }
+
+    // Pagar con el servidor caído: el usuario vuelve al perfil antes de que falle la consulta.
+    @Test
+    public void pagoSinServidorYaCerrado() throws Exception {
+        pago();
+        CountDownLatch lento = Entorno.retener();
+        String host = Entorno.sinServidor();
+        try {
+            clic(R.id.creditCard);
+            inicio.onBackPressed();
+            idle();
+            Entorno.soltar(lento);
+            PrincipalApp.terminadas();
+        } finally {
+            System.setProperty("tuserenata.db.host", host);
+        }
+        assertEquals("Duo Sol", texto(R.id.tvTituloEnbarra));
     }
 
     private Intent navegador() {
