@@ -116,7 +116,8 @@ public class ConsultasSQL {
     private ContentValues valorMedia;
     private ContentValues valorNotify;
 
-    private RequestQueue queue;
+    // Una sola cola (y sus hilos) para todos los avisos que envía la app
+    private static RequestQueue queue;
     private JsonObjectRequest jsonObjectRequest;
 
     private final String urlFirebase = "https://fcm.googleapis.com/fcm/send";
@@ -1972,7 +1973,7 @@ public class ConsultasSQL {
                 jsonObj.put("notification", objNoty);
                 jsonObj.put("data", objDato);
 
-                queue = Volley.newRequestQueue(context);
+                if (queue == null) queue = Volley.newRequestQueue(context);
                 jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlFirebase, jsonObj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2226,7 +2227,7 @@ public class ConsultasSQL {
         jsonObj.put("data", objDato);
         Log.d(TAG, "jsonObj: " + jsonObj);
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlFirebase, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2278,7 +2279,7 @@ public class ConsultasSQL {
         jsonObj.put("data", objDato);
         Log.d(TAG, "jsonObj: " + jsonObj);
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlFirebase, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2328,7 +2329,7 @@ public class ConsultasSQL {
         jsonObj.put("notification", objNoty);
         jsonObj.put("data", objDato);
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlFirebase, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

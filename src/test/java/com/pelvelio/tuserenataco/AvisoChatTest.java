@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -196,6 +197,12 @@ public class AvisoChatTest {
                 + " AND cuerpo = 'Nuevo mensaje de Los Gallos' AND visto = 0", cli, art);
         assertEquals(id + "", Entorno.valor("SELECT extra1 FROM notificaciones WHERE id_noty = ?", id));
         Entorno.esperar(() -> ShadowLog.getLogs().stream().anyMatch(l -> "algo salio mal".equals(l.msg)));
+
+        // El segundo aviso sale por la misma cola de envío: sus cuatro hilos no se multiplican
+        ((EditText) vista(R.id.contAenviar)).setText("¿Llegó?");
+        vista(R.id.button_envia).performClick();
+        lista(R.id.recyclerChat, 3);
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count());
     }
 
     @Test
