@@ -97,8 +97,11 @@ final class Entorno {
     /** The server answers: the held tasks run and hand their results to the main thread. */
     static void soltar(CountDownLatch suelta) {
         suelta.countDown();
+        // A task queued after the held ones ends last: the pool may not count a new thread as active yet.
+        CountDownLatch ultima = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ultima::countDown);
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
+        esperar(() -> ultima.getCount() == 0 && tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
