@@ -648,7 +648,13 @@ public class FAgendado extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
             try {
+                // La lista nueva puede traer el contrato abierto en otro lugar (abierto desde un aviso, o
+                // con un contrato nuevo antes): se busca de nuevo por su id
+                int idContrato = Inicio.listaContratos.get(indexlis).getId_contrato();
                 Inicio.listaContratos = new ArrayList<>(CONSULTAS_SQL.verLisaContratos(ConexionSQL.conectar(), Inicio.identificador));
+                for (int i = 0; i < Inicio.listaContratos.size(); i++) {
+                    if (Inicio.listaContratos.get(i).getId_contrato() == idContrato) Inicio.indexListaAgenda = indexlis = i;
+                }
 
                 return Inicio.listaContratos.size();
             } catch (SQLException e) {

@@ -118,6 +118,14 @@ public class AvisoNotificacionesTest {
         pasa(1000);
         assertEquals(pila + 1, control.get().getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Calle 1", texto(agendado.getView(), R.id.direccionAG));
+
+        // Al recargar, el contrato abierto sigue siendo el del aviso aunque el artista tenga otro antes
+        String estado = texto(agendado.getView(), R.id.estadoAG);
+        Entorno.ejecutar("UPDATE contratos SET unixtime = 1000 WHERE id_contrato = ?", contrato(6));
+        SwipeRefreshLayout jalar = agendado.getView().findViewById(R.id.swipeAgendado);
+        PerfilApp.deslizar(jalar);
+        Entorno.esperar(() -> !jalar.isRefreshing());
+        assertEquals(estado, texto(agendado.getView(), R.id.estadoAG));
     }
 
     static long contrato(int estado) throws Exception {
