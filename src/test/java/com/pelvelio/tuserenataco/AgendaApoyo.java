@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared set-up of the agenda tests: an artist with a client, their contracts, the artist's screens. */
@@ -102,11 +101,6 @@ final class AgendaApoyo {
         Connection con = Entorno.db();
         con.createStatement().execute("LOCK TABLES contratos WRITE, artistas WRITE");
         return con;
-    }
-
-    /** Lets the app's background work end and hands its results to the main thread. */
-    static void terminadas() {
-        Entorno.soltar(new CountDownLatch(0));
     }
 
     /** The Mensaje the screen shows next: its title, then its text. */

@@ -234,7 +234,7 @@ public class AgendaContratoTest {
             Entorno.iniciada(inicio, ProgresoCarga.class);
             inicio.onBackPressed();
         }
-        terminadas();
+        Entorno.terminadas();
         assertEquals(0, estado(c));
         assertTrue(actual(inicio) instanceof FAgenda);
     }

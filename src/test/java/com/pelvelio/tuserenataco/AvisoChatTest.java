@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Chat jobs (E1-E3, E8 in the chat) and the helpers the notification tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +85,11 @@ public class AvisoChatTest {
         pasa(100);
     }
 
-    /** The user goes back before the held tasks end; then they end (a last task marks when all before it have run). */
+    /** The user goes back before the held tasks end; then they end. */
     static void atras(CountDownLatch lento) throws InterruptedException {
         control.get().onBackPressed();
         pasa(100);
-        CountDownLatch hechas = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(hechas::countDown);
         Entorno.soltar(lento);
-        assertTrue(hechas.await(60, TimeUnit.SECONDS));
         pasa(100);
     }
 

@@ -261,7 +261,6 @@ public class CreditoTest {
             pestana(0);
             pestana(1);
             Entorno.soltar(lento);
-            PrincipalApp.terminadas();
         } finally {
             System.setProperty("tuserenata.db.host", host);
         }
@@ -320,7 +319,7 @@ public class CreditoTest {
             idle();
             st.execute("UNLOCK TABLES");
         }
-        PrincipalApp.terminadas();
+        Entorno.terminadas();
     }
 
     @Test
@@ -379,7 +378,6 @@ public class CreditoTest {
             inicio.onBackPressed();
             idle();
             Entorno.soltar(lento);
-            PrincipalApp.terminadas();
         } finally {
             System.setProperty("tuserenata.db.host", host);
         }

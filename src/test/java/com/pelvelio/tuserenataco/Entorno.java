@@ -105,6 +105,11 @@ final class Entorno {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app's background work end and hands its results to the main thread. */
+    static void terminadas() {
+        soltar(new CountDownLatch(0));
+    }
+
     /** Points the app at a server address where nothing answers (the network stays up); returns the real one. */
     static String sinServidor() {
         String host = System.getProperty("tuserenata.db.host");

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -96,14 +95,6 @@ final class PrincipalApp {
         menu(a).getMenu().performIdentifierAction(item, 0);
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Entorno.esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
-        idle();
-    }
-
-    /** The app's tasks queued so far (run one after another) have ended and handed their results to the screen. */
-    static void terminadas() {
-        CountDownLatch fin = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(fin::countDown);
-        Entorno.esperar(() -> fin.getCount() == 0);
         idle();
     }
 

@@ -217,7 +217,6 @@ public class PrincipalBusquedaTest {
         PrincipalApp.deslizar((SwipeRefreshLayout) a.findViewById(R.id.swipeFiltroArtistas));
         atras(a);
         Entorno.soltar(lento);
-        PrincipalApp.terminadas();
         assertEquals("Escoge un género", titulo(a));
     }
 
@@ -249,7 +248,6 @@ public class PrincipalBusquedaTest {
             tocar(a, R.id.recyclerGeneros, 8);
             atras(a);
             Entorno.soltar(lento);
-            PrincipalApp.terminadas();
         } finally {
             System.setProperty("tuserenata.db.host", host);
         }

@@ -213,7 +213,7 @@ public class ReservaEstadosTest {
             FPerfilArtistaUser perfil = frag(inicio, FPerfilArtistaUser.class);
             assertEquals("Mariachi Sol", ((TextView) perfil.getView().findViewById(R.id.textoNombreGrupoUser)).getText().toString());
         }
-        AgendaApoyo.terminadas();
+        Entorno.terminadas();
     }
 
     /** D16 left before its list or the artist's lookup arrives. */
