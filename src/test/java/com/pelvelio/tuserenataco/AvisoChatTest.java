@@ -52,6 +52,10 @@ public class AvisoChatTest {
     @Before
     public void datos() throws Exception {
         Inicio.yaNotify = false; // as in a new process: the list is not cached yet
+        // nor the pushes' queue, which would wait for answers an earlier test left unrun on its looper
+        java.lang.reflect.Field cola = ConsultasSQL.class.getDeclaredField("queue");
+        cola.setAccessible(true);
+        cola.set(null, null);
         caida = null;
         Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caida = e);
         Entorno.limpiar();
@@ -174,6 +178,7 @@ public class AvisoChatTest {
 
     @Test
     public void elArtistaLeeYContestaElChat() throws Exception {
+        long hilos = Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
         RecyclerView chat = chatDelArtista(1);
         assertTrue(actual() instanceof FChat);
         assertEquals("Hola", texto(chat.getChildAt(0), R.id.contenidoChat));
@@ -197,7 +202,7 @@ public class AvisoChatTest {
         ((EditText) vista(R.id.contAenviar)).setText("¿Llegó?");
         vista(R.id.button_envia).performClick();
         lista(R.id.recyclerChat, 3);
-        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count());
+        assertEquals(hilos + 4, Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count());
     }
 
     @Test
