@@ -109,13 +109,13 @@ public class AddImage extends AppCompatActivity{
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vista_add_image);
 
-		rutaImagenGalery = (TextView) findViewById(R.id.rutaImagenGalery);
-		selectImageMedia = (TextInputLayout) findViewById(R.id.selectImageMedia);
-		addImage = (Button) findViewById(R.id.addImage);
+		rutaImagenGalery = findViewById(R.id.rutaImagenGalery);
+		selectImageMedia = findViewById(R.id.selectImageMedia);
+		addImage = findViewById(R.id.addImage);
 		contexto = AddImage.this;
 		setImage = false;
 
-		margenAgregaImagen = (TextView) findViewById(R.id.margenAgregaImagen);
+		margenAgregaImagen = findViewById(R.id.margenAgregaImagen);
 
 		// radio pantalla
 		DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -50,8 +50,8 @@ public class AddVideo extends AppCompatActivity {
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vista_add_video);
 		
-		rutaVideo = (EditText)findViewById(R.id.rutaVideo);
-		margenAddVideo = (TextView)findViewById(R.id.margenAddVideo);
+		rutaVideo = findViewById(R.id.rutaVideo);
+		margenAddVideo = findViewById(R.id.margenAddVideo);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

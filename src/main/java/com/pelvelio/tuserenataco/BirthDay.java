@@ -69,13 +69,13 @@ public class BirthDay extends AppCompatActivity {
 		setContentView(R.layout.vista_birth_day);
 		
 		//Inicializamos las cajas
-		terminosBirthday = (TextView)findViewById(R.id.terminosBirthday);
-		margenBirthday = (TextView)findViewById(R.id.margenBirthday);
-		btnGuardaFecha = (Button)findViewById(R.id.btnGuardaFecha);
-		checkBoton = (CheckBox)findViewById(R.id.checkBoton);
-		spAnio = (Spinner)findViewById(R.id.fAnio);
-		spMes = (Spinner)findViewById(R.id.fMes);
-		spDia = (Spinner)findViewById(R.id.fDia);
+		terminosBirthday = findViewById(R.id.terminosBirthday);
+		margenBirthday = findViewById(R.id.margenBirthday);
+		btnGuardaFecha = findViewById(R.id.btnGuardaFecha);
+		checkBoton = findViewById(R.id.checkBoton);
+		spAnio = findViewById(R.id.fAnio);
+		spMes = findViewById(R.id.fMes);
+		spDia = findViewById(R.id.fDia);
 		
 		//Ajustamos el tamaño de las cajas a cada ppi de cada smartphone
 		DisplayMetrics metrics = new DisplayMetrics();

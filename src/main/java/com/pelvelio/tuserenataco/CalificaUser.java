@@ -64,10 +64,10 @@ public class CalificaUser extends AppCompatActivity {
 		setContentView(R.layout.vista_calificador);
 		
 		//Inicializamos los objetos
-		rankin = (LinearLayout) findViewById(R.id.rankin);
-		valora = (TextView)findViewById(R.id.valora);
-		comentario = (EditText)findViewById(R.id.comentario);
-		botonTermina = (Button)findViewById(R.id.botonTermina);
+		rankin = findViewById(R.id.rankin);
+		valora = findViewById(R.id.valora);
+		comentario = findViewById(R.id.comentario);
+		botonTermina = findViewById(R.id.botonTermina);
 		
 		//Obtenemos el bundle enviado por la actividad que nos llama
 		datap = getIntent().getExtras();

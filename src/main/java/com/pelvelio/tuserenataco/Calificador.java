@@ -60,10 +60,10 @@ public class Calificador extends AppCompatActivity {
 		setContentView(R.layout.vista_calificador);
 		
 		//Inicializamos los objetos
-		rankin = (LinearLayout) findViewById(R.id.rankin);
-		valora = (TextView)findViewById(R.id.valora);
-		comentario = (EditText)findViewById(R.id.comentario);
-		botonTermina = (Button)findViewById(R.id.botonTermina);
+		rankin = findViewById(R.id.rankin);
+		valora = findViewById(R.id.valora);
+		comentario = findViewById(R.id.comentario);
+		botonTermina = findViewById(R.id.botonTermina);
 		
 		//Agregamos al TextView el nombre del artista
 		valora.append(Inicio.infoCentral.get(0).getNombre_artista());

@@ -46,10 +46,10 @@ public class CambiaPass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_cambia_pass);
-        margenCambiaPass = (TextView) findViewById(R.id.margenCambiaPass);
-        contenidoCambiaclave = (TextView) findViewById(R.id.contenidoCambiaclave);
-        passw = (EditText) findViewById(R.id.inputClaveCambio);
-        passwconf = (EditText) findViewById(R.id.inputConformaClaveCambio);
+        margenCambiaPass = findViewById(R.id.margenCambiaPass);
+        contenidoCambiaclave = findViewById(R.id.contenidoCambiaclave);
+        passw = findViewById(R.id.inputClaveCambio);
+        passwconf = findViewById(R.id.inputConformaClaveCambio);
         try {
             Log.d(TAG, "ESCALANDO PANTALLA");
             DisplayMetrics metrics = new DisplayMetrics();

@@ -34,10 +34,10 @@ public class Contactar extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_contactar);
-        inputNombre = (EditText) findViewById(R.id.inputNombre);
-        inputAsunto = (EditText) findViewById(R.id.inputAsunto);
-        inputDetalle = (EditText) findViewById(R.id.inputDetalle);
-        TextView allennargen = (TextView) findViewById(R.id.nargenContactanos);
+        inputNombre = findViewById(R.id.inputNombre);
+        inputAsunto = findViewById(R.id.inputAsunto);
+        inputDetalle = findViewById(R.id.inputDetalle);
+        TextView allennargen = findViewById(R.id.nargenContactanos);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -97,18 +97,18 @@ public class Contratar extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_contratar);
 
-        tituloContrata = (TextView) findViewById(R.id.tituloContrata);
-        nombreContrata = (EditText) findViewById(R.id.nombreContrata);
-        direccionContrata = (EditText) findViewById(R.id.direccionContrata);
-        telefonoContrata = (EditText) findViewById(R.id.telefonoContrata);
-        motivoContrata = (EditText) findViewById(R.id.motivoContrata);
-        posicionContrata = (TextView) findViewById(R.id.posicionContrata);
-        fechaContrata = (TextView) findViewById(R.id.fechaContrata);
-        contMapa = (ViewGroup) findViewById(R.id.contMapa);
-        btnContrata = (Button) findViewById(R.id.btnContrata);
+        tituloContrata = findViewById(R.id.tituloContrata);
+        nombreContrata = findViewById(R.id.nombreContrata);
+        direccionContrata = findViewById(R.id.direccionContrata);
+        telefonoContrata = findViewById(R.id.telefonoContrata);
+        motivoContrata = findViewById(R.id.motivoContrata);
+        posicionContrata = findViewById(R.id.posicionContrata);
+        fechaContrata = findViewById(R.id.fechaContrata);
+        contMapa = findViewById(R.id.contMapa);
+        btnContrata = findViewById(R.id.btnContrata);
 
         //Configuración global tamaño borde tarjeta
-        ViewGroup contenedorContra = (ViewGroup) findViewById(R.id.consContrato);
+        ViewGroup contenedorContra = findViewById(R.id.consContrato);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float units = 40; //Cantidad en dps

@@ -24,8 +24,8 @@ public class FContactanos extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vContactanos = inflater.inflate(R.layout.fragment_contactanos, container,false);
 
-        btnContactanos = (Button) vContactanos.findViewById(R.id.btnContactanos);
-        miweb = (ImageView) vContactanos.findViewById(R.id.miweb);
+        btnContactanos = vContactanos.findViewById(R.id.btnContactanos);
+        miweb = vContactanos.findViewById(R.id.miweb);
 
         btnContactanos.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class FCrediPuntos extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vCrediPuntos = inflater.inflate(R.layout.fragment_credipuntos, container, false);
 
-        pestanas = (TabLayout) vCrediPuntos.findViewById(R.id.pestanas);
+        pestanas = vCrediPuntos.findViewById(R.id.pestanas);
         // Only the tab at position 0 or 1 changes the content; any other position does nothing.
         pestanas.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -62,19 +62,19 @@ public class FCreditos extends Fragment {
 
         vCreditos = inflater.inflate(R.layout.fragment_creditos, container, false);
 
-        spinnerCantCreditos     = (Spinner) vCreditos.findViewById(R.id.spinnerCantCreditos);
-        especifica              = (TextView) vCreditos.findViewById(R.id.especifica);
-        valorSaldo              = (TextView) vCreditos.findViewById(R.id.valorSaldo);
-        valorCreditos           = (TextView) vCreditos.findViewById(R.id.valorCreditos);
-        venceCredito            = (TextView) vCreditos.findViewById(R.id.venceCredito);
-        activaCodigo            = (Button) vCreditos.findViewById(R.id.activaCodigo);
-        activaCredito           = (Button) vCreditos.findViewById(R.id.activaCredito);
-        inpCodigo               = (EditText) vCreditos.findViewById(R.id.inpCodigo);
-        linckCodigo             = (TextView) vCreditos.findViewById(R.id.linckCodigo);
+        spinnerCantCreditos     = vCreditos.findViewById(R.id.spinnerCantCreditos);
+        especifica              = vCreditos.findViewById(R.id.especifica);
+        valorSaldo              = vCreditos.findViewById(R.id.valorSaldo);
+        valorCreditos           = vCreditos.findViewById(R.id.valorCreditos);
+        venceCredito            = vCreditos.findViewById(R.id.venceCredito);
+        activaCodigo            = vCreditos.findViewById(R.id.activaCodigo);
+        activaCredito           = vCreditos.findViewById(R.id.activaCredito);
+        inpCodigo               = vCreditos.findViewById(R.id.inpCodigo);
+        linckCodigo             = vCreditos.findViewById(R.id.linckCodigo);
 
 
         // SWIPEREFRESCH CONF
-        swipeRefresh = (SwipeRefreshLayout)vCreditos.findViewById(R.id.swipeCreditos);
+        swipeRefresh = vCreditos.findViewById(R.id.swipeCreditos);
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo, R.color.swipeVerde, R.color.swipeRojo);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -49,10 +49,10 @@ public class FHistory extends Fragment {
 
         //Cargar fragmento
         vAllEvents = inflater.inflate(R.layout.fragment_all_events, container, false);
-        contieneEventos=(ViewGroup)vAllEvents.findViewById(R.id.contieneEventos);
+        contieneEventos=vAllEvents.findViewById(R.id.contieneEventos);
 
         // inicializar SwipeRefreshLayout
-        swipeRefresh = (SwipeRefreshLayout) vAllEvents.findViewById(R.id.swipeAllevent);
+        swipeRefresh = vAllEvents.findViewById(R.id.swipeAllevent);
         // Le asignamos el color para el círculo del swipe refresh
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo, R.color.swipeVerde, R.color.swipeRojo);
         // On pull-to-refresh without a connection the spinner is only stopped. Unlike the first
@@ -117,8 +117,8 @@ public class FHistory extends Fragment {
         layoutContainer=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.card_event, null, false);
 
         // Relacionamos nuestros objetos con el contenido generado por el LayoutInflater
-        fechaEvent=(TextView) layoutContainer.findViewById(R.id.fechaEvent);
-        estadoEvent=(TextView) layoutContainer.findViewById(R.id.estadoEvent);
+        fechaEvent=layoutContainer.findViewById(R.id.fechaEvent);
+        estadoEvent=layoutContainer.findViewById(R.id.estadoEvent);
 
         // escribimos valores
         fechaEvent.setText(Inicio.listaContratos.get(index).getFecha()+ " " + Inicio.listaContratos.get(index).getHora());

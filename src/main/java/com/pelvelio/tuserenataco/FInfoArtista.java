@@ -48,21 +48,21 @@ public class FInfoArtista extends Fragment {
         Log.d(TAG, "=== cargando  onCreateView");
 
         // instanciar textview
-        textCiudad = (TextView) vInfoArtista.findViewById(R.id.textCiudad);
-        textGenero = (TextView) vInfoArtista.findViewById(R.id.textGenero);
-        textSubGenero = (TextView) vInfoArtista.findViewById(R.id.textSubGenero);
-        textVoces = (TextView) vInfoArtista.findViewById(R.id.textVoces);
-        textFormato = (TextView) vInfoArtista.findViewById(R.id.textFormato);
-        textCantidad = (TextView) vInfoArtista.findViewById(R.id.textCantidad);
-        textDispo = (TextView) vInfoArtista.findViewById(R.id.textDispo);
-        textCorreo = (TextView) vInfoArtista.findViewById(R.id.textCorreo);
-        textWebSite = (TextView) vInfoArtista.findViewById(R.id.textWebSite);
-        textTelefono = (TextView) vInfoArtista.findViewById(R.id.textTelefono);
-        textoDescripcion = (TextView) vInfoArtista.findViewById(R.id.textoDescripcion);
+        textCiudad = vInfoArtista.findViewById(R.id.textCiudad);
+        textGenero = vInfoArtista.findViewById(R.id.textGenero);
+        textSubGenero = vInfoArtista.findViewById(R.id.textSubGenero);
+        textVoces = vInfoArtista.findViewById(R.id.textVoces);
+        textFormato = vInfoArtista.findViewById(R.id.textFormato);
+        textCantidad = vInfoArtista.findViewById(R.id.textCantidad);
+        textDispo = vInfoArtista.findViewById(R.id.textDispo);
+        textCorreo = vInfoArtista.findViewById(R.id.textCorreo);
+        textWebSite = vInfoArtista.findViewById(R.id.textWebSite);
+        textTelefono = vInfoArtista.findViewById(R.id.textTelefono);
+        textoDescripcion = vInfoArtista.findViewById(R.id.textoDescripcion);
         // Asociamos los componentes con sus etiquetas
-        capaSubGenero= (ViewGroup) vInfoArtista.findViewById(R.id.capaSubGenero);
-        capaTamanio= (ViewGroup) vInfoArtista.findViewById(R.id.capaTamanio);
-        capaCantidad= (ViewGroup) vInfoArtista.findViewById(R.id.capaCantidad);
+        capaSubGenero= vInfoArtista.findViewById(R.id.capaSubGenero);
+        capaTamanio= vInfoArtista.findViewById(R.id.capaTamanio);
+        capaCantidad= vInfoArtista.findViewById(R.id.capaCantidad);
 
         // consultar cosas en local
         datosArtista.clear();

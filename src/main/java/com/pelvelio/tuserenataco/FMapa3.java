@@ -42,7 +42,7 @@ public class FMapa3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mapa2, container, false);
-        mMapView = (MapView)v.findViewById(R.id.mapaView);
+        mMapView = v.findViewById(R.id.mapaView);
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
 

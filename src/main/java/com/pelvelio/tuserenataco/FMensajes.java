@@ -87,10 +87,10 @@ public class FMensajes extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vMensajes= inflater.inflate(R.layout.fragment_mensajes, container, false);
-        cuerpoMensaje= (TextView) vMensajes.findViewById(R.id.cuerpoMensaje);
-        imgFondoNotify= (ImageView) vMensajes.findViewById(R.id.imgFondoNotify);
-        contExtras= (ViewGroup) vMensajes.findViewById(R.id.contExtras);
-        swipeRefresh= (SwipeRefreshLayout) vMensajes.findViewById(R.id.swipeMensajes);
+        cuerpoMensaje= vMensajes.findViewById(R.id.cuerpoMensaje);
+        imgFondoNotify= vMensajes.findViewById(R.id.imgFondoNotify);
+        contExtras= vMensajes.findViewById(R.id.contExtras);
+        swipeRefresh= vMensajes.findViewById(R.id.swipeMensajes);
         datos= PreferenceManager.getDefaultSharedPreferences(getContext());
 
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul,R.color.swipeAmarillo,R.color.swipeVerde,R.color.swipeRojo);
@@ -164,7 +164,7 @@ public class FMensajes extends Fragment {
     private void addVerTermina(){
         final LinearLayout botone = (LinearLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_ver_termina,null,false);
-        final Button btnVerTermina= (Button) botone.findViewById(R.id.btnVerTermina);
+        final Button btnVerTermina= botone.findViewById(R.id.btnVerTermina);
 
         btnVerTermina.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class FMensajes extends Fragment {
     public void addVerSoli(){
         final LinearLayout botone = (LinearLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_ver_solicita,null,false);
-        final Button btnVerSolicita= (Button) botone.findViewById(R.id.btnVerSolicita);
+        final Button btnVerSolicita= botone.findViewById(R.id.btnVerSolicita);
 
         btnVerSolicita.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,8 +201,8 @@ public class FMensajes extends Fragment {
     public void addVerRespomder(){
         final LinearLayout botone = (LinearLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_ver_responder,null,false);
-        final Button btnVerResponder= (Button) botone.findViewById(R.id.btnResponder);
-        final Button btnCancelD= (Button) botone.findViewById(R.id.btnCancelaEvent);
+        final Button btnVerResponder= botone.findViewById(R.id.btnResponder);
+        final Button btnCancelD= botone.findViewById(R.id.btnCancelaEvent);
 
         set_intemp= new HashSet<>(datos.getStringSet("intTemp",new HashSet<>()));
         if(!set_intemp.isEmpty()){

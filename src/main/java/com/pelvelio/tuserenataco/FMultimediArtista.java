@@ -64,23 +64,23 @@ public class FMultimediArtista extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vMultimedia = inflater.inflate(R.layout.fragment_multimedi_artista, container, false);
 
-        image_galery1 = (ImageView) vMultimedia.findViewById(R.id.image_galery1);
-        image_galery2 = (ImageView) vMultimedia.findViewById(R.id.image_galery2);
-        image_galery3 = (ImageView) vMultimedia.findViewById(R.id.image_galery3);
+        image_galery1 = vMultimedia.findViewById(R.id.image_galery1);
+        image_galery2 = vMultimedia.findViewById(R.id.image_galery2);
+        image_galery3 = vMultimedia.findViewById(R.id.image_galery3);
 
-        image_edit1 = (ImageView) vMultimedia.findViewById(R.id.image_edit1);
-        image_edit2 = (ImageView) vMultimedia.findViewById(R.id.image_edit2);
-        image_edit3 = (ImageView) vMultimedia.findViewById(R.id.image_edit3);
+        image_edit1 = vMultimedia.findViewById(R.id.image_edit1);
+        image_edit2 = vMultimedia.findViewById(R.id.image_edit2);
+        image_edit3 = vMultimedia.findViewById(R.id.image_edit3);
 
-        videoUno = (ImageView) vMultimedia.findViewById(R.id.videoUno);
-        videoDos = (ImageView) vMultimedia.findViewById(R.id.videoDos);
+        videoUno = vMultimedia.findViewById(R.id.videoUno);
+        videoDos = vMultimedia.findViewById(R.id.videoDos);
 
-        editVideoUno = (ImageView) vMultimedia.findViewById(R.id.editVideoUno);
-        editVideoDos = (ImageView) vMultimedia.findViewById(R.id.editVideoDos);
+        editVideoUno = vMultimedia.findViewById(R.id.editVideoUno);
+        editVideoDos = vMultimedia.findViewById(R.id.editVideoDos);
 
-        linckvideo1 = (TextView) vMultimedia.findViewById(R.id.linckvideo1);
-        linckvideo2 = (TextView) vMultimedia.findViewById(R.id.linckvideo2);
-        alertaNoVideo = (TextView) vMultimedia.findViewById(R.id.alertaNoVideo);
+        linckvideo1 = vMultimedia.findViewById(R.id.linckvideo1);
+        linckvideo2 = vMultimedia.findViewById(R.id.linckvideo2);
+        alertaNoVideo = vMultimedia.findViewById(R.id.alertaNoVideo);
 
         // Values are read once, when the view is created, so an edit only shows once this view is
         // built again. onActivityResult hands that step to Inicio.

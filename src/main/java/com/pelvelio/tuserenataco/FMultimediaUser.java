@@ -57,17 +57,17 @@ public class FMultimediaUser extends Fragment {
         // and shrunk so the list leaves no gaps.
         vMultimedia = inflater.inflate(R.layout.fragment_multimedia_user, container, false);
 
-        image_galery1 = (ImageView) vMultimedia.findViewById(R.id.image_galery1User);
-        image_galery2 = (ImageView) vMultimedia.findViewById(R.id.image_galery2User);
-        image_galery3 = (ImageView) vMultimedia.findViewById(R.id.image_galery3User);
+        image_galery1 = vMultimedia.findViewById(R.id.image_galery1User);
+        image_galery2 = vMultimedia.findViewById(R.id.image_galery2User);
+        image_galery3 = vMultimedia.findViewById(R.id.image_galery3User);
 
-        videoUno = (ImageView) vMultimedia.findViewById(R.id.videoUnoUser);
-        videoDos = (ImageView) vMultimedia.findViewById(R.id.videoDosUser);
+        videoUno = vMultimedia.findViewById(R.id.videoUnoUser);
+        videoDos = vMultimedia.findViewById(R.id.videoDosUser);
 
-        alertaNoVideo = (TextView) vMultimedia.findViewById(R.id.alertaNoVideoUser);
-        alertaNoimages = (TextView) vMultimedia.findViewById(R.id.alertaNoimagesUser);
-        verVideo1 = (TextView) vMultimedia.findViewById(R.id.verVideo1);
-        verVideo2 = (TextView) vMultimedia.findViewById(R.id.verVideo2);
+        alertaNoVideo = vMultimedia.findViewById(R.id.alertaNoVideoUser);
+        alertaNoimages = vMultimedia.findViewById(R.id.alertaNoimagesUser);
+        verVideo1 = vMultimedia.findViewById(R.id.verVideo1);
+        verVideo2 = vMultimedia.findViewById(R.id.verVideo2);
 
         // Inicio.indice must be a valid index into Inicio.datosDelArtista, or every get below
         // throws IndexOutOfBoundsException. Thumbnail names fill the grid, and the full image

@@ -85,14 +85,14 @@ public class FPerfilArtista extends Fragment {
         // ================ Carga el layout para el fragmento
         vPerfilArtista = inflater.inflate(R.layout.fragment_perfil_artista, container, false);
         // ================ Asignaciones de componentes
-        textoNombreGrupo = (TextView) vPerfilArtista.findViewById(R.id.textoNombreGrupo);
-        pestanias = (TabLayout) vPerfilArtista.findViewById(R.id.pestanias);
-        btnEditaPerfil = (ImageView) vPerfilArtista.findViewById(R.id.btnEditaPerfil);
-        imagenPerfil = (ImageView) vPerfilArtista.findViewById(R.id.imagenPerfil);
-        creditCardEdit = (ImageView) vPerfilArtista.findViewById(R.id.creditCardEdit);
-        rating = (LinearLayout) vPerfilArtista.findViewById(R.id.ratings);
+        textoNombreGrupo = vPerfilArtista.findViewById(R.id.textoNombreGrupo);
+        pestanias = vPerfilArtista.findViewById(R.id.pestanias);
+        btnEditaPerfil = vPerfilArtista.findViewById(R.id.btnEditaPerfil);
+        imagenPerfil = vPerfilArtista.findViewById(R.id.imagenPerfil);
+        creditCardEdit = vPerfilArtista.findViewById(R.id.creditCardEdit);
+        rating = vPerfilArtista.findViewById(R.id.ratings);
         // ================ Para swipe refresh
-        swipeRefresh = (SwipeRefreshLayout) vPerfilArtista.findViewById(R.id.swipePerfilArtista);
+        swipeRefresh = vPerfilArtista.findViewById(R.id.swipePerfilArtista);
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo, R.color.swipeVerde, R.color.swipeRojo);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -73,14 +73,14 @@ public class FPerfilArtistaUser extends Fragment {
 
         vPerfilArtistUser = inflater.inflate(R.layout.fragment_perfil_artista_user, container, false);
 
-        textoNombreGrupo = (TextView) vPerfilArtistUser.findViewById(R.id.textoNombreGrupoUser);
-        pestanias = (TabLayout) vPerfilArtistUser.findViewById(R.id.pestaniasUser);
-        imagenPerfil = (ImageView) vPerfilArtistUser.findViewById(R.id.imagenPerfilUser);
-        creditCard = (ImageView) vPerfilArtistUser.findViewById(R.id.creditCard);
-        rating = (LinearLayout) vPerfilArtistUser.findViewById(R.id.ratingsUser);
-        btnChat = (Button) vPerfilArtistUser.findViewById(R.id.btnChat);
-        btnContrata = (Button) vPerfilArtistUser.findViewById(R.id.btnContrata);
-        scrollPerfil = (ScrollView) vPerfilArtistUser.findViewById(R.id.scrollPerfil);
+        textoNombreGrupo = vPerfilArtistUser.findViewById(R.id.textoNombreGrupoUser);
+        pestanias = vPerfilArtistUser.findViewById(R.id.pestaniasUser);
+        imagenPerfil = vPerfilArtistUser.findViewById(R.id.imagenPerfilUser);
+        creditCard = vPerfilArtistUser.findViewById(R.id.creditCard);
+        rating = vPerfilArtistUser.findViewById(R.id.ratingsUser);
+        btnChat = vPerfilArtistUser.findViewById(R.id.btnChat);
+        btnContrata = vPerfilArtistUser.findViewById(R.id.btnContrata);
+        scrollPerfil = vPerfilArtistUser.findViewById(R.id.scrollPerfil);
 
 
         Log.d(TAG, "Cargando imagen del artista: " + img_perfil);

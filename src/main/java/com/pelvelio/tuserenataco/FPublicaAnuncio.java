@@ -27,7 +27,7 @@ public class FPublicaAnuncio extends Fragment {
         vPubiclaAnuncio = inflater.inflate(R.layout.fragment_publica_anuncio, container, false);
 
         // The spinner choices come from R.array.tipos_array.
-        Spinner spinner = (Spinner) vPubiclaAnuncio.findViewById(R.id.spinner);
+        Spinner spinner = vPubiclaAnuncio.findViewById(R.id.spinner);
 
 // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),

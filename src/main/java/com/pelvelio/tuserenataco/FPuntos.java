@@ -51,11 +51,11 @@ public class FPuntos extends Fragment {
         // Infla el layout para este fragmento
         vPuntos = inflater.inflate(R.layout.fragment_puntos, container, false);
 
-        misPuntos = (TextView) vPuntos.findViewById(R.id.misPuntos);
-        valeCred = (TextView) vPuntos.findViewById(R.id.valeCred);
-        spinnerCreditos = (Spinner) vPuntos.findViewById(R.id.spinnerCreditos);
-        cambiaPunto = (Button) vPuntos.findViewById(R.id.cambiaPunto);
-        swipeRefresh = (SwipeRefreshLayout) vPuntos.findViewById(R.id.swipePuntos);
+        misPuntos = vPuntos.findViewById(R.id.misPuntos);
+        valeCred = vPuntos.findViewById(R.id.valeCred);
+        spinnerCreditos = vPuntos.findViewById(R.id.spinnerCreditos);
+        cambiaPunto = vPuntos.findViewById(R.id.cambiaPunto);
+        swipeRefresh = vPuntos.findViewById(R.id.swipePuntos);
 
         // Configura los colores del indicador del refresco
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo,

@@ -42,9 +42,9 @@ public class FPuntosUser extends Fragment {
         // Infla el layout para este fragmento
         vPuntosUser = inflater.inflate(R.layout.fragment_puntos_user, container, false);
 
-        misPuntos = (TextView) vPuntosUser.findViewById(R.id.misPuntos);
-        linck = (TextView) vPuntosUser.findViewById(R.id.linck);
-        swipeRefresh = (SwipeRefreshLayout) vPuntosUser.findViewById(R.id.swipePuntosUser);
+        misPuntos = vPuntosUser.findViewById(R.id.misPuntos);
+        linck = vPuntosUser.findViewById(R.id.linck);
+        swipeRefresh = vPuntosUser.findViewById(R.id.swipePuntosUser);
 
         // Configura los colores del indicador del refresco
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo,

@@ -59,7 +59,7 @@ public class FSemana extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         vSemana = inflater.inflate(R.layout.fragment_semana, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) vSemana.findViewById(R.id.swipeSemana);
+        swipeRefresh = vSemana.findViewById(R.id.swipeSemana);
         // The spinner shows while the grid is built; oculSwipe hides it about one second later.
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo, R.color.swipeVerde, R.color.swipeRojo);
@@ -71,32 +71,32 @@ public class FSemana extends Fragment {
             }
         });
 
-        lunes = (TableRow) vSemana.findViewById(R.id.lunes);
-        martes = (TableRow) vSemana.findViewById(R.id.martes);
-        miercoles = (TableRow) vSemana.findViewById(R.id.miercoles);
-        jueves = (TableRow) vSemana.findViewById(R.id.jueves);
-        viernes = (TableRow) vSemana.findViewById(R.id.viernes);
-        sabado = (TableRow) vSemana.findViewById(R.id.sabado);
-        domingo = (TableRow) vSemana.findViewById(R.id.domingo);
+        lunes = vSemana.findViewById(R.id.lunes);
+        martes = vSemana.findViewById(R.id.martes);
+        miercoles = vSemana.findViewById(R.id.miercoles);
+        jueves = vSemana.findViewById(R.id.jueves);
+        viernes = vSemana.findViewById(R.id.viernes);
+        sabado = vSemana.findViewById(R.id.sabado);
+        domingo = vSemana.findViewById(R.id.domingo);
 
-        imgLunes = (ImageView) vSemana.findViewById(R.id.imgLunes);
-        imgMartes = (ImageView) vSemana.findViewById(R.id.imgMartes);
-        imgMiercoles = (ImageView) vSemana.findViewById(R.id.imgMiercoles);
-        imgJueves = (ImageView) vSemana.findViewById(R.id.imgJueves);
-        imgViernes = (ImageView) vSemana.findViewById(R.id.imgViernes);
-        imgSabado = (ImageView) vSemana.findViewById(R.id.imgSabado);
-        imgDomingo = (ImageView) vSemana.findViewById(R.id.imgDomingo);
+        imgLunes = vSemana.findViewById(R.id.imgLunes);
+        imgMartes = vSemana.findViewById(R.id.imgMartes);
+        imgMiercoles = vSemana.findViewById(R.id.imgMiercoles);
+        imgJueves = vSemana.findViewById(R.id.imgJueves);
+        imgViernes = vSemana.findViewById(R.id.imgViernes);
+        imgSabado = vSemana.findViewById(R.id.imgSabado);
+        imgDomingo = vSemana.findViewById(R.id.imgDomingo);
 
-        dia1 = (TextView) vSemana.findViewById(R.id.dia1);
-        dia2 = (TextView) vSemana.findViewById(R.id.dia2);
-        dia3 = (TextView) vSemana.findViewById(R.id.dia3);
-        dia4 = (TextView) vSemana.findViewById(R.id.dia4);
-        dia5 = (TextView) vSemana.findViewById(R.id.dia5);
-        dia6 = (TextView) vSemana.findViewById(R.id.dia6);
-        dia7 = (TextView) vSemana.findViewById(R.id.dia7);
+        dia1 = vSemana.findViewById(R.id.dia1);
+        dia2 = vSemana.findViewById(R.id.dia2);
+        dia3 = vSemana.findViewById(R.id.dia3);
+        dia4 = vSemana.findViewById(R.id.dia4);
+        dia5 = vSemana.findViewById(R.id.dia5);
+        dia6 = vSemana.findViewById(R.id.dia6);
+        dia7 = vSemana.findViewById(R.id.dia7);
 
-        semanaActual = (TextView) vSemana.findViewById(R.id.semanaActual);
-        fechaActual = (TextView) vSemana.findViewById(R.id.fechaActual);
+        semanaActual = vSemana.findViewById(R.id.semanaActual);
+        fechaActual = vSemana.findViewById(R.id.fechaActual);
 
         Glide.with(getContext()).load(R.drawable.dia_lunes).into(imgLunes);
         Glide.with(getContext()).load(R.drawable.dia_martes).into(imgMartes);

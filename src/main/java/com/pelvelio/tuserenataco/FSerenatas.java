@@ -30,7 +30,7 @@ public class FSerenatas extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         vSrenatas = inflater.inflate(R.layout.fragment_serenatas, container, false);
-        recyclerGeneros = (RecyclerView) vSrenatas.findViewById(R.id.recyclerGeneros);
+        recyclerGeneros = vSrenatas.findViewById(R.id.recyclerGeneros);
         recyclerGeneros.setLayoutManager(new LinearLayoutManager(getContext()));
         Inicio.yaPaso = false;
         // listaGeneros lives as long as the fragment instance. Clearing it keeps a recreated view

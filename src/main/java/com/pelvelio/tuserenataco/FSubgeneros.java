@@ -54,9 +54,9 @@ public class FSubgeneros extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         vSubgeneros = inflater.inflate(R.layout.fragment_subgeneros, container, false);
 
-        recyclerSubGeneros = (RecyclerView) vSubgeneros.findViewById(R.id.recyclerSubGeneros);
+        recyclerSubGeneros = vSubgeneros.findViewById(R.id.recyclerSubGeneros);
         recyclerSubGeneros.setLayoutManager(new LinearLayoutManager(getContext()));
-        swipeRefresh = (SwipeRefreshLayout) vSubgeneros.findViewById(R.id.swipeSubGeneros);
+        swipeRefresh = vSubgeneros.findViewById(R.id.swipeSubGeneros);
 
         Inicio.yaPaso = false;
 

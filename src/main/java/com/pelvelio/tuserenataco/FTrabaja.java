@@ -27,8 +27,8 @@ public class FTrabaja extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         vTrabaja = inflater.inflate(R.layout.fragment_trabaja, container, false);
 
-        btnSolitaPerfil = (Button) vTrabaja.findViewById(R.id.btnSolitaPerfil);
-        miweb = (ImageView) vTrabaja.findViewById(R.id.miweb);
+        btnSolitaPerfil = vTrabaja.findViewById(R.id.btnSolitaPerfil);
+        miweb = vTrabaja.findViewById(R.id.miweb);
 
         btnSolitaPerfil.setOnClickListener(new View.OnClickListener() {
             @Override

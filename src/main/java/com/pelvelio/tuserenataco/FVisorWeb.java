@@ -47,9 +47,9 @@ public class FVisorWeb extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         visorWeb = inflater.inflate(R.layout.fragment_pagos, container, false);
-        webPagos = (WebView) visorWeb.findViewById(R.id.webPagos);
-        swipeRefresh = (SwipeRefreshLayout) visorWeb.findViewById(R.id.swipePagos);
-        textoEstado = (TextView) visorWeb.findViewById(R.id.textoEstado);
+        webPagos = visorWeb.findViewById(R.id.webPagos);
+        swipeRefresh = visorWeb.findViewById(R.id.swipePagos);
+        textoEstado = visorWeb.findViewById(R.id.textoEstado);
 
         swipeRefresh.setColorSchemeResources(R.color.swipeAzul, R.color.swipeAmarillo, R.color.swipeVerde, R.color.swipeRojo);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -60,12 +60,12 @@ public class HorasDia extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_horas_dia);
 
-        imgDia = (ImageView) findViewById(R.id.imgDia);
-        dia = (TextView) findViewById(R.id.dia);
-        titleDia = (TextView) findViewById(R.id.titleDia);
-        horas = (TableRow) findViewById(R.id.horaDia);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeHoras);
-        TextView margenHoras = (TextView) findViewById(R.id.margenHoras);
+        imgDia = findViewById(R.id.imgDia);
+        dia = findViewById(R.id.dia);
+        titleDia = findViewById(R.id.titleDia);
+        horas = findViewById(R.id.horaDia);
+        swipeRefresh = findViewById(R.id.swipeHoras);
+        TextView margenHoras = findViewById(R.id.margenHoras);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         margenHoras.setLayoutParams(new LinearLayout.LayoutParams(displayMetrics.widthPixels, (displayMetrics.heightPixels / 100)));

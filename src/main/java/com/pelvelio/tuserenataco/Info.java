@@ -23,8 +23,8 @@ public class Info extends AppCompatActivity{
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_info);
 
-        informador = (TextView) findViewById(R.id.informador);
-        checkNomas = (CheckBox) findViewById(R.id.checkNomas);
+        informador = findViewById(R.id.informador);
+        checkNomas = findViewById(R.id.checkNomas);
 
         int dimensionEnDp = 40;
         float escala = getResources().getDisplayMetrics().density;

@@ -82,14 +82,14 @@ public class Login extends AppCompatActivity{
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_login);
 
-        iUsuario = (EditText) findViewById(R.id.inputUsuario);
-        iPassw = (EditText) findViewById(R.id.inputPassw);
-        txvRegistra = (TextView) findViewById(R.id.txvRegistra);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        botonFaceWindow = (Button) findViewById(R.id.login_facebook);
-        facebookWindow = (ViewGroup) findViewById(R.id.facebookWindow);
+        iUsuario = findViewById(R.id.inputUsuario);
+        iPassw = findViewById(R.id.inputPassw);
+        txvRegistra = findViewById(R.id.txvRegistra);
+        btnLogin = findViewById(R.id.btnLogin);
+        botonFaceWindow = findViewById(R.id.login_facebook);
+        facebookWindow = findViewById(R.id.facebookWindow);
 
-        txvAceptasTerminos = (TextView) findViewById(R.id.txvAceptasTerminos);
+        txvAceptasTerminos = findViewById(R.id.txvAceptasTerminos);
         txvAceptasTerminos.setText(Html.fromHtml(getString(R.string.str_estas_aceptando)));
         txvAceptasTerminos.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class Login extends AppCompatActivity{
         botonFaceWindow.setEnabled(false);
         txvRegistra.setEnabled(false);
         try {
-            loginButton = (Button) findViewById(R.id.boton_facebook);
+            loginButton = findViewById(R.id.boton_facebook);
 
             if (FacebookSdk.isInitialized()) {
                 Log.d(TAG, "facebook registerCallback");

@@ -16,7 +16,7 @@ public class Mapa extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_mapa);
 
-        ViewGroup layout = (ViewGroup) findViewById(R.id.contentMapa);
+        ViewGroup layout = findViewById(R.id.contentMapa);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 

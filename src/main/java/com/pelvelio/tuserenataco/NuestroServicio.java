@@ -23,9 +23,9 @@ public class NuestroServicio extends AppCompatActivity {
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE); //OCULTA EL TITULO DE LA ACTIVIDAD
         setContentView(R.layout.vista_nuestro_servicio);
 
-        proque              = (TextView) findViewById(R.id.proque);
-        ciudades            = (TextView) findViewById(R.id.ciudades);
-        scrrollServicios    = (ScrollView) findViewById(R.id.scrrollServicios);
+        proque              = findViewById(R.id.proque);
+        ciudades            = findViewById(R.id.ciudades);
+        scrrollServicios    = findViewById(R.id.scrrollServicios);
 
         //DEFINE DINAMICAMENTE LA ANCHO DE LA LUSTA DE LA VISTA
         float scale = getResources().getDisplayMetrics().density;

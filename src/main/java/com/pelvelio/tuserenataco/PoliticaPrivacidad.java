@@ -22,7 +22,7 @@ public class PoliticaPrivacidad extends AppCompatActivity {
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE); //OCULTA EL TITULO DE LA ACTIVIDAD
         setContentView(R.layout.vista_politica_privacidad);
 
-        scrollPolitica  = (ScrollView) findViewById(R.id.scrollPolitica);
+        scrollPolitica  = findViewById(R.id.scrollPolitica);
 
         //DEFINE DINAMICAMENTE EL ANCHO DE LA LUSTA DE LA VISTA
         float scale = getResources().getDisplayMetrics().density;

@@ -38,7 +38,7 @@ public class PorqueCancela extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE); //OCULTA EL TITULO DE LA ACTIVIDAD
         setContentView(R.layout.vista_porque_cancela);
 
-        scrollPorqueCancela = (ScrollView) findViewById(R.id.scrollPorqueCancela);
+        scrollPorqueCancela = findViewById(R.id.scrollPorqueCancela);
 
         //DEFINE DINAMICAMENTE LA ANCHO DE LA LUSTA DE LA VISTA
         DisplayMetrics mostrarResolucionDispositivo = new DisplayMetrics();
@@ -56,7 +56,7 @@ public class PorqueCancela extends AppCompatActivity {
         //APLICA EL AJUSTE DE LA ANCHO RECIBIDO DE LA VENTANA EN ESTA NUEVA VENTANA DEL SPINNER
         scrollPorqueCancela.setLayoutParams(scrollenMivista);
 
-        motivoCancela = (Spinner) findViewById(R.id.motivoCancela);
+        motivoCancela = findViewById(R.id.motivoCancela);
 
         //SI LA APROVACION ES IGUAL A 1 MUESTRA LAS RAZONES PARA CANCELAR QUE TIENE EL ARTISTA
         if(Inicio.aprobado == 1){

@@ -58,19 +58,19 @@ public class Registro extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_registro);
 
-        inputMail = (EditText) findViewById(R.id.inputMail);
-        inputNombre = (EditText) findViewById(R.id.inputNombreReg);
-        inputClave = (EditText) findViewById(R.id.inputClave);
-        inputConformaClave = (EditText) findViewById(R.id.inputConformaClave);
-        checkBoton = (CheckBox) findViewById(R.id.checkBoton);
-        tvTerminos = (TextView) findViewById(R.id.terminos);
-        spAnio = (Spinner) findViewById(R.id.spAnio);
-        spMes = (Spinner) findViewById(R.id.spMes);
-        spDia = (Spinner) findViewById(R.id.spDia);
+        inputMail = findViewById(R.id.inputMail);
+        inputNombre = findViewById(R.id.inputNombreReg);
+        inputClave = findViewById(R.id.inputClave);
+        inputConformaClave = findViewById(R.id.inputConformaClave);
+        checkBoton = findViewById(R.id.checkBoton);
+        tvTerminos = findViewById(R.id.terminos);
+        spAnio = findViewById(R.id.spAnio);
+        spMes = findViewById(R.id.spMes);
+        spDia = findViewById(R.id.spDia);
 
         dispositivo = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); /* Identificador alfanumérico único de 64 bits representado como una cadena hexadecimal de 16 dígitos*/
 
-        margenRegistro = (TextView) findViewById(R.id.margenRegistro);
+        margenRegistro = findViewById(R.id.margenRegistro);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 100);

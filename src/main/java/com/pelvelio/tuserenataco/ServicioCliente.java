@@ -35,10 +35,10 @@ public class ServicioCliente extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vista_servicio_cliente);
 
-        inputNombre = (EditText) findViewById(R.id.inputNombre);
-        inputAsunto = (EditText) findViewById(R.id.inputAsunto);
-        inputDetalle = (EditText) findViewById(R.id.inputDetalle);
-        mergeServisioCliente = (TextView) findViewById(R.id.mergeServisioCliente);
+        inputNombre = findViewById(R.id.inputNombre);
+        inputAsunto = findViewById(R.id.inputAsunto);
+        inputDetalle = findViewById(R.id.inputDetalle);
+        mergeServisioCliente = findViewById(R.id.mergeServisioCliente);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

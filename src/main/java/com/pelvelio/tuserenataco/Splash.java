@@ -118,7 +118,7 @@ public class Splash extends AppCompatActivity {
             Log.d(TAG, "identificador=" + identificador);
 
             //persionalizando Splash
-            imageSplas = (ImageView) findViewById(R.id.imageSplas);
+            imageSplas = findViewById(R.id.imageSplas);
             Glide.with(this)
                     .load(R.drawable.logotrans)
                     .into(imageSplas);

@@ -61,7 +61,7 @@ public class VisorImg extends AppCompatActivity{
         // The tapped image's page: empty slots are left out of the list, so firstPge may point past it.
         FIRST_PAGE = listaImagenes.indexOf(imgString);
 
-        pager = (ViewPager) findViewById(R.id.myviewpager);
+        pager = findViewById(R.id.myviewpager);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Integer division, e.g. 1080 px wide gives 1080/17 = 63 px between pages.
