@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** D13: the artist cancels a serenata with a reason; within its last hour, through the contact bubble. */
+/** The artist cancels a serenata with a reason; within its last hour, through the contact bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaCancelaTest {
 

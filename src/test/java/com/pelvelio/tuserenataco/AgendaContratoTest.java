@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.Connection;
 import java.util.concurrent.CountDownLatch;
 
-/** The artist's contract screen (FAgendado) reached from the agenda: D10-D12, D14, D15. */
+/** The artist's contract screen (FAgendado) reached from the agenda: opening, accepting, arrival, extensions and finishing. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaContratoTest {
     private static final long DIA = 86400000L;
@@ -194,7 +194,7 @@ public class AgendaContratoTest {
         assertTrue(actual(inicio) instanceof FAgenda);
     }
 
-    /** D10 and D15 with the server down, or left before the server answers. */
+    /** The contract screen and the finish with the server down, or left before the server answers. */
     @Test
     public void sinServidorOYaCerrado() throws Exception {
         usuarios(1);

@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 
-/** The artist's agenda: list (D17), week grid (D18) and month calendar (D19), each leading to a contract. */
+/** The artist's agenda: list, week grid and month calendar, each leading to a contract. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaVistasTest {
     private static final long HORA = 3600000L;
@@ -162,7 +162,7 @@ public class AgendaVistasTest {
         assertEquals(new SimpleDateFormat("HH:mm").format(evento.getTime()), f.horaAG.getText().toString());
     }
 
-    /** D17 and D19 while a reload fails: the card and the day still shown open their contract; the calendar left first. */
+    /** The list and the month calendar while a reload fails: the card and the day still shown open their contract; the calendar left first. */
     @Test
     public void recargaFallidaNoBorraLosContratos() throws Exception {
         usuarios(1);

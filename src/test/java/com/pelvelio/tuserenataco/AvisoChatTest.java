@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Chat jobs (E1-E3, E8 in the chat) and the helpers the notification tests share. */
+/** The chat: reading, sending, the partner panel and pushes in the chat; and the helpers the notification tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class AvisoChatTest {
     static int cli, art;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Notification jobs: the list (E4-E6), notices (E7), pushes (E8), token (E9) and opening from a push (E10). */
+/** Notifications: the list (browse, delete, open), notices, pushes, the token and opening from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class AvisoNotificacionesTest {
 

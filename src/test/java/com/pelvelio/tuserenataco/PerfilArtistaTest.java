@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
-/** C2-C7, C9-C11: the signed-in artist's own profile and media. */
+/** The signed-in artist's own profile and media. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PerfilApp.Escaner.class, PerfilApp.Imagenes.class})
 public class PerfilArtistaTest {

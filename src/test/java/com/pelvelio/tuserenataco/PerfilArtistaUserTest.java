@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-/** C8-C11 as a client sees them: another artist's profile, its tabs, comments, images and videos. */
+/** As a client sees them: another artist's profile, its tabs, comments, images and videos. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilArtistaUserTest {
 

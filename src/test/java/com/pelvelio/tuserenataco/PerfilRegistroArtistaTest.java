@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** C1: a client applies as an artist from FTrabaja. */
+/** A client applies as an artist from FTrabaja. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PerfilApp.Escaner.class)
 public class PerfilRegistroArtistaTest {

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** B3 genre and sub-genre, B4 artists by city, B5 by name, B6 by voices / format / members. */
+/** Genre and sub-genre; artists by city, by name, and by voices / format / members. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalBusquedaTest {
 

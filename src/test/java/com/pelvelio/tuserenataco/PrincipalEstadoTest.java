@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** B2 the home status panel for a client in each contract state, and for an artist. */
+/** The home status panel for a client in each contract state, and for an artist. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalEstadoTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1 the menu by role, B7 the unread badge and the La Playa alert. */
+/** The menu by role, the unread badge and the La Playa alert. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalMenuTest {
 

@@ -145,7 +145,7 @@ public class ReservaContratarTest {
                 + " VALUES (?, ?, 'Mariachi Sol', 'Ana', '', '', ?, 'Mariachi', ?)", artista, cliente, unixtime, estado);
     }
 
-    /** D1: search by name -> profile -> Contratar: date, free hour, map, fields -> contract + notice. */
+    /** Search by name -> profile -> Contratar: date, free hour, map, fields -> contract + notice. */
     @Test
     public void contrataArtistaDesdeBusqueda() throws Exception {
         Entorno.limpiar();
@@ -235,7 +235,7 @@ public class ReservaContratarTest {
         assertEquals(id, Entorno.valor("SELECT otr FROM notificaciones WHERE idmio = ? AND idchater = ?", sol, cliente));
     }
 
-    /** D1's hour screen when the server doesn't answer: no hour is offered, so a taken one can't be picked. */
+    /** Contratar's hour screen when the server doesn't answer: no hour is offered, so a taken one can't be picked. */
     @Test
     public void horasSinServidor() throws Exception {
         String host = Entorno.sinServidor();

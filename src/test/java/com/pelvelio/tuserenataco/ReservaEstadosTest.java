@@ -70,7 +70,7 @@ public class ReservaEstadosTest {
         volver(inicio, pedido, porque);
     }
 
-    /** D6: a request still waiting for the artist, then an accepted serenata, cancelled with a reason. */
+    /** A request still waiting for the artist, then an accepted serenata, cancelled with a reason. */
     @Test
     public void cancelaSolicitudYSerenata() throws Exception {
         conContrato(1, System.currentTimeMillis() + 86400000L);
@@ -97,7 +97,7 @@ public class ReservaEstadosTest {
         assertEquals(4, estado());
     }
 
-    /** D7: extra time asked within the last hour, withdrawn, then refused past the limit of three. */
+    /** Extra time asked within the last hour, withdrawn, then refused past the limit of three. */
     @Test
     public void pideYRetiraMasTiempo() throws Exception {
         conContrato(2, System.currentTimeMillis() + 1800000L);
@@ -120,7 +120,7 @@ public class ReservaEstadosTest {
         assertEquals(2, estado());
     }
 
-    /** D8: the artist reported his arrival; the client confirms it. */
+    /** The artist reported his arrival; the client confirms it. */
     @Test
     public void confirmaLlegada() throws Exception {
         conContrato(8, System.currentTimeMillis());
@@ -131,7 +131,7 @@ public class ReservaEstadosTest {
         assertTrue(boton(R.id.btnConfirma).isEnabled());
     }
 
-    /** D9: the client confirms the serenata and rates the artist; his average is redone. */
+    /** The client confirms the serenata and rates the artist; his average is redone. */
     @Test
     public void confirmaYCalifica() throws Exception {
         conContrato(9, System.currentTimeMillis());
@@ -165,7 +165,7 @@ public class ReservaEstadosTest {
         return eventos;
     }
 
-    /** D16: the client's contract history lists every contract; one opens the artist's profile. */
+    /** The client's contract history lists every contract; one opens the artist's profile. */
     @Test
     public void historialAbrePerfil() throws Exception {
         ViewGroup eventos = historial();
@@ -178,7 +178,7 @@ public class ReservaEstadosTest {
         inicio.onBackPressed();
     }
 
-    /** D16 offline, while a refresh fails, and tapped twice on a slow server: a card opens its own artist or says why. */
+    /** Offline, while a refresh fails, and tapped twice on a slow server: a card opens its own artist or says why. */
     @Test
     public void historialSinRedOServidorLento() throws Exception {
         ViewGroup eventos = historial();
@@ -216,7 +216,7 @@ public class ReservaEstadosTest {
         Entorno.terminadas();
     }
 
-    /** D16 left before its list or the artist's lookup arrives. */
+    /** The history left before its list or the artist's lookup arrives. */
     @Test
     public void historialYaCerrado() throws Exception {
         ViewGroup eventos = historial();

@@ -42,7 +42,7 @@ public class ReservaPlayaTest {
                 + " VALUES (?, 'Ana Ruiz', 'Bogotá', 'Calle 1', '4.6,-74.1', '300', 'Aniversario', 'Mariachi', UNIX_TIMESTAMP() + ?)", cliente, segundos);
     }
 
-    /** D2: Reserva ya -> form, place on the map, city, genre, time -> published request. */
+    /** Reserva ya -> form, place on the map, city, genre, time -> published request. */
     @Test
     public void publicaSolicitudEnLaPlaya() throws Exception {
         Entorno.limpiar();
@@ -81,7 +81,7 @@ public class ReservaPlayaTest {
         assertEquals(inicio.getString(R.string.strEnPlaya), ((TextView) principal.getView().findViewById(R.id.textoMensajePriccipal)).getText().toString());
     }
 
-    /** D2: the map when the permission request is interrupted (the place is tapped), and with approximate location only. */
+    /** The map when the permission request is interrupted (the place is tapped), and with approximate location only. */
     @Test
     public void mapaSinUbicacionPrecisa() throws Exception {
         Entorno.limpiar();
@@ -105,7 +105,7 @@ public class ReservaPlayaTest {
         assertEquals(1, mapa(frag(otro, FMapa.class), R.id.mapView).getMarkers().size());
     }
 
-    /** D2: the client leaves the form while the server is still storing the request: it is stored, nothing is shown. */
+    /** The client leaves the form while the server is still storing the request: it is stored, nothing is shown. */
     @Test
     public void publicaYSaleAntesDeLaRespuesta() throws Exception {
         Entorno.limpiar();
@@ -136,7 +136,7 @@ public class ReservaPlayaTest {
         assertEquals(inicio.getString(R.string.strMenu_principal), PrincipalApp.titulo(inicio));
     }
 
-    /** D3: the published request is removed from the home screen. */
+    /** The published request is removed from the home screen. */
     @Test
     public void quitaSolicitud() throws Exception {
         Entorno.limpiar();
@@ -152,7 +152,7 @@ public class ReservaPlayaTest {
         assertEquals(null, principal.getView().findViewById(R.id.btnQuitar));
     }
 
-    /** D4: after a search, the client opens an artist who applied and hires him for the request. */
+    /** After a search, the client opens an artist who applied and hires him for the request. */
     @Test
     public void abrePostuladoYLoContrata() throws Exception {
         Entorno.limpiar();
@@ -205,7 +205,7 @@ public class ReservaPlayaTest {
         assertEquals("1 0", Entorno.valor("SELECT CONCAT_WS(' ', tomado, activo) FROM laplaya WHERE id_even = ?", even));
     }
 
-    /** D4: the applicants' list refreshed while the server is away; once it is back a card still shown opens its artist. */
+    /** The applicants' list refreshed while the server is away; once it is back a card still shown opens its artist. */
     @Test
     public void postuladosSinServidor() throws Exception {
         Entorno.limpiar();
@@ -234,7 +234,7 @@ public class ReservaPlayaTest {
         assertEquals(String.valueOf(trio), shadowOf(postulados).getResultIntent().getStringExtra("idchater"));
     }
 
-    /** D5: the artist browses La Playa, opens a request (its place on the map) and applies. */
+    /** The artist browses La Playa, opens a request (its place on the map) and applies. */
     @Test
     public void artistaSePostula() throws Exception {
         Entorno.limpiar();
@@ -297,7 +297,7 @@ public class ReservaPlayaTest {
         return lista;
     }
 
-    /** D5: refreshes of La Playa (pulled, and the header thread's own) while the server is away keep the cards' requests. */
+    /** Refreshes of La Playa (pulled, and the header thread's own) while the server is away keep the cards' requests. */
     @Test
     public void playaConservaLaListaSinServidor() throws Exception {
         Activity inicio = playaDeSol("4.6,-74.1");
@@ -321,7 +321,7 @@ public class ReservaPlayaTest {
         inicio.onBackPressed();
     }
 
-    /** D5: back on La Playa at once (its header thread is woken, not waited for); without a network the header thread says so. */
+    /** Back on La Playa at once (its header thread is woken, not waited for); without a network the header thread says so. */
     @Test
     public void cabeceraDeLaPlayaSinRed() throws Exception {
         Activity inicio = playaDeSol("4.6,-74.1");
@@ -339,7 +339,7 @@ public class ReservaPlayaTest {
         inicio.onBackPressed();
     }
 
-    /** D5: a request placed near the equator (the map keeps its latitude 0.0005 as "5.0-4") opens with its map. */
+    /** A request placed near the equator (the map keeps its latitude 0.0005 as "5.0-4") opens with its map. */
     @Test
     public void solicitudJuntoAlEcuador() throws Exception {
         Activity inicio = playaDeSol(" 5.0-4,-74.1");
