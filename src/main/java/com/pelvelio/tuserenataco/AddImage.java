@@ -314,7 +314,7 @@ public class AddImage extends AppCompatActivity{
 		Log.d(TAG, "VERSION: " + android.os.Build.VERSION.SDK_INT);
 
 		// Verifica la version del sistema
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// verifica los permisos
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -417,7 +417,7 @@ public class AddImage extends AppCompatActivity{
 		Log.d(TAG, "TOMANDO FOTO");
 
 		// Verifica la version
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Colocamos la carpeta destino y el nombre de la imagen
 			rootFolder = new File(contexto.getFilesDir(), "images");
 		} else {
@@ -448,7 +448,7 @@ public class AddImage extends AppCompatActivity{
 		captureImage = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// Verifica la version
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// armamos la direccion del provider
 			String authorities = getApplicationContext().getPackageName() + ".provider";
 			Uri imageUri = FileProvider.getUriForFile(this, authorities, fileImg);

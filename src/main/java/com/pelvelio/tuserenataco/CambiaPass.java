@@ -71,7 +71,7 @@ public class CambiaPass extends AppCompatActivity {
         super.onPause();
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", 1);
-        setResult(-1, cierraActividad);
+        setResult(RESULT_OK, cierraActividad);
     }
 
     @Override
@@ -87,14 +87,14 @@ public class CambiaPass extends AppCompatActivity {
         super.onBackPressed();
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", 1);
-        setResult(-1, cierraActividad);
+        setResult(RESULT_OK, cierraActividad);
         finish();
     }
 
     public void cerrar() {
         cierraActividad = new Intent();
         cierraActividad.putExtra("termino", 2);
-        setResult(-1, cierraActividad);
+        setResult(RESULT_OK, cierraActividad);
         finish();
         Toast.makeText(this, "apso", Toast.LENGTH_LONG).show();
     }

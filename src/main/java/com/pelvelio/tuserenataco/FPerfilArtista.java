@@ -104,8 +104,7 @@ public class FPerfilArtista extends Fragment {
                 } else {
                     // ================ Mostramos mensaje de conexion
                     swipeRefresh.setRefreshing(false);
-                    // Duration 1 equals Toast.LENGTH_LONG.
-                    toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent),1);
+                    toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent),Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -201,7 +200,7 @@ public class FPerfilArtista extends Fragment {
                 new FPerfilArtista.actualizame().execute();
             } else {
                 swipeRefresh.setRefreshing(false);
-                toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), 1);
+                toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
                 // Carga los datos por primera vez
@@ -399,7 +398,7 @@ public class FPerfilArtista extends Fragment {
             // ================ Si no se completó la consulta
             if (integer == -1) {
                 // ================ Muestra mensaje
-                toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), 1);
+                toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             } else {

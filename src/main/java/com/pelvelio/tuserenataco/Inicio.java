@@ -230,7 +230,7 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
         Glide.with(this).load(R.drawable.menu).into(ibMenu);
 
         /* == Permiso de Overlay a partir de la API 23 == */
-        if(android.os.Build.VERSION.SDK_INT>= 23) {
+        if(android.os.Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.M) {
 
             // From API 23 the bubble needs the overlay permission. Without it, the settings screen
             // opens with request code 11, and onActivityResult sets the bubble up on return.

@@ -114,7 +114,7 @@ public class MyDatePicker extends AppCompatActivity {
         super.onPause();
         cierraActividad = new Intent(); //VARIABLE PARA PASAR LA INFO A LA ACTIVIDAD ANTERIOR
         cierraActividad.putExtra("unixTime", 0); //SIN FECHA SELECCIONADA
-        setResult(0, cierraActividad);
+        setResult(RESULT_CANCELED, cierraActividad);
         this.finish();
     }
 
@@ -124,7 +124,7 @@ public class MyDatePicker extends AppCompatActivity {
         super.onBackPressed();
         cierraActividad = new Intent(); //VARIABLE PARA PASAR LA INFO A LA ACTIVIDAD ANTERIOR
         cierraActividad.putExtra("unixTime", 0); //SIN FECHA SELECCIONADA
-        setResult(0, cierraActividad);
+        setResult(RESULT_CANCELED, cierraActividad);
         this.finish();
     }
 
@@ -132,7 +132,7 @@ public class MyDatePicker extends AppCompatActivity {
     public void cancelar(View v) {
         cierraActividad = new Intent(); //VARIABLE PARA PASAR LA INFO A LA ACTIVIDAD ANTERIOR
         cierraActividad.putExtra("unixTime", 0); //SIN FECHA SELECCIONADA
-        setResult(0, cierraActividad);
+        setResult(RESULT_CANCELED, cierraActividad);
         this.finish();
     }
 
@@ -142,7 +142,7 @@ public class MyDatePicker extends AppCompatActivity {
         cierraActividad.putExtra("unixTime", unixTime); //VARIABLE TINABLE PARA PASAR LA FECHA SELECCIONADA
         // Callers tell accept from cancel by this code (-1 versus 0), not by the value of
         // unixTime.
-        setResult(-1, cierraActividad);
+        setResult(RESULT_OK, cierraActividad);
         this.finish();
     }
 }

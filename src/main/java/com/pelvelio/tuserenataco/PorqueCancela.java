@@ -94,7 +94,7 @@ public class PorqueCancela extends AppCompatActivity {
         cierraActividad = new Intent();
         // On back, "respuesta" carries the int 0 instead of text, and "resint" is not set.
         cierraActividad.putExtra("respuesta", 0);
-        setResult(0, cierraActividad);
+        setResult(RESULT_CANCELED, cierraActividad);
         this.finish();
     }
 
@@ -105,7 +105,7 @@ public class PorqueCancela extends AppCompatActivity {
             cierraActividad = new Intent();
             cierraActividad.putExtra("respuesta", respuesta);
             cierraActividad.putExtra("resint", respInt);
-            setResult(-1, cierraActividad);
+            setResult(RESULT_OK, cierraActividad);
             this.finish();
         }else{
             toast = Toast.makeText(this, getResources().getString(R.string.strSelecMotivo), Toast.LENGTH_LONG);
