@@ -64,7 +64,7 @@ public class AdapterImages extends FragmentPagerAdapter implements ViewPager.OnP
     }
 
     private CarruselLayout getRootView(int position) {
-        return (CarruselLayout) fragmentManager.findFragmentByTag(getFragmentTag(position)).getView()
+        return fragmentManager.findFragmentByTag(getFragmentTag(position)).getView()
                 .findViewById(R.id.root_container);
     }
 

@@ -438,7 +438,7 @@ public class AddImage extends AppCompatActivity{
 		}
 
 		// Tomamos el tiempo actual
-		namedate = Long.valueOf((System.currentTimeMillis() / 1000));
+		namedate = System.currentTimeMillis() / 1000;
 		nombreFoto = namedate.toString() + ".jpg";
 
 		// arma la ruta de la imagen

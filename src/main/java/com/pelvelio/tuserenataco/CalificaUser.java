@@ -46,12 +46,12 @@ public class CalificaUser extends AppCompatActivity {
 			tag = Integer.valueOf((String) v.getTag());
 
 			for(int i = 1; i <= tag; i++){
-				star = (CheckBox)rankin.findViewWithTag(String.valueOf(i));
+				star = rankin.findViewWithTag(String.valueOf(i));
 				star.setChecked(true);
 			}//for i marcadas
 
 			for(int i = tag+1;i<=5;i++){
-				star = (CheckBox)rankin.findViewWithTag(String.valueOf(i));
+				star = rankin.findViewWithTag(String.valueOf(i));
 				star.setChecked(false);
 			}//for i desmarcadas
 		}//onClick
@@ -87,7 +87,7 @@ public class CalificaUser extends AppCompatActivity {
 		for(int i = 1; i <= 5; i++){
 			// Each star is looked up by its tag string, so the layout must hold exactly one
 			// CheckBox tagged "1" to "5".
-			star = (CheckBox)rankin.findViewWithTag(String.valueOf(i));
+			star = rankin.findViewWithTag(String.valueOf(i));
 			star.setOnClickListener(starsListener);
 		}//for i
 		

@@ -42,12 +42,12 @@ public class Calificador extends AppCompatActivity {
 			tag = Integer.valueOf((String) v.getTag());
 
 			for(int i = 1;i<=tag;i++){
-				star=(CheckBox)rankin.findViewWithTag(String.valueOf(i));
+				star=rankin.findViewWithTag(String.valueOf(i));
 				star.setChecked(true);
 			}//for i marcadas
 
 			for(int i = tag+1;i<=5;i++){
-				star=(CheckBox)rankin.findViewWithTag(String.valueOf(i));
+				star=rankin.findViewWithTag(String.valueOf(i));
 				star.setChecked(false);
 			}//for i desmarcadas
 		}//onClick
@@ -80,7 +80,7 @@ public class Calificador extends AppCompatActivity {
 		for(int i = 1;i<=5;i++){
 			// Each star is found by its tag string, so the layout needs one CheckBox per tag "1"
 			// to "5".
-			star=(CheckBox)rankin.findViewWithTag(String.valueOf(i));
+			star=rankin.findViewWithTag(String.valueOf(i));
 			star.setOnClickListener(starsListener);
 		}//for i
 		

@@ -133,7 +133,7 @@ public class Contratar extends AppCompatActivity {
                 fechaContrata.setText(datosContrato.get(0).getFecha() + " " + datosContrato.get(0).getHora());
                 fechaString = datosContrato.get(0).getFecha();
                 horaString = datosContrato.get(0).getHora();
-                unixtime = (long) datosContrato.get(0).getUnixtime() * 1000;
+                unixtime = datosContrato.get(0).getUnixtime() * 1000;
                 evento = datosContrato.get(0).getId_contrato();
             } else {
                 datosContrato.clear();
@@ -188,7 +188,7 @@ public class Contratar extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 7 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Se le dio permisos");
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             RelativeLayout mapa = (RelativeLayout) inflater.inflate(R.layout.view_map, null, false);
             contMapa.addView(mapa);
         }
@@ -207,7 +207,7 @@ public class Contratar extends AppCompatActivity {
             } else {
 
                 Log.d(TAG, "agregando mapa");
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 RelativeLayout mapa = (RelativeLayout) inflater.inflate(R.layout.view_map, null, false);
                 contMapa.addView(mapa);
                 Log.d(TAG, "mapa agregado");

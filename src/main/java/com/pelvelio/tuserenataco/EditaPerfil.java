@@ -216,7 +216,7 @@ public class EditaPerfil extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer resultado) {
             if (cambiaImagen){
-                EditaPerfil.this.resultado=(int)resultado;
+                EditaPerfil.this.resultado=resultado;
             }else {
                 if (resultado == -1) {
                         pasaError = new Bundle();

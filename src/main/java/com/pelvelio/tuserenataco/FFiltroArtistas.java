@@ -276,11 +276,7 @@ public class FFiltroArtistas extends Fragment {
      * gives false, and ("", 0) gives true.
      */
     public boolean savedParams(String stParam, int intParam) {
-        boolean hay;
-
-        hay = stParam != null || intParam != 0;
-
-        return hay;
+        return stParam != null || intParam != 0;
     }
 
 
@@ -309,7 +305,7 @@ public class FFiltroArtistas extends Fragment {
 
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
-                return (-1);
+                return -1;
             }
         }
 
@@ -319,7 +315,7 @@ public class FFiltroArtistas extends Fragment {
             // Once the fragment is detached (the user left) there is nowhere to show the result
             if (getContext() == null) return;
 
-            if (cantidad == (-1)) {
+            if (cantidad == -1) {
 
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
@@ -401,7 +397,7 @@ public class FFiltroArtistas extends Fragment {
                 return Inicio.datosDelArtista.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
-                return (-1);
+                return -1;
             }
         }
 
@@ -425,7 +421,7 @@ public class FFiltroArtistas extends Fragment {
                 stCantidad = getResources().getString(R.string.strCantidadIntegrantes) + " " + FFiltroArtistas.this.cantidad;
             }
 
-            if (cantidad == (-1)) {
+            if (cantidad == -1) {
 
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
@@ -508,7 +504,7 @@ public class FFiltroArtistas extends Fragment {
                 return Inicio.datosDelArtista.size();
             } catch (SQLException | ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException ex) {
                 error = ex.getMessage();
-                return (-1);
+                return -1;
             }
         }
 
@@ -519,7 +515,7 @@ public class FFiltroArtistas extends Fragment {
             // Once the fragment is detached (the user left) there is nowhere to show the result
             if (getContext() == null) return;
 
-            if (cantidad == (-1)) {
+            if (cantidad == -1) {
 
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);

@@ -283,21 +283,18 @@ public class FPerfilArtista extends Fragment {
             // ================ Asigna el nombre del grupo
             textoNombreGrupo.setText(nombreGrupo);
             // ================ Establece a la vista el promedio del artista
-            int t;
             // Stars are looked up by tag, so the checkboxes in the ratings layout must carry the
             // tags "1" to "5". With promedio 3, stars 1 to 3 are checked here and 4 to 5 are
             // unchecked by the next loop. Both loops disable the boxes so the rating can only be
             // displayed, never changed.
             for (int i = 1; i <= Inicio.promedio; i++) {
-                t = i;
-                star = (CheckBox) rating.findViewWithTag(String.valueOf(t));
+                star = rating.findViewWithTag(String.valueOf(i));
                 star.setEnabled(false);
                 star.setChecked(true);
             }
             // ================ Desmarca las estrellas restantes
             for (int i = Inicio.promedio + 1; i <= 5; i++) {
-                t = i;
-                star = (CheckBox) rating.findViewWithTag(String.valueOf(t));
+                star = rating.findViewWithTag(String.valueOf(i));
                 star.setEnabled(false);
                 star.setChecked(false);
             }

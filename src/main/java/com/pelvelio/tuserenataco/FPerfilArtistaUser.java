@@ -333,14 +333,14 @@ public class FPerfilArtistaUser extends Fragment {
 
         for(int i =1; i<=promedio;i++){
 
-            star = (CheckBox) rating.findViewWithTag(String.valueOf(i));
+            star = rating.findViewWithTag(String.valueOf(i));
             star.setEnabled(false);
             star.setChecked(true);
         }
 
         for(int i = promedio+1; i<=5;i++){
 
-            star = (CheckBox) rating.findViewWithTag(String.valueOf(i));
+            star = rating.findViewWithTag(String.valueOf(i));
             star.setEnabled(false);
             star.setChecked(false);
         }

@@ -128,7 +128,7 @@ public class FSemana extends Fragment {
         for (int i = 0; i <= 23; i++) {
             // Each row must hold children tagged "0" to "23"; a missing tag gives null and the
             // next call throws.
-            hora = (TextView) lunes.findViewWithTag(String.valueOf(i));
+            hora = lunes.findViewWithTag(String.valueOf(i));
             midia = recFecha(1);
             // Example: March 12, 2019 (recFecha gives "20190312"), hour 9 gives "20190312"+"9" =
             // 201903129, the same id idHora gives a contract at that hour.
@@ -142,7 +142,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) martes.findViewWithTag(String.valueOf(i));
+            hora = martes.findViewWithTag(String.valueOf(i));
             midia = recFecha(2);
             idgenera = Integer.parseInt(midia + i);
 
@@ -152,7 +152,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) miercoles.findViewWithTag(String.valueOf(i));
+            hora = miercoles.findViewWithTag(String.valueOf(i));
             midia = recFecha(3);
             idgenera = Integer.parseInt(midia + i);
 
@@ -162,7 +162,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) jueves.findViewWithTag(String.valueOf(i));
+            hora = jueves.findViewWithTag(String.valueOf(i));
             midia = recFecha(4);
             idgenera = Integer.parseInt(midia + i);
 
@@ -172,7 +172,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) viernes.findViewWithTag(String.valueOf(i));
+            hora = viernes.findViewWithTag(String.valueOf(i));
             midia = recFecha(5);
             idgenera = Integer.parseInt(midia + i);
             // Calling marcadia before setId here is fine, since it only needs hora, which is
@@ -183,7 +183,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) sabado.findViewWithTag(String.valueOf(i));
+            hora = sabado.findViewWithTag(String.valueOf(i));
             midia = recFecha(6);
             idgenera = Integer.parseInt(midia + i);
 
@@ -193,7 +193,7 @@ public class FSemana extends Fragment {
         }
 
         for (int i = 0; i <= 23; i++) {
-            hora = (TextView) domingo.findViewWithTag(String.valueOf(i));
+            hora = domingo.findViewWithTag(String.valueOf(i));
             midia = recFecha(7);
             idgenera = Integer.parseInt(midia + i);
 

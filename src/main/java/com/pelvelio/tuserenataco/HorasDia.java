@@ -177,7 +177,7 @@ public class HorasDia extends AppCompatActivity {
             // them. Each cell's id is set to fechaPasada plus the hour so clicks can be matched to
             // contracts.
             for (int i = 0; i <= 23; i++) {
-                hora = (TextView) horas.findViewWithTag(String.valueOf(i));
+                hora = horas.findViewWithTag(String.valueOf(i));
                 idhora = Integer.parseInt(fechaPasada + String.format("%02d", i));
                 hora.setId(idhora);
                 hora.setOnClickListener(horasListener);
@@ -240,7 +240,7 @@ public class HorasDia extends AppCompatActivity {
                 Toast.makeText(HorasDia.this, getResources().getString(R.string.strYaTiene), Toast.LENGTH_LONG).show();
             } else {
                 for (int i = 0; i <= 23; i++) { // restablecer el fondo de las horas
-                    hora = (TextView) horas.findViewWithTag(String.valueOf(i));
+                    hora = horas.findViewWithTag(String.valueOf(i));
                     hora.setBackgroundColor(getResources().getColor(R.color.colorFondo));
                     // Resetting to colorFondo before re-marking is what removes the previous green
                     // selection.

@@ -65,7 +65,7 @@ public class VisorImg extends AppCompatActivity{
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Integer division, e.g. 1080 px wide gives 1080/17 = 63 px between pages.
-        int pageMargin = (int) metrics.widthPixels/17;
+        int pageMargin = metrics.widthPixels/17;
         pager.setPageMargin(pageMargin);
         Log.d(TAG,"pageMargin: " + pageMargin);
         Log.d(TAG,"FIRST_PAGE: " + FIRST_PAGE);
