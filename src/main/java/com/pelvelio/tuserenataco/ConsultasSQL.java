@@ -131,11 +131,11 @@ public class ConsultasSQL {
 
     //*** INICIO CONSULTAS GENERALES **** //
     //ARTISTAS, USUARIOS, CLIENTES
-    List<ModelUsuarios> consultaUsuarios(Connection con, String test, String test2) throws SQLException {
+    List<ModelUsuarios> consultaUsuarios(Connection con, String correo, String clave) throws SQLException {
         listaUsuarios.clear();
         consulta_usuario = con.prepareCall("CALL verifica_usuario(?, ?, ?)");
-        consulta_usuario.setString(1, test);
-        consulta_usuario.setString(2, test2);
+        consulta_usuario.setString(1, correo);
+        consulta_usuario.setString(2, clave);
         consulta_usuario.setString(3, miToken);
         consulta_usuario.execute();
         resultUsuario = consulta_usuario.getResultSet();
@@ -242,10 +242,10 @@ public class ConsultasSQL {
         return datosArtista;
     }
 
-    List<ModelMedia> consultaImagenes(Connection con, int test) throws SQLException {
+    List<ModelMedia> consultaImagenes(Connection con, int identificador) throws SQLException {
         datosMedia.clear();
         obtenimgperfil = con.prepareStatement("SELECT * FROM multimedia WHERE  identificador = ? ");
-        obtenimgperfil.setInt(1, test);
+        obtenimgperfil.setInt(1, identificador);
         resultaMedia = obtenimgperfil.executeQuery();
 
         while (resultaMedia.next()) {
@@ -381,10 +381,10 @@ public class ConsultasSQL {
         return listaDatos;
     }
 
-    List<ModelDatos> buscArtistaPorId(Connection cn, int b) throws SQLException {
+    List<ModelDatos> buscArtistaPorId(Connection cn, int idArtista) throws SQLException {
         listaDatos.clear();
         consulta_artista = cn.prepareCall("CALL artistas_por_id(?)");
-        consulta_artista.setInt(1, b);
+        consulta_artista.setInt(1, idArtista);
         consulta_artista.execute();
         resultArtista = consulta_artista.getResultSet();
 
@@ -549,10 +549,10 @@ public class ConsultasSQL {
         return listaDatos;
     }
 
-    List<ModelDatos> buscaChaterPorId(Connection cn, int back) throws SQLException {
+    List<ModelDatos> buscaChaterPorId(Connection cn, int idUsuario) throws SQLException {
         listaDatos.clear();
         consulta_chater = cn.prepareStatement("SELECT * FROM usuarios WHERE id_usuario = ?");
-        consulta_chater.setInt(1, back);
+        consulta_chater.setInt(1, idUsuario);
         consulta_chater.execute();
         resultArtista = consulta_chater.getResultSet();
 
@@ -602,12 +602,12 @@ public class ConsultasSQL {
         return listaDatos;
     }
 
-    ArrayList<ModelChat> obtenChat(Connection cn, String back) throws SQLException {
+    ArrayList<ModelChat> obtenChat(Connection cn, String correoChater) throws SQLException {
         listaChat.clear();
         obten_chat = cn.prepareStatement("SELECT * FROM chat WHERE  user_recibe = ? AND user_envia = ? OR user_recibe = ? AND user_envia = ?");
         obten_chat.setString(1, Inicio.correo);
-        obten_chat.setString(2, back);
-        obten_chat.setString(3, back);
+        obten_chat.setString(2, correoChater);
+        obten_chat.setString(3, correoChater);
         obten_chat.setString(4, Inicio.correo);
         resultaChat = obten_chat.executeQuery();
 
@@ -628,12 +628,12 @@ public class ConsultasSQL {
         return listaChat;
     }
 
-    ArrayList<String> buscaSubGenero(Connection cn, String back, boolean todos) throws SQLException {
+    ArrayList<String> buscaSubGenero(Connection cn, String genero, boolean todos) throws SQLException {
         listaRetorno.clear();
         if (todos) listaRetorno.add("...");
 
         psComun = cn.prepareStatement("SELECT subgenero FROM artistas WHERE genero = ? GROUP BY subgenero");
-        psComun.setString(1, back);
+        psComun.setString(1, genero);
         resultComun = psComun.executeQuery();
 
         while (resultComun.next()) {
@@ -704,10 +704,10 @@ public class ConsultasSQL {
         return  listaInfoCentral;
     }
 
-    List<ModelContratos> verLisaContratos(Connection cn, int back) throws SQLException {
+    List<ModelContratos> verLisaContratos(Connection cn, int idArtista) throws SQLException {
         lisaContratos.clear();
         csComun = cn.prepareCall("CALL ver_lista_contratos(?)");
-        csComun.setInt(1, back);
+        csComun.setInt(1, idArtista);
         csComun.execute();
         resultComun = csComun.getResultSet();
 
@@ -775,10 +775,10 @@ public class ConsultasSQL {
         return lisaContratos;
     }
 
-    List<ModelContratos> getLisaContratos2(Connection cn, int back) throws SQLException {
+    List<ModelContratos> getLisaContratos2(Connection cn, int idContrato) throws SQLException {
         lisaContratos.clear();
         csComun = cn.prepareCall("CALL ver_lista_contratos_contrato2(?)");
-        csComun.setInt(1, back);
+        csComun.setInt(1, idContrato);
         csComun.execute();
         resultComun = csComun.getResultSet();
 
@@ -1013,16 +1013,16 @@ public class ConsultasSQL {
         return lastId;
     }
 
-    int registraUsuarios(Connection cn, String nombre, String mail, String pass, String celular, String ciudad, String nombreUser) throws SQLException {
+    int registraUsuarios(Connection cn, String correo, String nombre, String pass, String dispositivo, String codigo, String fechaNace) throws SQLException {
         lastId = 0;
         registra_usuario = cn.prepareCall("CALL registra_usuario(?, ?, ?, ?, ?, ?, ?)");
-        registra_usuario.setString(1, nombre);
-        registra_usuario.setString(2, mail);
+        registra_usuario.setString(1, correo);
+        registra_usuario.setString(2, nombre);
         registra_usuario.setString(3, pass);
-        registra_usuario.setString(4, celular);
-        registra_usuario.setString(5, ciudad);
+        registra_usuario.setString(4, dispositivo);
+        registra_usuario.setString(5, codigo);
         registra_usuario.registerOutParameter(6, Types.INTEGER);
-        registra_usuario.setString(7, nombreUser);
+        registra_usuario.setString(7, fechaNace);
 
         registra_usuario.execute();
         lastId = registra_usuario.getInt(6);
@@ -1033,16 +1033,16 @@ public class ConsultasSQL {
         return lastId;
     }
 
-    int registraUsuarioFacebook(Connection conn, String nombre, String correo, String clave, String phone, String ciudad, String nombreapellido) throws SQLException {
+    int registraUsuarioFacebook(Connection conn, String correo, String nombre, String idFacebook, String dispositivo, String codigo, String fechaNace) throws SQLException {
         lastId = 0;
         registra_usuario = conn.prepareCall("CALL registra_usuario_facebook(?, ?, ?, ?, ?, ?, ?, ?)");
-        registra_usuario.setString(1, nombre);
-        registra_usuario.setString(2, correo);
-        registra_usuario.setString(3, clave);
-        registra_usuario.setString(4, phone);
-        registra_usuario.setString(5, ciudad);
+        registra_usuario.setString(1, correo);
+        registra_usuario.setString(2, nombre);
+        registra_usuario.setString(3, idFacebook);
+        registra_usuario.setString(4, dispositivo);
+        registra_usuario.setString(5, codigo);
         registra_usuario.registerOutParameter(6, Types.INTEGER);
-        registra_usuario.setString(7, nombreapellido);
+        registra_usuario.setString(7, fechaNace);
         registra_usuario.setString(8, miToken);
         registra_usuario.execute();
         lastId = registra_usuario.getInt(6);
@@ -1076,12 +1076,12 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int actualizaClave(Connection cn, String user, String password, int id) throws SQLException {
+    int actualizaClave(Connection cn, String user, String password, int cambio) throws SQLException {
         paRetornar = 0;
         actualiza_clave = cn.prepareCall("CALL actualiza_clave(?, ?, ?, ?)");
         actualiza_clave.setString(1, user);
         actualiza_clave.setString(2, Hash.sha1(password));
-        actualiza_clave.setInt(3, id);
+        actualiza_clave.setInt(3, cambio);
         actualiza_clave.registerOutParameter(4, Types.INTEGER);
         actualiza_clave.execute();
         paRetornar = actualiza_clave.getInt(4);
@@ -1136,7 +1136,7 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int guardaPropuesta(Connection cn, ModelChat modelChat, int lastId) throws SQLException {
+    int guardaPropuesta(Connection cn, ModelChat modelChat, int idEvento) throws SQLException {
         paRetornar = 0;
         guarda_chat = cn.prepareCall("CALL guarda_propuesta(?, ?, ?, ?, ?, ?, ?, ?)");
         guarda_chat.setString(1, modelChat.getUser_envia());
@@ -1144,7 +1144,7 @@ public class ConsultasSQL {
         guarda_chat.setString(3, modelChat.getContenido());
         guarda_chat.setInt(4, modelChat.getId_chat());
         guarda_chat.setInt(5, Inicio.identificador);
-        guarda_chat.setInt(6, lastId);
+        guarda_chat.setInt(6, idEvento);
         guarda_chat.registerOutParameter(7, Types.INTEGER);
         guarda_chat.setString(8, Inicio.nombre_artista);
         guarda_chat.execute();
@@ -1189,10 +1189,10 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int activaCodigo(Connection cn, String alfa) throws SQLException {
+    int activaCodigo(Connection cn, String codigo) throws SQLException {
         paRetornar = 0;
         activa_codigo = cn.prepareCall("CALL activa_codigo(?, ?, ?)");
-        activa_codigo.setString(1, alfa);
+        activa_codigo.setString(1, codigo);
         activa_codigo.setInt(2, Inicio.identificador);
         activa_codigo.registerOutParameter(3, Types.INTEGER);
         activa_codigo.execute();
@@ -1203,11 +1203,11 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int activaCredito(Connection cn, int back) throws SQLException {
+    int activaCredito(Connection cn, int cantidad) throws SQLException {
         paRetornar = 0;
         activa_codigo = cn.prepareCall("CALL activa_credito(?, ?, ?)");
         activa_codigo.setInt(1, Inicio.identificador);
-        activa_codigo.setInt(2, back);
+        activa_codigo.setInt(2, cantidad);
         activa_codigo.registerOutParameter(3, Types.INTEGER);
         activa_codigo.execute();
         paRetornar = activa_codigo.getInt(3);
@@ -1259,12 +1259,12 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int aceptaSerenata(Connection conn, int idContrato, int idArtista) throws SQLException {
+    int aceptaSerenata(Connection conn, int idContrato, int idCliente) throws SQLException {
         paRetornar = 0;
         csComun = conn.prepareCall("CALL acepta_evento(?, ?, ?, ?)");
         csComun.setInt(1, Inicio.identificador);
         csComun.setInt(2, idContrato);
-        csComun.setInt(3, idArtista);
+        csComun.setInt(3, idCliente);
         csComun.registerOutParameter(4, Types.INTEGER);
         csComun.execute();
         paRetornar = csComun.getInt(4);
@@ -1274,12 +1274,12 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int aceptaExtension(Connection conn, int idEvento, int idArtista) throws SQLException {
+    int aceptaExtension(Connection conn, int idEvento, int idCliente) throws SQLException {
         paRetornar = 0;
         csComun = conn.prepareCall("CALL acepta_extension(?, ?, ?, ?)");
         csComun.setInt(1, Inicio.identificador);
         csComun.setInt(2, idEvento);
-        csComun.setInt(3, idArtista);
+        csComun.setInt(3, idCliente);
         csComun.registerOutParameter(4, Types.INTEGER);
         csComun.execute();
         paRetornar = csComun.getInt(4);
@@ -1313,22 +1313,22 @@ public class ConsultasSQL {
         return paRetornar;
     }
 
-    int cancelaSerenata(Connection con, int idcontrato, String motivo, int whonot) throws SQLException {
+    int cancelaSerenata(Connection con, int idcontrato, String motivo, int tipoCancela) throws SQLException {
         paRetornar = 0;
         csComun = con.prepareCall("CALL cancela_serenata(?, ?, ?)");
         csComun.setInt(1, idcontrato);
         csComun.setString(2, motivo);
-        csComun.setInt(3, whonot);
+        csComun.setInt(3, tipoCancela);
         csComun.execute();
         csComun.close();
         con.close();
         return paRetornar;
     }
 
-    int cancelaSerenataArtista(Connection conn, int idCliente, String motivo) throws SQLException {
+    int cancelaSerenataArtista(Connection conn, int idContrato, String motivo) throws SQLException {
         paRetornar = 0;
         csComun = conn.prepareCall("CALL cancela_serenata_artista(?, ?, ?)");
-        csComun.setInt(1, idCliente);
+        csComun.setInt(1, idContrato);
         csComun.setInt(2, Inicio.identificador);
         csComun.setString(3, motivo);
         csComun.execute();
@@ -1901,13 +1901,13 @@ public class ConsultasSQL {
         return imgString;
     }
 
-    String consultaImGaleria(HelperDB mHelper, int mCurrentPhotoPath) {
+    String consultaImGaleria(HelperDB mHelper, int numPhoto) {
         imgString = null;
         dbMulimedia = mHelper.getReadableDatabase();
-        cusorMedia = dbMulimedia.rawQuery(" SELECT img_galery" + mCurrentPhotoPath + " FROM multimedia WHERE identificador = " + Inicio.identificador, null);
+        cusorMedia = dbMulimedia.rawQuery(" SELECT img_galery" + numPhoto + " FROM multimedia WHERE identificador = " + Inicio.identificador, null);
 
         while (cusorMedia.moveToNext()) {
-            imgString = cusorMedia.getString(cusorMedia.getColumnIndex("img_galery" + mCurrentPhotoPath));
+            imgString = cusorMedia.getString(cusorMedia.getColumnIndex("img_galery" + numPhoto));
         }
 
         cusorMedia.close();
@@ -1916,13 +1916,13 @@ public class ConsultasSQL {
         return imgString;
     }
 
-    String consultaKeyVideo(HelperDB mHelper, int key) {
+    String consultaKeyVideo(HelperDB mHelper, int cual) {
         keyVideo = null;
         dbMulimedia = mHelper.getReadableDatabase();
-        cusorMedia = dbMulimedia.rawQuery(" SELECT video_youtube" + key + " FROM multimedia WHERE identificador = " + Inicio.identificador, null);
+        cusorMedia = dbMulimedia.rawQuery(" SELECT video_youtube" + cual + " FROM multimedia WHERE identificador = " + Inicio.identificador, null);
 
         while (cusorMedia.moveToNext()) {
-            keyVideo = cusorMedia.getString(cusorMedia.getColumnIndex("video_youtube" + key));
+            keyVideo = cusorMedia.getString(cusorMedia.getColumnIndex("video_youtube" + cual));
         }
 
         cusorMedia.close();
