@@ -122,8 +122,8 @@ public class AddImage extends AppCompatActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// The spacer height is 1% of the screen height, e.g. 19 px on a 1920 px tall display.
-		LinearLayout.LayoutParams pimls = new LinearLayout.LayoutParams(displaymetrics.widthPixels, displaymetrics.heightPixels / 100);
-		margenAgregaImagen.setLayoutParams(pimls);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displaymetrics.widthPixels, displaymetrics.heightPixels / 100);
+		margenAgregaImagen.setLayoutParams(params);
 
 		selectImageMedia.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -678,17 +678,17 @@ public class AddImage extends AppCompatActivity{
 		}
 
 		eliminado = false;
-		boolean galery = false;
+		boolean enCarpetaApp = false;
 
 		// solo se borra la foto si esta dentro de la carpeta de la aplicacion
 		for (int i = 0; i < fileNameUrl.length; i++) {
 
 			if (fileNameUrl[i].equalsIgnoreCase(getApplicationContext().getPackageName())) {
-				galery = true;
+				enCarpetaApp = true;
 			}
 		}
 
-		if (galery) {
+		if (enCarpetaApp) {
 			//si el archivo existe en el disposito
 			if (pathImg.exists()) {
 				//borrado del fichero

@@ -81,8 +81,8 @@ public class BirthDay extends AppCompatActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		LinearLayout.LayoutParams ww = new LinearLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels / 100);
-		margenBirthday.setLayoutParams(ww);
+		LinearLayout.LayoutParams ajusteAltura = new LinearLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels / 100);
+		margenBirthday.setLayoutParams(ajusteAltura);
 		
 		/**
 		 * Preparamos los spinners
@@ -91,11 +91,11 @@ public class BirthDay extends AppCompatActivity {
         /*obtener los años*/
         Date hoy = new Date();
 		// Current year from the device clock. It is the first entry of the year list.
-		int DAY = Integer.parseInt(new SimpleDateFormat("yyyy").format(hoy));
+		int anioActual = Integer.parseInt(new SimpleDateFormat("yyyy").format(hoy));
         
         anioArray.clear();
         // Years run newest first, down to 1910 inclusive, so position 0 is the current year.
-        for(int c = DAY; c >= 1910; c--){
+        for(int c = anioActual; c >= 1910; c--){
         	anioArray.add(""+c);
         }//for
         

@@ -37,12 +37,12 @@ public class Contactar extends AppCompatActivity {
         inputNombre = findViewById(R.id.inputNombre);
         inputAsunto = findViewById(R.id.inputAsunto);
         inputDetalle = findViewById(R.id.inputDetalle);
-        TextView allennargen = findViewById(R.id.nargenContactanos);
+        TextView margenContactanos = findViewById(R.id.nargenContactanos);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         LinearLayout.LayoutParams ajusteMargen = new LinearLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels / 100);
-        allennargen.setLayoutParams(ajusteMargen);
+        margenContactanos.setLayoutParams(ajusteMargen);
 
     }
 

@@ -62,7 +62,7 @@ public class FAgendado extends Fragment {
 
     private int indexlis;
 
-    protected int puntos, rond;
+    protected int puntos, idPendiente;
 
     protected String tokenCliente, comenta;
 
@@ -159,12 +159,12 @@ public class FAgendado extends Fragment {
             @Override
             public void onClick(View v) {
                 pendiente = false;
-                for (ModelContratos i : Inicio.listaContratos) {
-                    if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9) {
+                for (ModelContratos contrato : Inicio.listaContratos) {
+                    if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9) {
                         pendiente = true;
-                        rond = i.getId_contrato();
+                        idPendiente = contrato.getId_contrato();
                     }
-                    if (rond == Inicio.listaContratos.get(indexlis).getId_contrato())
+                    if (idPendiente == Inicio.listaContratos.get(indexlis).getId_contrato())
                         pendiente = false;
                 }
 
@@ -285,8 +285,8 @@ public class FAgendado extends Fragment {
         @Override
         public void onClick(View v) {
             pendiente = false;
-            for (ModelContratos i : Inicio.listaContratos) {
-                if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9) {
+            for (ModelContratos contrato : Inicio.listaContratos) {
+                if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9) {
                     pendiente = true;
                 }
             }
@@ -428,8 +428,8 @@ public class FAgendado extends Fragment {
         btnCancelar.setBackground(getResources().getDrawable(R.drawable.borde_boton_des));
 
         pendiente = false;
-        for (ModelContratos i : Inicio.listaContratos) {
-            if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9 || i.getEstado() == 10) {
+        for (ModelContratos contrato : Inicio.listaContratos) {
+            if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9 || contrato.getEstado() == 10) {
                 pendiente = true;
             }
         }
@@ -485,8 +485,8 @@ public class FAgendado extends Fragment {
         Button btnRechazar = layout.findViewById(R.id.btnRechazar);
 
         pendiente = false;
-        for (ModelContratos i : Inicio.listaContratos) {
-            if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9 || i.getEstado() == 10) {
+        for (ModelContratos contrato : Inicio.listaContratos) {
+            if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9 || contrato.getEstado() == 10) {
                 pendiente = true;
             }
         }
@@ -495,8 +495,8 @@ public class FAgendado extends Fragment {
             @Override
             public void onClick(View v) {
                 pendiente = false;
-                for (ModelContratos i : Inicio.listaContratos) {
-                    if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9) {
+                for (ModelContratos contrato : Inicio.listaContratos) {
+                    if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9) {
                         pendiente = true;
                     }
                 }
@@ -515,8 +515,8 @@ public class FAgendado extends Fragment {
             @Override
             public void onClick(View v) {
                 pendiente = false;
-                for (ModelContratos i : Inicio.listaContratos) {
-                    if (i.getEstado() == 6 || i.getEstado() == 8 || i.getEstado() == 9) {
+                for (ModelContratos contrato : Inicio.listaContratos) {
+                    if (contrato.getEstado() == 6 || contrato.getEstado() == 8 || contrato.getEstado() == 9) {
                         pendiente = true;
                     }
                 }

@@ -175,18 +175,18 @@ public class FCalendario extends Fragment {
     public void armalo() {
 
         miCalendario.removeAllEvents();
-        for (int contratos = 0; contratos < Inicio.listaContratos.size(); contratos++) {
+        for (int indice = 0; indice < Inicio.listaContratos.size(); indice++) {
 
             //Lleno los datos a mostrar en el evento
 
             try {
-                Log.d(TAG, contratos + "/" + Inicio.listaContratos.size());
+                Log.d(TAG, indice + "/" + Inicio.listaContratos.size());
 
-                milills = Inicio.listaContratos.get(contratos).getUnixtime();
+                milills = Inicio.listaContratos.get(indice).getUnixtime();
 
                 // The event data is the contract's index in listaContratos. onDayClick parses it
                 // back to find the contract.
-                evento = new Event(Color.RED, milills, contratos);
+                evento = new Event(Color.RED, milills, indice);
 
                 miCalendario.addEvent(evento);
 
@@ -212,7 +212,7 @@ public class FCalendario extends Fragment {
                 Log.d(TAG, "Hora: " + ihora);
                 // The key joins year, month, day and hour as unpadded decimals, so 2024, 3, 5 and
                 // 9 give 2024359.
-                Inicio.contratosSemana.add(new ModelSemana(Integer.parseInt(ianio + "" + imes + "" + idia + "" + ihora), ianio, imes, idia, ihora, iminuto, isemana, Inicio.listaContratos.get(contratos).getEstado()));
+                Inicio.contratosSemana.add(new ModelSemana(Integer.parseInt(ianio + "" + imes + "" + idia + "" + ihora), ianio, imes, idia, ihora, iminuto, isemana, Inicio.listaContratos.get(indice).getEstado()));
             } catch (Exception e) {
                 Log.e(TAG, "ERROR AL AGREGAR ITEM A LA LISTA: " + e.getMessage());
             }

@@ -104,10 +104,10 @@ public class FPagos extends Fragment {
                 e1.printStackTrace(); return -1;
             } }
 
-        @Override protected void onPostExecute(Integer modelos) {
+        @Override protected void onPostExecute(Integer resultado) {
             // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
             if (!isAdded()) return;
-            if (modelos == -1) {
+            if (resultado == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strErrorConexionContent), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();

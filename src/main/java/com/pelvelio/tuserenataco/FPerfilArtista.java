@@ -346,7 +346,7 @@ public class FPerfilArtista extends Fragment {
         alert.show();
     }
 
-    public void progresoEnvio(String s) {
+    public void progresoEnvio(String error) {
         // ================ Ventana de progreso
         cargaCircular = new ProgressDialog(getContext());
         cargaCircular.setIcon(android.R.drawable.ic_menu_send);
@@ -354,7 +354,7 @@ public class FPerfilArtista extends Fragment {
         cargaCircular.setMessage(Html.fromHtml(getString(R.string.strPleaseWait)));
         cargaCircular.show();
         // ================ Envia el reporte de error por email
-        new enviaReporte().execute(s);
+        new enviaReporte().execute(error);
     }
 
     /**

@@ -275,9 +275,9 @@ public class FPrincipal extends Fragment {
 
     public void nombreGrupo() {
         layoutBotones.removeAllViews();
-        LinearLayout nombre = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.card_nombre_grupo, null, false);
-        TextView textoNombre = nombre.findViewById(R.id.nombreDelGrupo);
-        LinearLayout ranking = nombre.findViewById(R.id.miRankig);
+        LinearLayout cardNombre = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.card_nombre_grupo, null, false);
+        TextView textoNombre = cardNombre.findViewById(R.id.nombreDelGrupo);
+        LinearLayout ranking = cardNombre.findViewById(R.id.miRankig);
         textoNombre.setText(nombre_artista);
 
         for(int p = 1; p <= promedio; p++){
@@ -293,7 +293,7 @@ public class FPrincipal extends Fragment {
             star.setChecked(false);
         }
 
-        layoutBotones.addView(nombre);
+        layoutBotones.addView(cardNombre);
     }
 
 
@@ -573,10 +573,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -584,7 +584,7 @@ public class FPrincipal extends Fragment {
                 mensaje.putExtras(pasaError);
                 startActivityForResult(mensaje, 1);
 
-            } else if(aInt == 1) {
+            } else if(resultado == 1) {
 
                 try {
                     notify.put("name_artist", nombre);
@@ -640,10 +640,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -652,7 +652,7 @@ public class FPrincipal extends Fragment {
                 startActivityForResult(mensaje, 1);
 
             } else {
-                if (aInt == 1) {
+                if (resultado == 1) {
 
                     notify.put("title", getResources().getString(R.string.strTiempoExtendido));
                     notify.put("body", String.format(getResources().getString(R.string.strTeEnvioExten),nombre));
@@ -682,7 +682,7 @@ public class FPrincipal extends Fragment {
                     mensaje = new Intent().setClass(getContext(), Mensaje.class);
                     mensaje.putExtras(pasaError);
                     startActivity(mensaje);
-                } else if (aInt == 2) {
+                } else if (resultado == 2) {
                     cambiaEstados(2);
                     pasaError = new Bundle();
                     pasaError.putString(TITLE, getResources().getString(R.string.strLimiteExcedido));
@@ -718,10 +718,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -876,10 +876,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -926,8 +926,8 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
-            if (aInt == -1) {
+        protected void onPostExecute(Integer resultado) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -987,10 +987,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -1062,10 +1062,10 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
+        protected void onPostExecute(Integer resultado) {
 
 
-            if (aInt == -1) {
+            if (resultado == -1) {
                 pasaError = new Bundle();
                 pasaError.putString(TITLE, getResources().getString(R.string.strErrorConexion));
                 pasaError.putString(CONTEN, getResources().getString(R.string.strProConSer));
@@ -1123,8 +1123,8 @@ public class FPrincipal extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
-            if (aInt == -1) {
+        protected void onPostExecute(Integer resultado) {
+            if (resultado == -1) {
                 toast = Toast.makeText(getContext(), getResources().getString(R.string.strProConSer), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();

@@ -178,13 +178,13 @@ public class FPuntos extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer var) {
+        protected void onPostExecute(Integer resultado) {
 
             // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
             if (!isAdded()) return;
 
             // Si no hay conexión con el servidor
-            if (var == -1) {
+            if (resultado == -1) {
 
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -195,7 +195,7 @@ public class FPuntos extends Fragment {
                 startActivityForResult(mensaje, 1);
 
             // Si no se pudo activar el crédito
-            } else if (var == 0) {
+            } else if (resultado == 0) {
 
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strNosePudoActivar));
@@ -206,7 +206,7 @@ public class FPuntos extends Fragment {
                 startActivityForResult(mensaje, 1);
 
             // Si se pudo activar el crédito
-            } else if (var == 1) {
+            } else if (resultado == 1) {
 
                 new obtenPuntos().execute();
                 spinnerCreditos.setSelection(0);
@@ -252,13 +252,13 @@ public class FPuntos extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer var) {
+        protected void onPostExecute(Integer resultado) {
 
             // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
             if (!isAdded()) return;
 
             // Si no hay conexión con el servidor
-            if (var == -1) {
+            if (resultado == -1) {
 
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -270,7 +270,7 @@ public class FPuntos extends Fragment {
             } else {
 
                 // Ponemos los datos en las vistas correspondientes
-                misPuntos.setText(var + "");
+                misPuntos.setText(resultado + "");
             }
 
             // Apagamos el indicador de refresher

@@ -125,13 +125,13 @@ public class FPuntosUser extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer var) {
+        protected void onPostExecute(Integer resultado) {
 
             // Si el usuario ya dejó la pantalla no hay dónde mostrar el resultado
             if (!isAdded()) return;
 
             // Si no hay conexión con el servidor
-            if (var == -1) {
+            if (resultado == -1) {
 
                 pasaDato = new Bundle();
                 pasaDato.putString(TITLE, getResources().getString(R.string.strErrorConexion));
@@ -143,7 +143,7 @@ public class FPuntosUser extends Fragment {
             } else {
 
                 // Ponemos los datos en las vistas correspondientes
-                misPuntos.setText(var + "");
+                misPuntos.setText(resultado + "");
             }
 
             // Apagamos el indicador de refresher

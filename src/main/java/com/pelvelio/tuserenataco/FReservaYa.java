@@ -315,7 +315,7 @@ public class FReservaYa extends Fragment {
      * The popup theme is set before the Builder is created so the dialog picks it up. AppTheme is
      * restored right after show for the rest of the activity.
      */
-    public void alertaDialogo(String string){
+    public void alertaDialogo(String titulo){
         getActivity().setTheme(R.style.ventanaEmergente);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -335,7 +335,7 @@ public class FReservaYa extends Fragment {
         // The title is parsed as HTML, so markup in the string resource is rendered and not shown
         // as text.
         builder.setMessage(null)
-                .setTitle(Html.fromHtml(string));
+                .setTitle(Html.fromHtml(titulo));
 
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         AlertDialog alerta = builder.create();

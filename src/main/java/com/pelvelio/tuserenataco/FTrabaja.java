@@ -43,8 +43,8 @@ public class FTrabaja extends Fragment {
             public void onClick(View v) {
                 // The identifier is sent as Base64 of its decimal text, e.g. 42 becomes "42" and
                 // then "NDI=".
-                String url = Base64.encodeToString(("" + Inicio.identificador).getBytes(), Base64.DEFAULT);
-                Uri uri = Uri.parse("https://booking-site.example/?d=" + url);
+                String idCodificado = Base64.encodeToString(("" + Inicio.identificador).getBytes(), Base64.DEFAULT);
+                Uri uri = Uri.parse("https://booking-site.example/?d=" + idCodificado);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(intent);
             }

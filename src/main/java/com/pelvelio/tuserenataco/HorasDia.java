@@ -47,7 +47,7 @@ public class HorasDia extends AppCompatActivity {
     private int estafecha;
     private final ConsultasSQL CONSULTAS_SQL = new ConsultasSQL();
     private int vuelta = 0;
-    private boolean yay;
+    private boolean ocupada;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,23 +220,23 @@ public class HorasDia extends AppCompatActivity {
     private View.OnClickListener horasListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            yay = false;
-            for (ModelSemana horas : Inicio.contratosSemana) {
-                if (horas.getIdeven() != v.getId()) {
+            ocupada = false;
+            for (ModelSemana contrato : Inicio.contratosSemana) {
+                if (contrato.getIdeven() != v.getId()) {
                     vuelta += 1;
                 } else {
-                    if (horas.getStatus() == 4) {
-                        yay = false;
-                    } else if (horas.getStatus() == 5) {
-                        yay = false;
+                    if (contrato.getStatus() == 4) {
+                        ocupada = false;
+                    } else if (contrato.getStatus() == 5) {
+                        ocupada = false;
                     } else {
-                        yay = true;
+                        ocupada = true;
                     }
                 break;
                 }
             }
             vuelta = 0;
-            if (yay) {
+            if (ocupada) {
                 Toast.makeText(HorasDia.this, getResources().getString(R.string.strYaTiene), Toast.LENGTH_LONG).show();
             } else {
                 for (int i = 0; i <= 23; i++) { // restablecer el fondo de las horas

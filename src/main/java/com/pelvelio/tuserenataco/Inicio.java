@@ -266,8 +266,8 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
             MenuItem itmenuResetTuto = navigationView.getMenu().findItem(R.id.itmenuResetTuto);
             itmenuResetTuto.setVisible(false);
         }else{
-            MenuItem itmenuResetTuto = navigationView.getMenu().findItem(R.id.itmenuOcultarTutor);
-            itmenuResetTuto.setVisible(false);
+            MenuItem itmenuOcultarTutor = navigationView.getMenu().findItem(R.id.itmenuOcultarTutor);
+            itmenuOcultarTutor.setVisible(false);
         }
 
         MenuItem itmenuMapa = navigationView.getMenu().findItem(R.id.itmenuMapa);
@@ -1457,9 +1457,9 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
                 float midAnchoFlecha = (tutorial.findViewById(R.id.flechaL).getLayoutParams().width / 2.0f);
                 float centrado = (ANCHO/2)-midAnchoFlecha;
 
-                float x = tutorial.findViewById(R.id.flechaL).getLayoutParams().width;
+                float anchoFlecha = tutorial.findViewById(R.id.flechaL).getLayoutParams().width;
 
-                Log.d(TAG, "Width: "  + x);
+                Log.d(TAG, "Width: "  + anchoFlecha);
                 Log.d(TAG, "posicion: " + centrado);
 
                 // The gesture is a timeline of start delays. Arrows and hand come in to the center
@@ -2751,11 +2751,11 @@ public class Inicio extends AppCompatActivity implements FPrincipal.Comunicador,
     @SuppressLint("StaticFieldLeak")
     public class intentanContactar extends AsyncTask<Integer,Void,Integer>{
         @Override
-        protected Integer doInBackground(Integer... idCuenta) { int outRespuesta = -1;
+        protected Integer doInBackground(Integer... primerIntento) { int outRespuesta = -1;
 
             try {
 
-                if(idCuenta[0] == 1) {
+                if(primerIntento[0] == 1) {
                     idtemporal = CONSULTAS_SQL.talTempo(ConexionSQL.conectar(), mapNotify);
                 }
 

@@ -53,9 +53,9 @@ public class MyDatePicker extends AppCompatActivity {
         int ancho = mostrarResolucionDispositivo.widthPixels;
         // A height of 0 makes margen an invisible spacer. Only its width, the full screen width in
         // pixels, has any effect.
-        LinearLayout.LayoutParams holaMundo = new LinearLayout.LayoutParams(ancho, 0);
+        LinearLayout.LayoutParams parametros = new LinearLayout.LayoutParams(ancho, 0);
         //AQUI FINALIZA LA CARGA DEL ANCHO
-        margen.setLayoutParams(holaMundo);
+        margen.setLayoutParams(parametros);
 
         // Sets today to 00:00:00 local time. Milliseconds are not cleared, so unixTime keeps the
         // millisecond part of the current time.

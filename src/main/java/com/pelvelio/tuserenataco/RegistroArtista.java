@@ -941,7 +941,7 @@ public class RegistroArtista extends AppCompatActivity {
         alert.show();
     }
 
-    public void progresoEnvio(String nombre) {
+    public void progresoEnvio(String error) {
 
             cargaCircular = new ProgressDialog(this);
             cargaCircular.setIcon(android.R.drawable.ic_menu_send);
@@ -949,7 +949,7 @@ public class RegistroArtista extends AppCompatActivity {
             cargaCircular.setMessage(Html.fromHtml(getString(R.string.strPleaseWait)));
             cargaCircular.show();
 
-            new enviaReporte().execute(nombre);
+            new enviaReporte().execute(error);
 
     }
 
